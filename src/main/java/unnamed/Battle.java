@@ -1,0 +1,441 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Only one battle runs at a time. Most state is static, and instance points at the running battle
+ * until finishBattle clears it.
+ */
+public final class Battle
+{
+  public static Battle instance;
+  public static boolean enabledFlag = false;
+  public static int pendingRounds = 0;
+  /**
+   * Rows are int pairs for each formation slot. Enemy squads of 2 or 4 use formationC and all
+   * other sizes use formationB. The player always uses formationA.
+   */
+  public static final int[][] formationA = { { 73, 56 }, { 82, 35 }, { 82, 77 } };
+  public static final int[][] formationB = { { 20, 56 }, { 32, 35 }, { 32, 77 }, { 18, 32 }, { 18, 80 } };
+  public static final int[][] formationC = { { 32, 40 }, { 32, 72 }, { 15, 32 }, { 15, 80 } };
+  public static int battleId = -1;
+
+  public static int mapIndex = 1;
+  public static int bgColor = 0;
+  public static Image background = null;
+  public static Image shadowImage = null;
+  /**
+   * min(0, 60) and max(0, -60) both evaluate to 0, so angleMax and angleMin are equal.
+   */
+  public static final int angleMax = Math.min(0, 60);
+  public static final int angleMin = Math.max(0, -60);
+  public static int angleX;
+  public static int angleY = 0;
+  public static int battleFlags;
+  public static int maxTurns;
+  public static int battleResult = 0;
+  public int turn;
+  public boolean interactive;
+  public static String bgmName;
+  public Combatant[] units;
+  public Actor battleSprites;
+  public Squad playerArmy;
+  public Squad enemyArmy;
+  private Canvas graphics = GameData.canvas;
+
+  static
+  {
+    angleX = angleMax;
+
+  }
+  
+  public Battle()
+  {
+	this.turn = 1;
+    this.interactive = true;
+    instance = this;
+  }
+  /**
+   * Clears each player unit's status, buff and effect queue, then applies the result code: 1
+   * victory, 2 defeat, 3 player escaped, 4 enemy escaped. Finally it releases both armies and the
+   * sprites. Afterwards instance, units and background are null.
+   */
+  private void finishBattle(int paramInt)
+  {
+    GameData.battleCount = (1 + GameData.battleCount);
+    GameData.lastTurn = this.playerArmy.turn;
+    for (int i = 0; ; i++)
+    {
+      if (i >= this.playerArmy.units.length)
+      {
+        GameMenu.repeatDraw(6);
+        switch (paramInt)
+        {
+        case 1:
+          ((PlayerParty)this.playerArmy).settleBattleRewards();
+          GameData.victoryCount = (1 + GameData.victoryCount);
+          break;
+        case 4:
+          GameMenu.showTimedNotice("敌人逃跑", 10);
+          break;
+        case 2:
+          GameMenu.showTimedNotice("我方战败", 10);
+          break;
+        case 3:
+          GameData.escapeCount = (1 + GameData.escapeCount);
+          GameMenu.showTimedNotice("我方逃跑", 10);
+          break;
+        }
+        if (((battleFlags & 0x40) != 0) || ((battleFlags & 0x400) != 0))
+          this.playerArmy.reset();
+        else if (((battleFlags & 0x40) != 0) && (!GameData.playerActor.alive))
+          GameData.playerActor.alive = true;
+        GameUtil.playSoundId(1);
+        // The units array is cleared before its reference is dropped.
+        GameUtil.clearArray(this.units);
+        this.battleSprites.dispose();
+        this.battleSprites = null;
+        this.units = null;
+        this.playerArmy.release();
+        this.enemyArmy.release();
+        this.playerArmy = null;
+        this.enemyArmy = null;
+        background = null;
+        GameUtil.noOp();
+        instance = null;
+        UiScreen.resetKeyState();
+        return;
+      }
+      Combatant localCombatant = this.playerArmy.units[i];
+      localCombatant.statusSprite.setAlive(false);
+      localCombatant.statusTurns = 0;
+      localCombatant.statusType = 0;
+      localCombatant.buffTurns = 0;
+      localCombatant.buffType = 0;
+      localCombatant.effectTail = 0;
+      localCombatant.effectHead = 0;
+    }
+  }
+
+  // Steps the view angle towards the combatant, redrawing after each step.
+  public static void rotateToTarget(Combatant paramCombatant, int paramInt)
+  {
+    // The target lies 88 beyond the sprite on the side it faces. For example, posX 200 facing
+    // right gives 200 + 88 - 360 = -72.
+    int targetX = paramCombatant.facingLeft ? paramCombatant.sprite.posX - 88 : paramCombatant.sprite.posX + 88 - 360;
+    int n = paramCombatant.sprite.posY;
+    int m = GameUtil.clamp(targetX, angleMax, angleMin);
+    int i3 = GameUtil.clamp(n, 0, 0);
+    // Each step points toward the target and is zero once that axis is reached. A step size of 0
+    // returns at once.
+    int stepX = angleX == m ? 0 : (angleX > m ? -paramInt : paramInt);
+    int stepY = angleY == i3 ? 0 : (angleY > i3 ? -paramInt : paramInt);
+    while (true)
+    {
+      // When the remaining distance is less than one step, the angle jumps straight to the target
+      // and that axis stops, so the loop cannot overshoot.
+      if (Math.abs(angleX - m) < Math.abs(stepX))
+      {
+        setRotation(m, i3);
+        stepX = 0;
+      }
+      if (Math.abs(angleY - i3) < Math.abs(stepY))
+      {
+        setRotation(m, i3);
+        stepY = 0;
+      }
+      if ((stepX == 0) && (stepY == 0))
+        return;
+      rotateBy(stepX, stepY);
+      GameMenu.repeatDraw(1);
+    }
+  }
+
+  public static void rotateBy(int paramInt1, int paramInt2)
+  {
+    setRotation(angleX + paramInt1, angleY + paramInt2);
+  }
+
+  public static void setRotation(int paramInt1, int paramInt2)
+  {
+    int i = GameUtil.clamp(paramInt1, angleMax, angleMin);
+    int j = GameUtil.clamp(paramInt2, 0, 0);
+    angleX = i;
+    angleY = j;
+  }
+
+  public static void setBackgroundByName(String paramString)
+  {
+    if (paramString.startsWith("/b_"))
+    {
+      // Expects names of the form "/b_<digits>.png". A "/b_" name without ".png" or with nothing
+      // before it throws.
+      String str = paramString.substring(3, paramString.indexOf(".png"));
+      if (Character.isDigit(str.charAt(0)))
+      {
+        // the number is only parsed; background set 1 is always used
+        Integer.parseInt(str);
+        mapIndex = 1;
+      }
+    }
+    int j = mapIndex;
+    // mapIndex picks one of four entries, so it must stay within 0 to 3.
+    bgColor = new int[] { 0, 5777943, 5600906, 14734686 }[j];
+  }
+
+  public static void setMusic(String paramString)
+  {
+    // Compares references, not text, so an equal string in a different object still causes a
+    // redraw.
+    if (bgmName != paramString)
+    {
+      bgmName = paramString;
+      UiRenderer.drawNameTag(GameData.canvas);
+    }
+  }
+
+  /**
+   * Player units come first, then enemies, with mirroring cleared on player units. The array size
+   * comes from count, not from units.length.
+   */
+  private void rebuildUnitList()
+  {
+    this.units = new Combatant[this.playerArmy.count + this.enemyArmy.count];
+    int i = 0;
+    int j = 0;
+    while (j < this.playerArmy.count)
+    {
+      this.playerArmy.units[j].mirrored = false;
+      this.units[i] = this.playerArmy.units[j];
+      j++;
+      i++;
+    }
+    int k = 0;
+    while (k < this.enemyArmy.count)
+    {
+      this.units[i] = this.enemyArmy.units[k];
+      k++;
+      i++;
+    }
+  }
+
+  private void runTurns()
+  {
+    // Before any turn is run, an interactive battle without flag 0x4 can end with the enemy
+    // fleeing. The player's average must exceed the enemy's by more than 10, and then the roll
+    // must fall below the excess. For example, 50 against 30 needs a roll under 10.
+    if ((this.enemyArmy.averageValue + 10 < this.playerArmy.averageValue)
+        && ((battleFlags & 0x4) == 0)
+        && this.interactive
+        && (GameUtil.randomUpTo(99) < this.playerArmy.averageValue - this.enemyArmy.averageValue - 10))
+    {
+      battleResult = 4;
+    }
+    else
+    {
+        boolean bool1 = (battleFlags & 0x2) != 0;
+        int b = 1;
+        while (true)
+        {
+            if (b == 0) {
+                break;
+            }
+
+            this.playerArmy.runTurn(this.enemyArmy, bool1);
+
+            // With flag 0x80, reaching maxTurns counts as a victory before the enemy acts.
+            if ((battleFlags & 0x80) != 0 && this.playerArmy.turn >= maxTurns) {
+                battleResult = 1;
+            } else if (battleResult == 0) {
+                this.enemyArmy.runTurn(this.playerArmy, true);
+            }
+
+            // Only a nonzero battleResult ends this loop, so the turns themselves must set it.
+            if (battleResult == 0) {
+                UiRenderer.drawBackground(this.graphics);
+                GameMenu.flushFrame();
+            } else {
+                System.err.println("战斗完毕 " + battleResult);
+                b = 0;
+            }
+        }
+    }
+
+    return;
+  }
+
+  /**
+   * Sprite data is cached by description plus targetId within this call, so units of the same kind
+   * share one SpriteAnimation. A failed load is neither cached nor reported, so the next unit of
+   * that kind tries again.
+   */
+  private void loadUnitSprites()
+  {
+    int i = 0;
+    Hashtable localHashtable = new Hashtable();
+    this.battleSprites = new Actor("f_helm", 0, true);
+    Actor localActor1 = new Actor("f_effect", 0, true);
+    Actor localActor2 = new Actor("f_tip", 0, true);
+    Actor localActor3 = new Actor("f_debuff", 0, true);
+    for (; i < this.units.length; i++)
+    {
+      GameMenu.drawAndWait(i + 60);
+      Combatant localCombatant = this.units[i];
+      localCombatant.sprite = new Actor();
+      String str = localCombatant.description + localCombatant.targetId;
+      if (localHashtable.containsKey(str))
+      {
+        localCombatant.sprite.spriteData = (SpriteAnimation)localHashtable.get(str);
+      }
+      else
+        try
+        {
+          localCombatant.sprite.spriteData = new SpriteAnimation(localCombatant.description, localCombatant.targetId, true);
+          localHashtable.put(str, localCombatant.sprite.spriteData);
+        }
+        catch (Exception localException)
+        {
+        }
+      // Each unit gets its own copy of the shared effect, tip and debuff templates.
+      localCombatant.actionSprite = localActor1.copy();
+      localCombatant.attackSprite = localActor2.copy();
+      localCombatant.statusSprite = localActor3.copy();
+      localCombatant.width = (short)localCombatant.sprite.getWidth();
+      localCombatant.height = (short)localCombatant.sprite.getHeight();
+    }
+  }
+
+  // Sorts the units by vertical position, then draws them in that order.
+  public final void sortUnits()
+  {
+    // Swaps by ascending posY, so units lower on screen are drawn later and appear over those
+    // above them.
+    for (int i = 0; i < this.units.length - 1; i++)
+    {
+      for (int j = i + 1; j < this.units.length; j++)
+      {
+        if (this.units[i].sprite.posY > this.units[j].sprite.posY)
+        {
+          Combatant localCombatant = this.units[i];
+          this.units[i] = this.units[j];
+          this.units[j] = localCombatant;
+        }
+      }
+    }
+    for (int n = 0; n < this.units.length; n++)
+    {
+    	this.units[n].draw(this.graphics);
+    }
+  }
+
+  /**
+   * Progress is drawn in rising steps from 7 to 100 while assets load. The result code is returned
+   * after cleanup, with battleId reset to -1.
+   */
+  public final int startBattle(int paramInt1, int paramInt2, int paramInt3, String paramString1, int paramInt4, int paramInt5, String paramString2, boolean paramBoolean)
+  {
+    battleId = paramInt1;
+    this.interactive = false;
+    battleFlags = paramInt2;
+    maxTurns = paramInt3;
+    GameMenu.drawAndWait(7);
+    GameData.playerActor.advanceFrame();
+    GameUtil.collectGarbage(200);
+    GameMenu.drawAndWait(8);
+    GameMenu.drawAndWait(10);
+    background = GameUtil.getCachedImageAlt("/b_bat" + mapIndex + ".png");
+    GameMenu.drawAndWait(20);
+    EnemyTeam localEnemyTeam = new EnemyTeam(paramInt1);
+    GameMenu.drawAndWait(30);
+    localEnemyTeam.load();
+    GameMenu.drawAndWait(40);
+    GameData.party.refreshMembers();
+    this.playerArmy = GameData.party;
+    this.enemyArmy = localEnemyTeam;
+    GameMenu.markLearned(this.enemyArmy);
+    GameMenu.drawAndWait(50);
+    rebuildUnitList();
+    loadUnitSprites();
+    GameMenu.drawAndWait(80);
+    Squad localSquad1 = this.enemyArmy;
+    if ((localSquad1.count == 2) || (localSquad1.count == 4))
+    {
+      localSquad1.initLayout(formationC, this.playerArmy);
+    }
+    else
+    {
+      localSquad1.initLayout(formationB, this.playerArmy);
+    }
+    this.playerArmy.initLayout(formationA, localEnemyTeam);
+    GameMenu.drawAndWait(100);
+    GameMenu.repeatDraw(3);
+    // Flags 0x20 and 0x10 set the player's or the enemy's phase to maxTurns.
+    if ((battleFlags & 0x20) != 0)
+      this.playerArmy.phase = maxTurns;
+    if ((battleFlags & 0x10) != 0)
+      this.enemyArmy.phase = maxTurns;
+    battleResult = 0;
+    // The intro dialog appears only when paramString2 is non-empty.
+    if ((paramString2 != null) && (paramString2.length() != 0))
+    {
+      setMusic(null);
+      UiRenderer.drawBackground(GameData.canvas);
+      GameMenu.showDialog(paramString1, paramString2, null, null, paramInt5, false);
+      GameUtil.noOp();
+      UiScreen.drawBackground();
+      GameMenu.repeatDraw(1);
+    }
+    runTurns();
+    finishBattle(battleResult);
+    GameData.playerActor.setActive(false);
+    battleId = -1;
+    return battleResult;
+  }
+
+  public final int startQuickBattle(int paramInt1, int paramInt2, int paramInt3)
+  {
+    // Uses flags 1, zero turns and no dialog, whatever paramInt2 and paramInt3 hold.
+    return startBattle(paramInt1, 1, 0, null, 0, 0, null, false);
+  }
+
+  /**
+   * Only living units are reactivated and moved back to their stored positions.
+   */
+  public final void applyUnitResults()
+  {
+    for (int i = 0; i < this.units.length; i++)
+    {
+      if (this.units[i].alive)
+      {
+        this.units[i].sprite.active = true;
+        this.units[i].setState(0);
+        Actor localActor1 = this.units[i].sprite;
+        int j = this.units[i].posX;
+        localActor1.posX = j;
+        Actor localActor2 = this.units[i].sprite;
+        int k = this.units[i].posY;
+        localActor2.posY = k;
+      }
+    }
+  }
+
+  public final void checkBattleEnd()
+  {
+    for (int i = 0; i < this.units.length; i++)
+    {
+      if (this.units[i].alive)
+        this.units[i].setState(0);
+    }
+    // Order of precedence: player wiped (2), enemy wiped (1), player finished (3), enemy finished
+    // (4). If none of these holds, battleResult keeps its value.
+    if (this.playerArmy.countAlive() <= 0)
+      battleResult = 2;
+    else if (this.enemyArmy.countAlive() <= 0)
+      battleResult = 1;
+    else if (this.playerArmy.finished)
+      battleResult = 3;
+    else if (this.enemyArmy.finished)
+      battleResult = 4;
+    setMusic(null);
+  }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker interface adding no members to MessageConnection.
+ */
+public interface ConnectionSource extends MessageConnection {
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marker interface adding no members to RecordSource.
+ */
+public interface ExtendedRecordSource extends RecordSource {
+
+}

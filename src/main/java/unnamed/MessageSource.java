@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface adding no members to MessageConnection.
+ */
+public interface MessageSource extends MessageConnection {
+}

@@ -1,0 +1,327 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Holds the records in memory as a map from id to bytes, stored under "rms_" plus the store name.
+ * Every write raises a version number kept at the start of the file.
+ */
+public final class RecordStore
+{
+  public static final String LOG_TAG = "RMS";
+  public static final int AUTHMODE_ANY = 1;
+  public static final int AUTHMODE_PRIVATE = 0;
+  private static final String PREFIX = "rms_";
+  private HashSet listeners = new HashSet();
+  private HashMap records = new HashMap();
+  private int nextRecordId;
+  private int version;
+  private int dataSize;
+  private boolean isOpen;
+  private long lastModified;
+  private String name;
+
+  private RecordStore(String paramString)
+  {
+    this.name = paramString;
+  }
+
+  /**
+   * Recomputes dataSize as the sum of all record lengths. For example, records of 3 and 5 bytes
+   * give 8.
+   */
+  private void updateDataSize()
+  {
+    this.dataSize = 0;
+    Iterator localIterator = this.records.values().iterator();
+    while (true)
+    {
+      if (!localIterator.hasNext())
+        return;
+      byte[] arrayOfByte = (byte[])localIterator.next();
+      this.dataSize = (this.dataSize + arrayOfByte.length);
+    }
+  }
+
+  /**
+   * Reads only the leading version first. It parses the whole file only when that version is
+   * greater than the one in memory. On failure it logs the error and keeps the records already in
+   * memory.
+   */
+  private synchronized void reloadIfNewer()
+  {
+    if (!DataManager.exists("rms_" + this.name))
+      return;
+    DataInputStream localDataInputStream;
+    try {
+      localDataInputStream = new DataInputStream(DataManager.openInputStream("rms_" + this.name));
+      int i = localDataInputStream.readInt();
+      localDataInputStream.close();
+      if (i <= this.version)
+        return;
+      localDataInputStream = new DataInputStream(DataManager.openInputStream("rms_" + this.name));
+      readRecords(localDataInputStream);
+      return;
+    }
+    catch (Exception localException)
+    {
+      Log.e("RMS", String.valueOf(localException.getMessage()));
+    }
+  }
+
+  /**
+   * writeRecords raises the version before writing. dataSize is refreshed only after the stream is
+   * closed.
+   */
+  private synchronized void saveToFile() throws IOException
+  {
+    String str = DataManager.sanitizeName("rms_" + this.name);
+    FileOutputStream localOutputStream = SystemManager.getActivity().openFileOutput(str + ".dat", 1);
+    DataOutputStream localDataOutputStream = new DataOutputStream(localOutputStream);
+    writeRecords(localDataOutputStream);
+    localDataOutputStream.flush();
+    localDataOutputStream.close();
+    updateDataSize();
+  }
+
+  /**
+   * Loads an existing store. If none exists and create is true, it first writes an empty one so
+   * the file exists. If none exists and create is false, it throws RecordStoreNotFoundException.
+   * Any read or write failure becomes a plain RecordStoreException.
+   */
+  public static RecordStore openStore(String paramString, boolean paramBoolean)
+    throws RecordStoreException
+  {
+    RecordStore localRecordStore = new RecordStore(paramString);
+    if (DataManager.exists("rms_" + paramString))
+    {
+      DataInputStream localDataInputStream;
+      try
+      {
+        localDataInputStream = new DataInputStream(DataManager.openInputStream("rms_" + paramString));
+        localRecordStore.readRecords(localDataInputStream);
+        localDataInputStream.close();
+      }
+      catch (Exception localException1)
+      {
+        Log.e("RMS", String.valueOf(localException1.getMessage()));
+        throw new RecordStoreException();
+      }
+    }
+    else
+    {
+      if (!paramBoolean)
+        throw new RecordStoreNotFoundException();
+      try
+      {
+        localRecordStore.saveToFile();
+      }
+      catch (Exception localException2)
+      {
+        Log.e("RMS", String.valueOf(localException2.getMessage()));
+        throw new RecordStoreException();
+      }
+    }
+    localRecordStore.isOpen = true;
+    return localRecordStore;
+  }
+
+  /**
+   * File layout: version int, timestamp long, next id int and record count int, then for each
+   * record its id int, length int and bytes. The version is incremented before it is written.
+   */
+  private synchronized void writeRecords(DataOutputStream paramDataOutputStream)
+    throws IOException
+  {
+    this.version = (1 + this.version);
+    paramDataOutputStream.writeInt(this.version);
+    paramDataOutputStream.writeLong(System.currentTimeMillis());
+    paramDataOutputStream.writeInt(this.nextRecordId);
+    paramDataOutputStream.writeInt(this.records.size());
+    Iterator localIterator = this.records.entrySet().iterator();
+    while (true)
+    {
+      if (!localIterator.hasNext())
+        return;
+      Map.Entry localEntry = (Map.Entry)localIterator.next();
+      int i = ((Integer)localEntry.getKey()).intValue();
+      paramDataOutputStream.writeInt(i);
+      byte[] arrayOfByte = (byte[])localEntry.getValue();
+      int j = arrayOfByte.length;
+      paramDataOutputStream.writeInt(j);
+      paramDataOutputStream.write(arrayOfByte);
+    }
+  }
+
+  public static RecordStore openOrCreate(String paramString, boolean paramBoolean)
+    throws RecordStoreException
+  {
+    return openStore(paramString, true);
+  }
+
+  /**
+   * Fields must be read in exactly the order writeRecords writes them. Records are added to the
+   * existing map without clearing it first.
+   */
+  private synchronized void readRecords(DataInputStream paramDataInputStream)
+    throws IOException
+  {
+    this.version = paramDataInputStream.readInt();
+    this.lastModified = paramDataInputStream.readLong();
+    this.nextRecordId = paramDataInputStream.readInt();
+    int i = paramDataInputStream.readInt();
+    for (int j = 0; ; j++)
+    {
+      if (j >= i)
+      {
+        updateDataSize();
+        return;
+      }
+      int k = paramDataInputStream.readInt();
+      int n = paramDataInputStream.readInt();
+      byte[] arrayOfByte = new byte[n];
+      paramDataInputStream.read(arrayOfByte);
+      this.records.put(k, arrayOfByte);
+    }
+  }
+
+  /**
+   * Throws instead of returning false, so each public method can use it as a guard at the top.
+   */
+  private boolean isOpen()
+    throws RecordStoreNotOpenException
+  {
+    if (!this.isOpen)
+    {
+      Log.e("RMS", "RecordStoreNotOpenException");
+      throw new RecordStoreNotOpenException();
+    }
+    return this.isOpen;
+  }
+
+  public final int getRecordSize(int paramInt)
+    throws InvalidRecordIdException, RecordStoreNotOpenException
+  {
+    isOpen();
+    reloadIfNewer();
+    if (!this.records.containsKey(1))
+      throw new InvalidRecordIdException();
+    byte[] arrayOfByte = (byte[])this.records.get(1);
+    return arrayOfByte.length;
+  }
+
+  public final byte[] getRecord(int paramInt)
+    throws InvalidRecordIdException, RecordStoreNotOpenException
+  {
+    isOpen();
+    reloadIfNewer();
+    if (!this.records.containsKey(paramInt))
+      throw new InvalidRecordIdException();
+    return (byte[])this.records.get(paramInt);
+  }
+
+  public final int readRecordInto(int recordId, byte[] buf, int offset)
+    throws InvalidRecordIdException, RecordStoreNotOpenException
+  {
+    isOpen();
+    reloadIfNewer();
+
+    // getRecord reloads again anyway
+    byte[] recordData = getRecord(1);
+
+    int bufferSpace = buf.length;
+    int bytesToCopy = Math.min(recordData.length, bufferSpace);
+
+    System.arraycopy(recordData, 0, buf, 0, bytesToCopy);
+    return bytesToCopy;
+}
+
+  /**
+   * Copies the first paramInt3 bytes into a new array, so later changes to the caller's buffer do
+   * not reach the store. An exception while saving is swallowed, and the change then exists only
+   * in memory.
+   */
+  public final void setRecord(int paramInt1, byte[] paramArrayOfByte, int paramInt2, int paramInt3)
+    throws InvalidRecordIdException, RecordStoreNotOpenException
+  {
+    isOpen();
+    if (!this.records.containsKey(paramInt1))
+      throw new InvalidRecordIdException();
+    this.records.remove(paramInt1);
+    byte[] arrayOfByte = new byte[paramInt3];
+    System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, paramInt3);
+    this.records.put(paramInt1, arrayOfByte);
+    try
+    {
+    	saveToFile();
+    }
+    catch(Exception e){}
+    // listeners are iterated but not notified
+    for (Object localListener : this.listeners)
+    {
+    }
+  }
+
+  /**
+   * Afterwards the store cannot be reused. Listeners and records become null, and isOpen() rejects
+   * every further call.
+   */
+  public final void closeStore()
+    throws RecordStoreNotOpenException
+  {
+    isOpen();
+    reloadIfNewer();
+    this.listeners.clear();
+    this.listeners = null;
+    this.records.clear();
+    this.isOpen = false;
+    this.records = null;
+    this.name = null;
+    System.gc();
+  }
+
+  public final int getNumRecords()
+    throws RecordStoreNotOpenException
+  {
+    isOpen();
+    reloadIfNewer();
+    return this.records.size();
+  }
+
+  /**
+   * The id is incremented before use, so a new store hands out 1, then 2, and so on. A length of 0
+   * stores an empty record without reading the source array.
+   */
+  public final int addRecord(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+    throws RecordStoreException
+  {
+    isOpen();
+    this.nextRecordId = (1 + this.nextRecordId);
+    byte[] arrayOfByte = new byte[paramInt2];
+    if (paramInt2 != 0)
+      System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, paramInt2);
+    this.records.put(this.nextRecordId, arrayOfByte);
+    try
+    {
+    	saveToFile();
+    }
+    catch(Exception e)
+    {
+    	throw new RecordStoreException();
+    }
+    // listeners are iterated but not notified
+    for (Object localListener : this.listeners)
+    {
+    }
+    return this.nextRecordId;
+  }
+}

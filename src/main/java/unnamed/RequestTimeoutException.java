@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members; only its type tells a timeout apart from other interruptions.
+ */
+public final class RequestTimeoutException extends InterruptedRequestException {
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.io.IOException;
+
+import org.meteoroid.plugin.device.MIDPDevice;
+
+public final class StoreAccess {
+
+	/**
+	 * READ_WRITE equals READ | WRITE.
+	 */
+	public static final int READ = 1;
+	public static final int WRITE = 2;
+	public static final int READ_WRITE = 3;
+
+	public static MessageConnection openStore(final String s) throws IOException {
+		Screen device = DeviceManager.currentDevice;
+		// Always opens in mode 3 with true, whatever the caller intends.
+		return MIDPDevice.a(s, 3, true);
+	}
+}
