@@ -85,7 +85,7 @@ public final class RecordStore
   private synchronized void saveToFile() throws IOException
   {
     String str = DataManager.sanitizeName("rms_" + this.name);
-    FileOutputStream localOutputStream = SystemManager.getActivity().openFileOutput(str + ".dat", 1);
+    FileOutputStream localOutputStream = SystemManager.getActivity().openFileOutput(str + ".dat", 0);
     DataOutputStream localDataOutputStream = new DataOutputStream(localOutputStream);
     writeRecords(localDataOutputStream);
     localDataOutputStream.flush();

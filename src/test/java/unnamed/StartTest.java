@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.meteoroid.plugin.device.MIDPDevice;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startCompletesInitAndCreatesTheDevice() {
+        final GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        assertNotNull(SystemManager.getHandler());
+        assertTrue(DeviceManager.currentDevice instanceof MIDPDevice);
+        assertEquals("402", ApplicationManager.getProperty("Channel-ID"));
+        assertEquals(activity, SystemManager.getActivity());
+    }
+
+    @Test
+    public void backShowsTheExitDialogAndNoResumes() {
+        final GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        final List<Integer> seen = new ArrayList<Integer>();
+        FeatureRegistry.addHandler(new FeatureRegistry.MessageHandler() {
+            public boolean handleMessage(final android.os.Message message) {
+                seen.add(message.what);
+                return false;
+            }
+        });
+        activity.onBackPressed();
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(com.androidbox.xzgjqydl.R.string.exit_dialog), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of(SystemManager.MSG_SYSTEM_ON_PAUSE, SystemManager.MSG_SYSTEM_ON_RESUME), seen);
+    }
+}
