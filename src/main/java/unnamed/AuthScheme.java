@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.apache.commons.httpclient.Credentials;
+import org.apache.commons.httpclient.HttpMethod;
+
 /**
  * An authentication scheme processes challenges and produces
  * an authorization string for given credentials.

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.security.PrivilegedAction;
 
-import org.apache.commons.logging.LogFactory;
-
 /**
  * Helper class for loading contextClassLoader under doPrivileged
  */
@@ -12,6 +10,6 @@ public final class ContextClassLoaderAction implements PrivilegedAction {
 	@Override
 	public final Object run() {
 		// Run through doPrivileged; the loader comes back typed as Object.
-		return LogFactory.directGetContextClassLoader();
+		return Thread.currentThread().getContextClassLoader();
 	}
 }

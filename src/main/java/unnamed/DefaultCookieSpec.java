@@ -4,6 +4,7 @@ import java.util.Collection;
 
 import org.apache.commons.httpclient.Cookie;
 import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.cookie.CookieSpec;
 
 /**
@@ -134,6 +135,67 @@ public class DefaultCookieSpec implements CookieSpec {
 	 */
 	@Override
 	public void setValidDateFormats(Collection dateformats) {
+	}
+
+	/**
+	 * @return <code>null</code>
+	 */
+	@Override
+	public Collection getValidDateFormats() {
+		// Formats given to setValidDateFormats are not kept.
+		return null;
+	}
+
+	/**
+	 * Does nothing.
+	 * 
+	 * @param attribute the cookie attribute from the Set-Cookie
+	 * @param cookie the {@link Cookie} to be updated
+	 */
+	@Override
+	public void parseAttribute(NameValuePair attribute, Cookie cookie) {
+	}
+
+	/**
+	 * @param host the host
+	 * @param domain the domain
+	 * @return <tt>false</tt>
+	 */
+	@Override
+	public boolean domainMatch(String host, String domain) {
+		// No host ever matches a domain.
+		return false;
+	}
+
+	/**
+	 * @param path the path
+	 * @param topmostPath the topmost path
+	 * @return <tt>false</tt>
+	 */
+	@Override
+	public boolean pathMatch(String path, String topmostPath) {
+		// No path ever matches, not even an equal one.
+		return false;
+	}
+
+	/**
+	 * @param cookie the cookie to be formatted as a header
+	 * @return <code>null</code>
+	 */
+	@Override
+	public Header formatCookieHeader(Cookie cookie) {
+		// Like formatCookie, no Cookie header is ever produced.
+		return null;
+	}
+
+	/**
+	 * @param cookies the cookies to be formatted as a header
+	 * @return <code>null</code>
+	 */
+	@Override
+	public Header formatCookieHeader(Cookie[] cookies) {
+		// Like formatCookies, null whatever the array holds.
+		return null;
 	}
 
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.apache.commons.httpclient.HttpMethod;
+
 /**
  * An interface for objects that determine whether or not a method should be 
  * retried after an exception during its execution.

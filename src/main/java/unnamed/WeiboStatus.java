@@ -3,6 +3,9 @@ package unnamed;
 import java.io.Serializable;
 import java.util.Date;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A status parsed from JSON. A retweeted status is parsed recursively into a nested WeiboStatus.
  */
