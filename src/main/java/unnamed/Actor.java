@@ -131,18 +131,18 @@ public final class Actor {
             int bottomPixel = this.posY + this.hitBox[3];
             // Integer division truncates toward zero, so a pixel between -tileWidth and 0 maps to
             // column 0. The clamps below keep every index inside the collision layer.
-            int rawLeftTile = leftPixel / this.world.currentMap.tileWidth;
-            int rawTopTile = topPixel / this.world.currentMap.tileHeight;
-            int rawRightTile = rightPixel / this.world.currentMap.tileWidth;
-            int rawBottomTile = bottomPixel / this.world.currentMap.tileHeight;
-            int leftTile = GameUtil.clamp(rawLeftTile, 0, this.world.currentMap.mapCols - 1);
-            int rightTile = GameUtil.clamp(rawRightTile, 0, this.world.currentMap.mapCols - 1);
-            int topTile = GameUtil.clamp(rawTopTile, 0, this.world.currentMap.mapRows - 1);
-            int bottomTile = GameUtil.clamp(rawBottomTile, 0, this.world.currentMap.mapRows - 1);
+            int rawLeftTile = leftPixel / this.world.currentMap.cellWidth;
+            int rawTopTile = topPixel / this.world.currentMap.cellHeight;
+            int rawRightTile = rightPixel / this.world.currentMap.cellWidth;
+            int rawBottomTile = bottomPixel / this.world.currentMap.cellHeight;
+            int leftTile = GameUtil.clamp(rawLeftTile, 0, this.world.currentMap.columns - 1);
+            int rightTile = GameUtil.clamp(rawRightTile, 0, this.world.currentMap.columns - 1);
+            int topTile = GameUtil.clamp(rawTopTile, 0, this.world.currentMap.rows - 1);
+            int bottomTile = GameUtil.clamp(rawBottomTile, 0, this.world.currentMap.rows - 1);
             boolean teamTileFound = false;
             for (int scanX = leftTile; scanX <= rightTile; scanX++) {
                 for (int scanY = topTile; scanY <= bottomTile; scanY++) {
-                    byte tile = this.world.currentMap.collisionLayer.byteData[this.world.currentMap.mapCols * scanY + scanX];
+                    byte tile = this.world.currentMap.triggerElement.byteData[this.world.currentMap.columns * scanY + scanX];
                     // Tiles 4 to 7 set the team to (tile - 4) * 2, giving 0, 2, 4 or 6, because
                     // subtraction binds tighter than the shift. The first such tile, scanned
                     // column by column from the top left, wins.
@@ -161,7 +161,7 @@ public final class Actor {
             int collisionFlags = 0;
             for (int scanX = leftTile; scanX <= rightTile; scanX++) {
                 for (int scanY = topTile; scanY <= bottomTile; scanY++) {
-                    byte tile = this.world.currentMap.collisionLayer.byteData[this.world.currentMap.mapCols * scanY + scanX];
+                    byte tile = this.world.currentMap.triggerElement.byteData[this.world.currentMap.columns * scanY + scanX];
                     // A tile blocks when it is 0 for everyone, 9 for team 0 or 8 for team 2. Every
                     // other value, including -1, is passable here.
                     if (tile != 0 && (this.team != 0 || tile != 9) && (this.team != 2 || tile != 8)) {
@@ -172,22 +172,22 @@ public final class Actor {
                     // posX becomes 3*16+8 = 56, and the hitbox's left edge lands on pixel 48, just
                     // right of the blocked tile.
                     if (scanX == leftTile && this.velocityX < 0) {
-                        this.posX = (scanX + 1) * this.world.currentMap.tileWidth - this.hitBox[0];
+                        this.posX = (scanX + 1) * this.world.currentMap.cellWidth - this.hitBox[0];
                         collisionFlags |= 4;
                     }
                     if (scanX == rightTile && this.velocityX > 0) {
                         // The right edge is placed one pixel before the blocked tile. With
                         // tileWidth 16, scanX 4 and hitBox[2] 7, posX = 64-7-1 = 56 and the right
                         // edge is pixel 63.
-                        this.posX = this.world.currentMap.tileWidth * scanX - this.hitBox[2] - 1;
+                        this.posX = this.world.currentMap.cellWidth * scanX - this.hitBox[2] - 1;
                         collisionFlags |= 8;
                     }
                     if (scanY == topTile && this.velocityY < 0) {
-                        this.posY = (scanY + 1) * this.world.currentMap.tileHeight - this.hitBox[1];
+                        this.posY = (scanY + 1) * this.world.currentMap.cellHeight - this.hitBox[1];
                         collisionFlags |= 1;
                     }
                     if (scanY == bottomTile && this.velocityY > 0) {
-                        this.posY = this.world.currentMap.tileHeight * scanY - this.hitBox[3] - 1;
+                        this.posY = this.world.currentMap.cellHeight * scanY - this.hitBox[3] - 1;
                         collisionFlags |= 2;
                     }
                 }
@@ -197,14 +197,14 @@ public final class Actor {
             // wall toward it. Left is tried before right, horizontal before vertical, and top
             // before bottom. The first slide returns, so at most one correction happens per call.
             if ((collisionFlags & 4) != 0) {
-                byte topLeft = this.world.currentMap.collisionLayer.byteData[this.world.currentMap.mapCols * topTile + leftTile];
+                byte topLeft = this.world.currentMap.triggerElement.byteData[this.world.currentMap.columns * topTile + leftTile];
                 if (topLeft == -1 || (this.team == 0 && topLeft == 8) || (this.team == 2 && topLeft == 9)) {
                     // The slide uses the part of the speed not spent horizontally. Speed 8 with 3
                     // pixels of net horizontal progress since prevX moves the actor 5 pixels up.
                     this.posY -= this.speed - Math.abs(this.posX - this.prevX);
                     // The slide stops once the hitbox's bottom edge reaches the last pixel row of
                     // topTile, so one call never lifts the actor past that row.
-                    this.posY = Math.max((topTile + 1) * this.world.currentMap.tileHeight - this.hitBox[3] - 1, this.posY);
+                    this.posY = Math.max((topTile + 1) * this.world.currentMap.cellHeight - this.hitBox[3] - 1, this.posY);
                     // Actors with flag 2048 also reverse their velocity on the blocked axis, which
                     // turns a patrolling actor around at walls.
                     if ((this.flags & 2048) != 0) {
@@ -212,12 +212,12 @@ public final class Actor {
                     }
                     return;
                 }
-                byte bottomLeft = this.world.currentMap.collisionLayer.byteData[this.world.currentMap.mapCols * bottomTile + leftTile];
+                byte bottomLeft = this.world.currentMap.triggerElement.byteData[this.world.currentMap.columns * bottomTile + leftTile];
                 if (bottomLeft == -1 || (this.team == 0 && bottomLeft == 8) || (this.team == 2 && bottomLeft == 9)) {
                     this.posY += this.speed - Math.abs(this.posX - this.prevX);
                     // Downward counterpart: the hitbox's top edge may go no lower than one pixel
                     // into row bottomTile.
-                    this.posY = Math.min(this.world.currentMap.tileHeight * bottomTile - this.hitBox[1] + 1, this.posY);
+                    this.posY = Math.min(this.world.currentMap.cellHeight * bottomTile - this.hitBox[1] + 1, this.posY);
                     if ((this.flags & 2048) != 0) {
                         this.velocityX = -this.velocityX;
                     }
@@ -225,19 +225,19 @@ public final class Actor {
                 }
             }
             if ((collisionFlags & 8) != 0) {
-                byte topRight = this.world.currentMap.collisionLayer.byteData[this.world.currentMap.mapCols * topTile + rightTile];
+                byte topRight = this.world.currentMap.triggerElement.byteData[this.world.currentMap.columns * topTile + rightTile];
                 if (topRight == -1 || (this.team == 0 && topRight == 8) || (this.team == 2 && topRight == 9)) {
                     this.posY -= this.speed - Math.abs(this.posX - this.prevX);
-                    this.posY = Math.max((topTile + 1) * this.world.currentMap.tileHeight - this.hitBox[3] - 1, this.posY);
+                    this.posY = Math.max((topTile + 1) * this.world.currentMap.cellHeight - this.hitBox[3] - 1, this.posY);
                     if ((this.flags & 2048) != 0) {
                         this.velocityX = -this.velocityX;
                     }
                     return;
                 }
-                byte bottomRight = this.world.currentMap.collisionLayer.byteData[this.world.currentMap.mapCols * bottomTile + rightTile];
+                byte bottomRight = this.world.currentMap.triggerElement.byteData[this.world.currentMap.columns * bottomTile + rightTile];
                 if (bottomRight == -1 || (this.team == 0 && bottomRight == 8) || (this.team == 2 && bottomRight == 9)) {
                     this.posY += this.speed - Math.abs(this.posX - this.prevX);
-                    this.posY = Math.min(this.world.currentMap.tileHeight * bottomTile - this.hitBox[1] + 1, this.posY);
+                    this.posY = Math.min(this.world.currentMap.cellHeight * bottomTile - this.hitBox[1] + 1, this.posY);
                     if ((this.flags & 2048) != 0) {
                         this.velocityX = -this.velocityX;
                     }
@@ -245,19 +245,19 @@ public final class Actor {
                 }
             }
             if ((collisionFlags & 1) != 0) {
-                byte topLeft = this.world.currentMap.collisionLayer.byteData[this.world.currentMap.mapCols * topTile + leftTile];
+                byte topLeft = this.world.currentMap.triggerElement.byteData[this.world.currentMap.columns * topTile + leftTile];
                 if (topLeft == -1 || (this.team == 0 && topLeft == 8) || (this.team == 2 && topLeft == 9)) {
                     this.posX -= this.speed - Math.abs(this.posY - this.prevY);
-                    this.posX = Math.max(this.posX, (leftTile + 1) * this.world.currentMap.tileWidth - this.hitBox[2] - 1);
+                    this.posX = Math.max(this.posX, (leftTile + 1) * this.world.currentMap.cellWidth - this.hitBox[2] - 1);
                     if ((this.flags & 2048) != 0) {
                         this.velocityY = -this.velocityY;
                     }
                     return;
                 }
-                byte topRight = this.world.currentMap.collisionLayer.byteData[topTile * this.world.currentMap.mapCols + rightTile];
+                byte topRight = this.world.currentMap.triggerElement.byteData[topTile * this.world.currentMap.columns + rightTile];
                 if (topRight == -1 || (this.team == 0 && topRight == 8) || (this.team == 2 && topRight == 9)) {
                     this.posX += this.speed - Math.abs(this.posY - this.prevY);
-                    this.posX = Math.min(this.posX, rightTile * this.world.currentMap.tileWidth - this.hitBox[0] + 1);
+                    this.posX = Math.min(this.posX, rightTile * this.world.currentMap.cellWidth - this.hitBox[0] + 1);
                     if ((this.flags & 2048) != 0) {
                         this.velocityY = -this.velocityY;
                     }
@@ -265,23 +265,23 @@ public final class Actor {
                 }
             }
             if ((collisionFlags & 2) != 0) {
-                byte bottomLeft = this.world.currentMap.collisionLayer.byteData[this.world.currentMap.mapCols * bottomTile + leftTile];
+                byte bottomLeft = this.world.currentMap.triggerElement.byteData[this.world.currentMap.columns * bottomTile + leftTile];
                 if (bottomLeft == -1 || (this.team == 0 && bottomLeft == 8) || (this.team == 2 && bottomLeft == 9)) {
                     this.posX -= this.speed - Math.abs(this.posY - this.prevY);
-                    this.posX = Math.max(this.posX, (leftTile + 1) * this.world.currentMap.tileWidth - this.hitBox[2] - 1);
+                    this.posX = Math.max(this.posX, (leftTile + 1) * this.world.currentMap.cellWidth - this.hitBox[2] - 1);
                     if ((this.flags & 2048) != 0) {
                         this.velocityY = -this.velocityY;
                     }
                     return;
                 }
-                byte bottomRight = this.world.currentMap.collisionLayer.byteData[this.world.currentMap.mapCols * bottomTile + rightTile];
+                byte bottomRight = this.world.currentMap.triggerElement.byteData[this.world.currentMap.columns * bottomTile + rightTile];
                 // This is the same test as the cases above, inverted: return unless the
                 // bottom-right corner is open to this team.
                 if (bottomRight != -1 && (this.team != 0 || bottomRight != 8) && (this.team != 2 || bottomRight != 9)) {
                     return;
                 }
                 this.posX += this.speed - Math.abs(this.posY - this.prevY);
-                this.posX = Math.min(this.posX, rightTile * this.world.currentMap.tileWidth - this.hitBox[0] + 1);
+                this.posX = Math.min(this.posX, rightTile * this.world.currentMap.cellWidth - this.hitBox[0] + 1);
                 if ((this.flags & 2048) != 0) {
                     this.velocityY = -this.velocityY;
                 }
@@ -367,6 +367,12 @@ public final class Actor {
         }
         return duration;
     }
+    /**
+     * Number of frames in the current animation.
+     */
+    public final int getFrameCount() {
+        return this.spriteData.sequences[this.animIndex].length;
+    }
     public final int getBoxLeft() {
         return this.spriteData.boxLeft[this.animIndex];
     }
@@ -411,26 +417,26 @@ public final class Actor {
             return false;
         } else {
             byte valueAtPos;
-            if (this.world.currentMap != null && this.world.currentMap.collisionLayer != null) {
+            if (this.world.currentMap != null && this.world.currentMap.triggerElement != null) {
                 int leftPixel = this.posX + this.hitBox[0];
                 int rightPixel = this.posX + this.hitBox[2];
                 int topPixel = this.posY + this.hitBox[1];
                 int bottomPixel = this.posY + this.hitBox[3];
-                int rawLeftTile = leftPixel / this.world.currentMap.tileWidth;
-                int rawTopTile = topPixel / this.world.currentMap.tileHeight;
-                int rawRightTile = rightPixel / this.world.currentMap.tileWidth;
-                int rawBottomTile = bottomPixel / this.world.currentMap.tileHeight;
-                int leftTile = GameUtil.clamp(rawLeftTile, 0, this.world.currentMap.mapCols - 1);
-                int rightTile = GameUtil.clamp(rawRightTile, 0, this.world.currentMap.mapCols - 1);
-                int topTile = GameUtil.clamp(rawTopTile, 0, this.world.currentMap.mapRows - 1);
-                int bottomTile = GameUtil.clamp(rawBottomTile, 0, this.world.currentMap.mapRows - 1);
+                int rawLeftTile = leftPixel / this.world.currentMap.cellWidth;
+                int rawTopTile = topPixel / this.world.currentMap.cellHeight;
+                int rawRightTile = rightPixel / this.world.currentMap.cellWidth;
+                int rawBottomTile = bottomPixel / this.world.currentMap.cellHeight;
+                int leftTile = GameUtil.clamp(rawLeftTile, 0, this.world.currentMap.columns - 1);
+                int rightTile = GameUtil.clamp(rawRightTile, 0, this.world.currentMap.columns - 1);
+                int topTile = GameUtil.clamp(rawTopTile, 0, this.world.currentMap.rows - 1);
+                int bottomTile = GameUtil.clamp(rawBottomTile, 0, this.world.currentMap.rows - 1);
                 // -1 survives only if no tile is read. Otherwise the last tile read decides, and a
                 // 0 tile stops the scan at once.
                 valueAtPos = -1;
                 scan:
                 for (int scanX = leftTile; scanX <= rightTile; scanX++) {
                     for (int scanY = topTile; scanY <= bottomTile; scanY++) {
-                        valueAtPos = this.world.currentMap.collisionLayer.byteData[this.world.currentMap.mapCols * scanY + scanX];
+                        valueAtPos = this.world.currentMap.triggerElement.byteData[this.world.currentMap.columns * scanY + scanX];
                         if (valueAtPos == 0) {
                             break scan;
                         }
@@ -459,43 +465,43 @@ public final class Actor {
         int leftPixel = this.posX + this.getBoxLeft();
         int rightPixel = this.posX + this.getBoxRight();
         int topPixel = this.posY + this.getBoxTop();
-        int bottomPixel = this.posY + this.getBoxRight();
-        int leftTile = leftPixel / this.world.currentMap.tileWidth;
-        int topTile = topPixel / this.world.currentMap.tileHeight;
-        int rightTile = rightPixel / this.world.currentMap.tileWidth;
-        int bottomTile = bottomPixel / this.world.currentMap.tileHeight;
-        leftTile = GameUtil.clamp(leftTile, 0, this.world.currentMap.mapCols - 1);
-        rightTile = GameUtil.clamp(rightTile, 0, this.world.currentMap.mapCols - 1);
-        topTile = GameUtil.clamp(topTile, 0, this.world.currentMap.mapRows - 1);
-        bottomTile = GameUtil.clamp(bottomTile, 0, this.world.currentMap.mapRows - 1);
+        int bottomPixel = this.posY + this.getBoxBottom();
+        int leftTile = leftPixel / this.world.currentMap.cellWidth;
+        int topTile = topPixel / this.world.currentMap.cellHeight;
+        int rightTile = rightPixel / this.world.currentMap.cellWidth;
+        int bottomTile = bottomPixel / this.world.currentMap.cellHeight;
+        leftTile = GameUtil.clamp(leftTile, 0, this.world.currentMap.columns - 1);
+        rightTile = GameUtil.clamp(rightTile, 0, this.world.currentMap.columns - 1);
+        topTile = GameUtil.clamp(topTile, 0, this.world.currentMap.rows - 1);
+        bottomTile = GameUtil.clamp(bottomTile, 0, this.world.currentMap.rows - 1);
         for (int tileX = leftTile; tileX <= rightTile; tileX++) {
             for (int tileY = topTile; tileY <= bottomTile; tileY++) {
-                int tileIndex = this.world.currentMap.mapCols * tileY + tileX;
+                int tileIndex = this.world.currentMap.columns * tileY + tileX;
                 // Cells beyond the layer's data are skipped.
-                if (tileIndex <= this.world.currentMap.sprites[spriteIndex].frameData.length - 1) {
-                    short tileData = this.world.currentMap.sprites[spriteIndex].frameData[tileIndex];
+                if (tileIndex <= this.world.currentMap.elements[spriteIndex].frameData.length - 1) {
+                    short tileData = this.world.currentMap.elements[spriteIndex].frameData[tileIndex];
                     if (tileData != -1) {
                         boolean columnClear = false;
                         int bottomY = tileY;
                         // Walks down the column until an empty cell (-1) or the map's bottom row;
                         // bottomY ends as the first row below the stack.
                         while (!columnClear) {
-                            if (this.world.currentMap.sprites[spriteIndex].frameData[tileIndex] == -1) {
+                            if (this.world.currentMap.elements[spriteIndex].frameData[tileIndex] == -1) {
                                 columnClear = true;
                             } else {
                                 bottomY++;
-                                if (bottomY >= this.world.currentMap.mapRows) {
+                                if (bottomY >= this.world.currentMap.rows) {
                                     columnClear = true;
                                 }
-                                tileIndex += this.world.currentMap.mapCols;
+                                tileIndex += this.world.currentMap.columns;
                             }
                         }
                         // The stack is redrawn over the actor only when its lower edge is at or
                         // below the actor's y. Stacks ending above the actor stay behind it.
-                        if (bottomY * this.world.currentMap.tileHeight >= this.posY) {
-                            SpriteB mapSprite = this.world.currentMap.sprites[spriteIndex];
-                            int drawX = this.world.currentMap.tileWidth * tileX - this.world.currentMap.scrollX;
-                            int drawY = this.world.currentMap.tileHeight * tileY - this.world.currentMap.scrollY;
+                        if (bottomY * this.world.currentMap.cellHeight >= this.posY) {
+                            Sprite mapSprite = this.world.currentMap.elements[spriteIndex];
+                            int drawX = this.world.currentMap.cellWidth * tileX - this.world.currentMap.offsetX;
+                            int drawY = this.world.currentMap.cellHeight * tileY - this.world.currentMap.offsetY;
                             // The clip is saved because the untransformed path narrows it to one
                             // tile.
                             int restoreClipX = canvas.getClipX();
@@ -508,25 +514,25 @@ public final class Actor {
                             int frameIndex = tileData & 4095;
                             // Frames run row by row through the sheet, so frame 13 with 5 tiles
                             // per row is row 2, column 3.
-                            int tilesPerRow = mapSprite.image.getWidth() / mapSprite.tileMap.tileWidth;
+                            int tilesPerRow = mapSprite.image.getWidth() / mapSprite.tileMap.cellWidth;
                             int frameY = frameIndex / tilesPerRow;
                             int frameX = frameIndex % tilesPerRow;
                             // Without a transform, the whole sheet is drawn offset by the frame's
                             // position and clipped to one tile, so only that frame shows.
-                            int originX = drawX - mapSprite.tileMap.tileWidth * frameX;
-                            int originY = drawY - mapSprite.tileMap.tileHeight * frameY;
+                            int originX = drawX - mapSprite.tileMap.cellWidth * frameX;
+                            int originY = drawY - mapSprite.tileMap.cellHeight * frameY;
                             if (transform == 0) {
-                                canvas.setClip(drawX, drawY, mapSprite.tileMap.tileWidth, mapSprite.tileMap.tileHeight);
-                                canvas.clipRect(drawX, drawY, mapSprite.tileMap.tileWidth, mapSprite.tileMap.tileHeight);
+                                canvas.setClip(drawX, drawY, mapSprite.tileMap.cellWidth, mapSprite.tileMap.cellHeight);
+                                canvas.clipRect(drawX, drawY, mapSprite.tileMap.cellWidth, mapSprite.tileMap.cellHeight);
                                 canvas.drawImage(mapSprite.image, originX, originY, 0);
                             } else {
                                 canvas
                                         .drawRegion(
                                                 mapSprite.image,
-                                                frameX * mapSprite.tileMap.tileWidth,
-                                                frameY * mapSprite.tileMap.tileHeight,
-                                                mapSprite.tileMap.tileWidth,
-                                                mapSprite.tileMap.tileHeight,
+                                                frameX * mapSprite.tileMap.cellWidth,
+                                                frameY * mapSprite.tileMap.cellHeight,
+                                                mapSprite.tileMap.cellWidth,
+                                                mapSprite.tileMap.cellHeight,
                                                 transform,
                                                 drawX,
                                                 drawY,
@@ -535,22 +541,22 @@ public final class Actor {
                             canvas.setClip(restoreClipX, restoreClipY, restoreClipW, restoreClipH);
                             canvas.clipRect(restoreClipX, restoreClipY, restoreClipW, restoreClipH);
                             // Redraw the overlay sprites that overlap this tile
-                            for (int spriteIdx = spriteIndex; spriteIdx < this.world.currentMap.spriteCount; spriteIdx++) {
-                                int overlayX = this.world.currentMap.sprites[spriteIdx].x;
-                                int overlayY = this.world.currentMap.sprites[spriteIdx].y;
-                                if (this.world.currentMap.sprites[spriteIdx].image != null && this.world.currentMap.sprites[spriteIdx].type == 0) {
-                                    int overlayW = this.world.currentMap.sprites[spriteIdx].image.getWidth();
-                                    int overlayH = this.world.currentMap.sprites[spriteIdx].image.getHeight();
+                            for (int spriteIdx = spriteIndex; spriteIdx < this.world.currentMap.elementCount; spriteIdx++) {
+                                int overlayX = this.world.currentMap.elements[spriteIdx].x;
+                                int overlayY = this.world.currentMap.elements[spriteIdx].y;
+                                if (this.world.currentMap.elements[spriteIdx].image != null && this.world.currentMap.elements[spriteIdx].type == 0) {
+                                    int overlayW = this.world.currentMap.elements[spriteIdx].image.getWidth();
+                                    int overlayH = this.world.currentMap.elements[spriteIdx].image.getHeight();
                                     if (UiScreen.intersects(
-                                            this.world.currentMap.tileWidth * tileX,
-                                            this.world.currentMap.tileHeight * tileY,
-                                            this.world.currentMap.tileWidth * tileX + this.world.currentMap.tileWidth,
-                                            this.world.currentMap.tileHeight + this.world.currentMap.tileHeight * tileY,
+                                            this.world.currentMap.cellWidth * tileX,
+                                            this.world.currentMap.cellHeight * tileY,
+                                            this.world.currentMap.cellWidth * tileX + this.world.currentMap.cellWidth,
+                                            this.world.currentMap.cellHeight + this.world.currentMap.cellHeight * tileY,
                                             overlayX,
                                             overlayY,
                                             overlayW + overlayX,
                                             overlayH + overlayY)) {
-                                        this.world.currentMap.drawSprite(canvas, spriteIdx);
+                                        this.world.currentMap.draw(canvas, spriteIdx);
                                     }
                                 }
                             }
@@ -719,19 +725,19 @@ public final class Actor {
         int leftPixel = this.posX + this.getBoxLeft();
         int rightPixel = this.posX + this.getBoxRight();
         int topPixel = this.posY + this.getBoxTop();
-        int bottomPixel = this.posY + this.getBoxRight();
-        int objX = this.world.currentMap.sprites[i].x;
-        int objY = this.world.currentMap.sprites[i].y;
-        int objW = this.world.currentMap.sprites[i].image.getWidth();
-        int objH = this.world.currentMap.sprites[i].image.getHeight();
+        int bottomPixel = this.posY + this.getBoxBottom();
+        int objX = this.world.currentMap.elements[i].x;
+        int objY = this.world.currentMap.elements[i].y;
+        int objW = this.world.currentMap.elements[i].image.getWidth();
+        int objH = this.world.currentMap.elements[i].image.getHeight();
         // The sprite is drawn over the actor only when it reaches below the actor's y, and only
         // inside the actor's box in screen coordinates.
         if (UiScreen.intersects(leftPixel, topPixel, rightPixel, bottomPixel, objX, objY, objW + objX, objY + objH) && objY + objH > this.posY) {
-            canvas.setClip(leftPixel - this.world.currentMap.scrollX, topPixel - this.world.currentMap.scrollY, rightPixel - leftPixel, bottomPixel - topPixel);
-            canvas.clipRect(leftPixel - this.world.currentMap.scrollX, topPixel - this.world.currentMap.scrollY, rightPixel - leftPixel, bottomPixel - topPixel);
-            this.world.currentMap.drawSprite(canvas, i);
+            canvas.setClip(leftPixel - this.world.currentMap.offsetX, topPixel - this.world.currentMap.offsetY, rightPixel - leftPixel, bottomPixel - topPixel);
+            canvas.clipRect(leftPixel - this.world.currentMap.offsetX, topPixel - this.world.currentMap.offsetY, rightPixel - leftPixel, bottomPixel - topPixel);
+            this.world.currentMap.draw(canvas, i);
             // Restore the full-screen clip
-            GameData.screen.setClipRect(canvas, 0, 0, 360, 360);
+            GameData.uiScreen.setClipRect(canvas, 0, 0, 360, 360);
         }
     }
     // Switch to another animation and restart it from its first frame
@@ -887,8 +893,8 @@ public final class Actor {
             this.posY += this.velocityY;
             if (this == this.world.heroActor) {
                 // Only the hero is kept inside the map, measured by its hitbox.
-                this.posX = GameUtil.clamp(this.posX, 0 - this.hitBox[0], this.world.mapWidth - this.hitBox[2]);
-                this.posY = GameUtil.clamp(this.posY, 0 - this.hitBox[1], this.world.mapHeight - this.hitBox[3]);
+                this.posX = GameUtil.clamp(this.posX, 0 - this.hitBox[0], this.world.boundsWidth - this.hitBox[2]);
+                this.posY = GameUtil.clamp(this.posY, 0 - this.hitBox[1], this.world.boundsHeight - this.hitBox[3]);
             }
             // Movement toward a target snaps to it once within one step on each axis, then stops
             // and clears the flag.
@@ -911,17 +917,17 @@ public final class Actor {
             this.getBoxTop();
             if (this.screenFixed) {
                 this.onScreen = this.posX + this.hitBox[2] >= 0
-                        && this.posX + this.hitBox[0] <= this.world.viewWidth
+                        && this.posX + this.hitBox[0] <= this.world.screenWidth
                         && this.posY + this.hitBox[3] >= 0
-                        && this.posY + this.hitBox[1] <= this.world.viewHeight;
+                        && this.posY + this.hitBox[1] <= this.world.screenHeight;
             } else {
                 // Screen-fixed actors are tested with their hitbox against the view size from 0.
                 // World actors are tested with the current animation's box against the view
                 // rectangle.
-                this.onScreen = this.posX + this.getBoxRight() >= this.world.viewX
-                        && this.posX + this.getBoxLeft() <= this.world.viewX + this.world.viewWidth
-                        && this.posY + this.getBoxBottom() >= this.world.viewY
-                        && this.posY + this.getBoxTop() <= this.world.viewY + this.world.viewHeight;
+                this.onScreen = this.posX + this.getBoxRight() >= this.world.cameraX
+                        && this.posX + this.getBoxLeft() <= this.world.cameraX + this.world.screenWidth
+                        && this.posY + this.getBoxBottom() >= this.world.cameraY
+                        && this.posY + this.getBoxTop() <= this.world.cameraY + this.world.screenHeight;
             }
         }
     }
@@ -1010,9 +1016,9 @@ public final class Actor {
                                 if (GameMenu.cultivating) {
                                     GameMenu.showTimedNotice("元婴之时，不可御剑飞行", 80);
                                 } else {
-                                    // Once levels[0] reaches 8, the switch also needs
+                                    // Once chapter 8 is reached, the switch also needs
                                     // MapScene.hasPermission(); without it the key is ignored.
-                                    if (GameData.levels[0] >= 8) {
+                                    if (GameData.chapter >= 8) {
                                         if (!MapScene.hasPermission()) {
                                             return;
                                         }
@@ -1030,7 +1036,7 @@ public final class Actor {
                                         // Switching back is refused while the hero overlaps any
                                         // actor with flag 0x40000, or when checkGround finds no
                                         // standable tile.
-                                        Actor[] actorSlots = GameData.mapScene.sortedDrawQueue;
+                                        Actor[] actorSlots = GameData.scene.sortedDrawQueue;
                                         if (actorSlots != null) {
                                             for (int displayIndex = 0; displayIndex < actorSlots.length; displayIndex++) {
                                                 Actor state = actorSlots[displayIndex];
@@ -1050,7 +1056,7 @@ public final class Actor {
                                                     .setAnim((this.animIndex - 8 + this.spriteData.sequences.length)
                                                             % this.spriteData.sequences.length,
                                                             false);
-                                            this.world.onLanding();
+                                            this.world.relinkActors();
                                         }
                                     }
                                 }
@@ -1060,7 +1066,7 @@ public final class Actor {
                                         .showDialog(
                                                 "黄芸",
                                                 String.valueOf(String.valueOf(GameData.playerName)),
-                                                GameData.mapScene,
+                                                GameData.scene,
                                                 actor,
                                                 GameData.dialogFlags,
                                                 true);
@@ -1136,14 +1142,14 @@ public final class Actor {
                         this.stuckTicks = 0;
                         this.active = false;
                         short monsterId = this.params[GameUtil.randomRange(1, this.params.length - 1)];
-                        GameData.randomIndex = GameUtil.randomRange(0, GameData.randomPool.length - 1);
+                        GameData.tipIndex = GameUtil.randomRange(0, GameData.loadingTips.length - 1);
                         GameMenu.drawAndWait(5);
                         GameUtil.playSoundId(2);
                         // A result of 2 teleports with all -1 arguments. Battle.instance is
                         // cleared afterwards so that setActive and setAlive write the state
                         // variables again.
                         if (2 == new Battle().startQuickBattle(monsterId, 1, 0)) {
-                            GameData.teleport(-1, -1, -1, -1);
+                            GameData.setScene(-1, -1, -1, -1);
                         }
                         Battle.instance = null;
                     } else if (this.collidesWithAttack(this.world.heroActor, false)) {
@@ -1258,10 +1264,10 @@ public final class Actor {
                         } else if (this.params[2] == 0 || GameData.lockpickUnlocked) {
                             String itemName;
                             if (this.params[0] == 0) {
-                                GameData.inventory.addEquipment(this.params[1], 1);
+                                GameData.party.addGem(this.params[1], 1);
                                 itemName = UnitData.equipStrings[this.params[1]][0];
                             } else {
-                                GameData.inventory.addItem(this.params[1], 1);
+                                GameData.party.addItem(this.params[1], 1);
                                 itemName = UnitData.itemStrings[this.params[1]][0];
                             }
                             this.setAnim(1, false);
@@ -1308,7 +1314,7 @@ public final class Actor {
             } else if ((this.flags & 131072) != 0) {
                 if (this.collidesWith(this.world.heroActor, true)) {
                     // Overlap teleports using params 0-3 on every update while it lasts.
-                    GameData.teleport(this.params[0], this.params[1], this.params[2], this.params[3]);
+                    GameData.setScene(this.params[0], this.params[1], this.params[2], this.params[3]);
                 }
             }
         }
@@ -1371,13 +1377,13 @@ public final class Actor {
                 String description = GameMenu.describeItemStats(offer);
                 if (GameMenu.confirmBox("此处封印：" + offer.label + ",等级" + offer.level + "|" + description + offer.title + "。" + "融化此冰魄需要" + price
                         + "金", false, null, 220, 260)
-                        && GameData.inventory.isCollected(this.params[2])) {
+                        && GameData.party.spendGold(this.params[2])) {
                     String itemName;
                     if (this.params[0] == 0) {
-                        GameData.inventory.addEquipment(this.params[1], 1);
+                        GameData.party.addGem(this.params[1], 1);
                         itemName = UnitData.equipStrings[this.params[1]][0];
                     } else {
-                        GameData.inventory.addItem(this.params[1], 1);
+                        GameData.party.addItem(this.params[1], 1);
                         itemName = UnitData.itemStrings[this.params[1]][0];
                     }
                     // Same bookkeeping as chests: historyHead holds this actor's bit from init.
@@ -1385,7 +1391,7 @@ public final class Actor {
                     this.setAnim(3, true);
                     // Redraw a few frames before showing the reward.
                     for (int frame = 0; frame < 8; frame++) {
-                        UiRenderer.drawMainPanel(GameData.graphics);
+                        UiRenderer.drawPanelDefault(GameData.graphics);
                         GameMenu.flushFrame();
                     }
                     GameMenu.showTimedNotice("获得" + itemName, 15);
@@ -1393,7 +1399,7 @@ public final class Actor {
                     this.setAlive(false);
                     GameData.rewardCount++;
                 }
-                UiScreen.releaseHeldKeys();
+                UiScreen.applyReleasedKeys();
                 UiScreen.resetKeyState();
             }
         }

@@ -41,7 +41,7 @@ public final class Battle
   public Actor battleSprites;
   public Squad playerArmy;
   public Squad enemyArmy;
-  private Canvas graphics = GameData.canvas;
+  private Canvas graphics = GameData.graphics;
 
   static
   {
@@ -88,12 +88,12 @@ public final class Battle
         }
         if (((battleFlags & 0x40) != 0) || ((battleFlags & 0x400) != 0))
           this.playerArmy.reset();
-        else if (((battleFlags & 0x40) != 0) && (!GameData.playerActor.alive))
-          GameData.playerActor.alive = true;
+        else if (((battleFlags & 0x40) != 0) && (!GameData.scene.heroActor.alive))
+          GameData.scene.heroActor.alive = true;
         GameUtil.playSoundId(1);
         // The units array is cleared before its reference is dropped.
         GameUtil.clearArray(this.units);
-        this.battleSprites.dispose();
+        this.battleSprites.release();
         this.battleSprites = null;
         this.units = null;
         this.playerArmy.release();
@@ -190,7 +190,7 @@ public final class Battle
     if (bgmName != paramString)
     {
       bgmName = paramString;
-      UiRenderer.drawNameTag(GameData.canvas);
+      UiRenderer.drawMapTitle(GameData.graphics);
     }
   }
 
@@ -300,8 +300,8 @@ public final class Battle
       localCombatant.actionSprite = localActor1.copy();
       localCombatant.attackSprite = localActor2.copy();
       localCombatant.statusSprite = localActor3.copy();
-      localCombatant.width = (short)localCombatant.sprite.getWidth();
-      localCombatant.height = (short)localCombatant.sprite.getHeight();
+      localCombatant.width = (short)localCombatant.sprite.getBoxWidth();
+      localCombatant.height = (short)localCombatant.sprite.getBoxHeight();
     }
   }
 
@@ -339,7 +339,7 @@ public final class Battle
     battleFlags = paramInt2;
     maxTurns = paramInt3;
     GameMenu.drawAndWait(7);
-    GameData.playerActor.advanceFrame();
+    GameData.scene.heroActor.advanceFrame();
     GameUtil.collectGarbage(200);
     GameMenu.drawAndWait(8);
     GameMenu.drawAndWait(10);
@@ -379,7 +379,7 @@ public final class Battle
     if ((paramString2 != null) && (paramString2.length() != 0))
     {
       setMusic(null);
-      UiRenderer.drawBackground(GameData.canvas);
+      UiRenderer.drawBackground(GameData.graphics);
       GameMenu.showDialog(paramString1, paramString2, null, null, paramInt5, false);
       GameUtil.noOp();
       UiScreen.drawBackground();
@@ -387,7 +387,7 @@ public final class Battle
     }
     runTurns();
     finishBattle(battleResult);
-    GameData.playerActor.setActive(false);
+    GameData.scene.heroActor.setActive(false);
     battleId = -1;
     return battleResult;
   }

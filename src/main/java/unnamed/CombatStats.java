@@ -120,8 +120,8 @@ public final class CombatStats {
     * Nulling cachedInstance makes the next layoutStats call rebuild, whichever instance calls it.
     */
    public static void clearCache() {
-      ArrayUtil.clearArray(lineLabels);
-      ArrayUtil.clearArray(lineValues);
+      GameUtil.clearArray(lineLabels);
+      GameUtil.clearArray(lineValues);
       lineIds = null;
       totalHeight = -1;
       cacheState = -1;
@@ -136,10 +136,10 @@ public final class CombatStats {
       if(cachedInstance != this) {
          cacheState = 92;
          cachedInstance = this;
-         GameCore core = GameCore.instance;
-         int headerHeight = GameCore.rowSpacing;
+         UiScreen core = UiScreen.instance;
+         int headerHeight = UiScreen.rowSpacing;
          if(this.title.length() > 0) {
-            headerHeight += GameCore.rowSpacing;
+            headerHeight += UiScreen.rowSpacing;
          }
 
          headerHeight += 14;

@@ -251,7 +251,7 @@ public abstract class Combatant {
         return finalDmg;
     }
 
-    private void drawEffect(GraphicsContext g, int slot) {
+    private void drawEffect(Canvas g, int slot) {
         if (this.sprite.alive && this.sprite.active) {
             if (g != null) {
                 int type = this.effectData[slot][6];
@@ -382,7 +382,7 @@ public abstract class Combatant {
             }
 
             int steps = this.sprite.getAnimDuration();
-            if (this instanceof Monster && this.sprite.spriteData.frames.length <= 5) {
+            if (this instanceof Monster && this.sprite.spriteData.frameData.length <= 5) {
                 steps = 3;
             }
 
@@ -412,24 +412,24 @@ public abstract class Combatant {
         if (status) {
             switch (this.statusType) {
                 case 1:
-                    this.statusSprite.reset(2, true, false, true, this.sprite.posX, this.sprite.posY);
+                    this.statusSprite.place(2, true, false, true, this.sprite.posX, this.sprite.posY);
                     break;
                 case 2:
-                    this.statusSprite.reset(0, true, false, true, this.sprite.posX, this.sprite.posY - this.height);
+                    this.statusSprite.place(0, true, false, true, this.sprite.posX, this.sprite.posY - this.height);
                     break;
                 case 3:
-                    this.statusSprite.reset(1, true, false, true, this.sprite.posX, this.sprite.posY - this.height);
+                    this.statusSprite.place(1, true, false, true, this.sprite.posX, this.sprite.posY - this.height);
             }
         } else {
             switch (this.buffType) {
                 case 1:
-                    this.statusSprite.reset(3, true, true, false, this.sprite.posX, this.sprite.posY - this.height);
+                    this.statusSprite.place(3, true, true, false, this.sprite.posX, this.sprite.posY - this.height);
                     break;
                 case 2:
-                    this.statusSprite.reset(4, true, true, false, this.sprite.posX, this.sprite.posY - this.height);
+                    this.statusSprite.place(4, true, true, false, this.sprite.posX, this.sprite.posY - this.height);
                     break;
                 case 3:
-                    this.statusSprite.reset(5, true, true, false, this.sprite.posX, this.sprite.posY);
+                    this.statusSprite.place(5, true, true, false, this.sprite.posX, this.sprite.posY);
             }
         }
 
@@ -477,7 +477,7 @@ public abstract class Combatant {
             idx = -1;
 
             for (int entry = 0; entry < GameData.monsterSpriteNames.length; ++entry) {
-                if (GameData.monsterSpriteNames[entry].endsWith(this.sprite.spriteData.fileName)) {
+                if (GameData.monsterSpriteNames[entry].endsWith(this.sprite.spriteData.path)) {
                     idx = entry;
                     break;
                 }
@@ -559,7 +559,7 @@ public abstract class Combatant {
                                 GameMenu.setBackgroundValue(hitFrames.length, 1);
                             }
 
-                            this.actionSprite.reset(7, true, true, false, targets[idx].sprite.posX, targets[idx].sprite.posY);
+                            this.actionSprite.place(7, true, true, false, targets[idx].sprite.posX, targets[idx].sprite.posY);
                         }
                     }
 
@@ -673,7 +673,7 @@ public abstract class Combatant {
         return result;
     }
 
-    private void drawEffects(GraphicsContext g) {
+    private void drawEffects(Canvas g) {
         if (this.effectHead != this.effectTail) {
             int slot;
             if (this.effectHead < this.effectTail) {
@@ -713,7 +713,7 @@ public abstract class Combatant {
             this.effectHead %= 8;
         }
 
-        this.drawEffects((GraphicsContext) null);
+        this.drawEffects((Canvas) null);
     }
 
     /**
@@ -792,7 +792,7 @@ public abstract class Combatant {
                 this.applySkillToTargets(skill, targets);
                 int[] hitFrames = GameData.animHitFrames[targets[0].actionSprite.animIndex];
                 // Overwrites the skill's codeB with the first hit frame of the target's action
-                // animation. This frame then starts the music, tint and late effect in the loop
+                // animation. This frame then starts the shake, tint and late effect in the loop
                 // below.
                 skill.codeB = (byte) hitFrames[0];
                 // Rows stay empty for targets with no delta, and the loop below touches slices
@@ -818,7 +818,7 @@ public abstract class Combatant {
                 for (int frame = 0; frame < totalFrames; ++frame) {
                     if (frame == skill.codeB) {
                         this.actionSprite.getAnimDuration();
-                        GameMenu.setMusicMode(2, skill.flagCodeD);
+                        GameMenu.setBackgroundValue(2, skill.flagCodeD);
 
                         for (int idx = 0; idx < targets.length; ++idx) {
                             if (targets[idx].critical) {
@@ -1444,7 +1444,7 @@ public abstract class Combatant {
         return result;
     }
 
-    protected final void draw(GraphicsContext g) {
+    protected final void draw(Canvas g) {
         boolean isSpriteVisible = this.sprite.alive && this.sprite.active;
         if (isSpriteVisible) {
             this.sprite.draw(g, Battle.angleX, Battle.angleY);
@@ -1484,7 +1484,7 @@ public abstract class Combatant {
             // Animation 22 is drawn at a fixed screen point that ignores the camera angle.
             if (this.actionSprite.animIndex == 22) {
                 offset = new int[]{-12, -42};
-                this.actionSprite.spriteData.drawFrame(g, offset[0] + 120, offset[1] + 254, false, false, this.actionSprite.frame);
+                this.actionSprite.spriteData.draw(g, offset[0] + 120, offset[1] + 254, false, false, this.actionSprite.frame);
             } else {
                 this.actionSprite.draw(g, Battle.angleX, Battle.angleY);
             }
@@ -1534,7 +1534,7 @@ public abstract class Combatant {
      */
     protected final void playAnim(int anim) {
         if (anim >= 0) {
-            this.actionSprite.reset(anim, true, true, false, this.sprite.posX, this.sprite.posY);
+            this.actionSprite.place(anim, true, true, false, this.sprite.posX, this.sprite.posY);
             if (anim == 3) {
                 this.actionSprite.posY = this.sprite.posY - this.height / 3 * 2;
                 if (this.spriteLocked) {

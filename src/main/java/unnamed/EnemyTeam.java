@@ -16,7 +16,7 @@ public final class EnemyTeam extends Squad {
 		try {
 			// The offset table is indexed by the id given to the constructor, and the id read next
 			// replaces it, so the skip must stay first.
-			dis.skip( UnitData.LVREQ[this.teamId] );
+			dis.skip( UnitData.levelRequirements[this.teamId] );
 			this.teamId = dis.readShort();
 			this.count = dis.readShort();
 			this.unitIds = new short[this.count];

@@ -25,7 +25,7 @@ public final class GameConfig extends PurchaseFlow {
 			"[特殊道具5]", "[特殊道具6]", "[特殊道具7]", "[特殊道具8]"};
 	
 	@Override
-	public final String getChannelId() {
+	public final String getTitle2() {
 		// This fixed channel id is returned as is, with no lookup.
 		return "402";
 	}
@@ -36,7 +36,7 @@ public final class GameConfig extends PurchaseFlow {
 	 * @return 返回金额档位
 	 */
 	@Override
-	public final int getPriceTier(int level) {
+	public final int getPrice(int level) {
 		// There is no range check: a level outside 1..15 throws ArrayIndexOutOfBoundsException.
 		return PRICE_TIERS[level - 1];
 	}
@@ -46,7 +46,7 @@ public final class GameConfig extends PurchaseFlow {
 	 * @return 返回订购code
 	 */
 	@Override
-	public final String getItemCode(int index) {
+	public final String getCode(int index) {
 		// An index outside 1..15 throws ArrayIndexOutOfBoundsException.
 		return ITEM_CODES[index - 1];
 	}
@@ -56,7 +56,7 @@ public final class GameConfig extends PurchaseFlow {
 	 * @return 返回商品描述文本
 	 */
 	@Override
-	public final String getItemLabel(int param) {
+	public final String getFreeText(int param) {
 		// A param outside 1..15 throws ArrayIndexOutOfBoundsException.
 		return ITEM_LABELS[param - 1];
 	}
@@ -74,17 +74,17 @@ public final class GameConfig extends PurchaseFlow {
 	 * The title, hint, help, footer and about texts are all empty strings.
 	 */
 	@Override
-	public final String getTitleText() {
+	public final String getTitle() {
 		return "";
 	}
 	
 	@Override
-	public final String getHintText() {
+	public final String getNote() {
 		return "";
 	}
 	
 	@Override
-	public final String getHelpText() {
+	public final String getHeaderText() {
 		return "";
 	}
 	
@@ -94,44 +94,44 @@ public final class GameConfig extends PurchaseFlow {
 	}
 
 	@Override
-	public final boolean trySend(int sendWeight) {
-		return MenuContext.trySend(sendWeight);
-	}
-	
-	@Override
-	public final String getItemText(int level) {
-		// Item text comes from itemText in PurchaseFlow, not from ITEM_LABELS.
-		return itemText(level);
+	public final String getChargeText(int level) {
+		// The item text set by MenuContext.initItems (SmsChargeMenu.getItemText), not ITEM_LABELS.
+		return getItemText(level);
 	}
 
 	@Override
-	public final String getAboutText() {
+	public final String getDescription() {
 		return "";
 	}
 	
 	@Override
-	public final String getGameCode() {
+	public final String getName() {
 		return "082";
 	}
 	
 	@Override
-	public final boolean hasSoftKeys() {
-		return MenuContext.hasSoftKeys();
-	}
-	
-	@Override
-	public final boolean isBackPressed() {
+	public final boolean isHandleBackKey() {
 		return MenuContext.isBackPressed();
-	}
-	
-	@Override
-	public final boolean hasMenu() {
-		return MenuContext.hasMenu();
 	}
 	
 	@Override
 	public final boolean isCancelled() {
 		return MenuContext.isCancelled();
+	}
+
+	@Override
+	public final boolean isKeyPressed(int key) {
+		return MenuContext.isKeyPressed(key);
+	}
+
+	@Override
+	public final boolean isScrollDown() {
+		return MenuContext.isScrollDown();
+	}
+
+	@Override
+	public final boolean isSwapped() {
+		return MenuContext.isSwapped();
 	}
 
 	@Override
@@ -249,12 +249,12 @@ public final class GameConfig extends PurchaseFlow {
 	}
 
 	@Override
-	public final GraphicsContext getGraphics() {
+	public final Canvas getGraphics() {
 		return MenuContext.getGraphics();
 	}
 
 	@Override
-	public final GraphicsContext getOffscreenGraphics() {
+	public final Canvas getOffscreenGraphics() {
 		return MenuContext.getOffscreenGraphics();
 	}
 	
@@ -275,12 +275,12 @@ public final class GameConfig extends PurchaseFlow {
 	}
 	
 	@Override
-	public final String getCurrentCode() { 
+	public final String getSubtitle2() { 
 		return MenuContext.getCurrentCode();
 	}
 	
 	@Override
-	public final String getNextCode() { 
+	public final String getSubtitle() { 
 		return MenuContext.getNextCode();
 	}
 	
@@ -307,7 +307,6 @@ public final class GameConfig extends PurchaseFlow {
 	/**
 	 * dataFlags and dynParam are ignored, and only the two port strings are passed on.
 	 */
-	@Override
 	public final void setup(String accessPort, String encodePort, int dataFlags,
 			int dynParam) {
 		MenuContext.setup(accessPort, encodePort);

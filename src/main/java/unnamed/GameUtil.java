@@ -572,6 +572,9 @@ public final class GameUtil
         loadMusic(soundId);
       }
       setVolume(volume);
+      if (player == null) {
+        return;
+      }
       if (player.getState() == 400) {
         player.stop();
       }
@@ -587,7 +590,7 @@ public final class GameUtil
     }
   }
 
-  private static void drawTextPage(Graphics g, String[] lines)
+  private static void drawTextPage(Canvas g, String[] lines)
   {
     g.setColor(65535);
     for (int i = 0; i < lines.length; i++) {
@@ -620,16 +623,16 @@ public final class GameUtil
     }
     String[] messages = splitLinesPlain(message, '|', 350);
     int key = 0;
-    Graphics g = GameData.graphics;
+    Canvas g = GameData.graphics;
     while (key == 0) {
       UiScreen.updateKeyState();
       if (UiScreen.isNewlyPressed(4096)) {
         key = 1;
       }
-      UiScreen.releaseHeldKeys();
+      UiScreen.applyReleasedKeys();
       drawTextPage(g, messages);
-      GameData.screen.flushGraphics();
-      GameData.sleep(60L);
+      GameData.uiScreen.reset();
+      GameData.pause(60);
     }
   }
 
@@ -1045,6 +1048,13 @@ public final class GameUtil
 
   public static Hashtable cacheOne = new Hashtable();
   public static Hashtable cacheTwo = new Hashtable();
+
+  public static void clearImageCache()
+  {
+    cacheOne.clear();
+    cacheTwo.clear();
+  }
+
   public static int mode;
   /**
    * Cached under the color and size. Returns null on small screens.
@@ -1061,7 +1071,7 @@ public final class GameUtil
     } else {
       try {
         swatch = Image.createMutable(width, height);
-        Graphics g = swatch.getGraphics();
+        Canvas g = swatch.getGraphics();
         g.setColor(colorKey & 0xFFFFFF);
         g.fillRect(0, 0, width, height);
         swatch = brightenImage(colorKey & 0xFF000000, swatch);
@@ -1436,14 +1446,14 @@ public final class GameUtil
       for (int i = 0; i < num; i++) {
         offest[i] = ids.readInt();
       }
-      for (int i = 0; i < num; i++) {
+      for (int i = 0; i < num - 1; i++) {
         int length = offest[(i + 1)] - offest[i];
         if (i < index) {
           ids.skip(length);
         }
         else {
           byte[] block = new byte[length];
-          ids.read(block);
+          ids.readFully(block);
           InputStream is = new ByteArrayInputStream(block);
           player = Manager.createPlayer(is, "audio/midi");
           is.close();
@@ -1480,14 +1490,14 @@ public final class GameUtil
 
   public static void showHelpDialog(int num)
   {
-    MapScene scene = GameData.mapScene;
+    MapScene scene = GameData.scene;
     short[] roleList = GameData.roleList;
     switch (num) {
     case 0:
-      scene.showDialog(-1, -1, "失忆铁匠", "Q7的秘密，一般人我不告诉他。");
+      scene.openDialog(-1, -1, "失忆铁匠", "Q7的秘密，一般人我不告诉他。");
       break;
     case 1:
-      scene.showDialog(-1, -1, "跳崖队长", "跳崖是个轻松获得神功的好方式。");
+      scene.openDialog(-1, -1, "跳崖队长", "跳崖是个轻松获得神功的好方式。");
       break;
     }
   }

@@ -63,7 +63,7 @@ public final class Hero extends Combatant {
             // hasTitleRow holds the unit class plus one, so 0 means any class; 3 restricts the
             // item to unitKind 2.
             if (item.hasTitleRow != 0 && item.hasTitleRow - 1 != unitKind) {
-                failReason = "此装备为" + GameData.unitClasses[item.hasTitleRow - 1].label + "专用";
+                failReason = "此装备为" + GameData.units[item.hasTitleRow - 1].name + "专用";
                 return false;
             }
             // baseStrength follows the same rule: 0 means unrestricted, otherwise it must equal
@@ -76,7 +76,7 @@ public final class Hero extends Combatant {
             // Created here because its elementC is needed for the prerequisite check further down.
             CombatStats skill = UnitData.createUnit(2, item.baseWill);
             if (item.hasTitleRow != 0 && item.hasTitleRow - 1 != unitKind) {
-                failReason = "此技能书为" + GameData.unitClasses[item.hasTitleRow - 1].label + "专用";
+                failReason = "此技能书为" + GameData.units[item.hasTitleRow - 1].name + "专用";
                 return false;
             }
             // This level check applies even when ignoreReq is true.
@@ -175,7 +175,7 @@ public final class Hero extends Combatant {
      */
     private void applyItemStats(CombatStats item) {
         maxHp += item.attackPower + item.tierB * rawMaxHp / 100;
-        maxEnergy += item.defensePower + item.tierC * rawPower / 100;
+        maxEnergy += item.defensePower + item.tierC * rawMaxEnergy / 100;
         maxRage += item.hitValue;
         baseAttack += item.minDamage + item.tierD * rawAttack / 100;
         baseDefense += item.maxDamage + item.tierD * rawAttack / 100;
@@ -188,9 +188,9 @@ public final class Hero extends Combatant {
     public final int getClassType() { return classType; }
 
     @Override
-    public final void applyStats() {
+    public final void applyBaseStats() {
         // Order is base stats, then the bonus fields, then equipment, then skills of kind 2.
-        super.applyStats();
+        super.applyBaseStats();
         maxHp      += bonusMaxHp;
         maxEnergy   += bonusMaxEnergy;
         maxRage     += bonusMaxRage;
@@ -211,7 +211,7 @@ public final class Hero extends Combatant {
         Vector tmp = new Vector();
         for (int i = 0; i < skillIds.length; i++)
             if (skillIds[i] != -1) tmp.addElement(UnitData.createUnit(2, skillIds[i]));
-        return UnitData.toArray(tmp);
+        return UnitData.classStart(tmp);
     }
 
     /**
@@ -231,7 +231,7 @@ public final class Hero extends Combatant {
             if (level >= GameData.maxLevel) {
                 GameData.checkLevelCap(9);
                 if (level >= GameData.maxLevel) {
-                    gameMenu.showTimedNotice("等级限制无法升级", 0);
+                    GameMenu.showTimedNotice("等级限制无法升级", 0);
                     break;
                 }
                 continue;
@@ -253,12 +253,12 @@ public final class Hero extends Combatant {
         }
 
         if (level > oldLevel) {
-            gameMenu.showListPopup(name + "升级了",
+            GameMenu.showListPopup(name + "升级了",
                 oldLevel + "级->" + level + "级|" + sb.toString(), true);
-            if (flag) gameMenu.repeatDraw(1);
+            if (flag) GameMenu.repeatDraw(1);
             int[] afterStats = statsArray();
             for (int i = 0; i < afterStats.length; i++) afterStats[i] -= beforeStats[i];
-            gameMenu.showCharacterStats(this, afterStats, true, false);
+            GameMenu.showCharacterStats(this, afterStats, true, false);
         }
         // Only unitKind 0 gets these messages. Each band's message shows once, as recorded in
         // levelFlags, and only the band holding the current level is checked.
@@ -284,9 +284,9 @@ public final class Hero extends Combatant {
                 msg = "" + GameData.levelMessages[4];
                 GameData.levelFlags[4] = 1;
             }
-            if (!msg.equals("")) gameMenu.showTimedNotice(msg, 5);
+            if (!msg.equals("")) GameMenu.showTimedNotice(msg, 5);
         }
-        if (flag) gameMenu.repeatDraw(1);
+        if (flag) GameMenu.repeatDraw(1);
     }
 
     @Override
@@ -295,8 +295,8 @@ public final class Hero extends Combatant {
         // passes through a byte cast. An IOException keeps whatever was read so far.
         super.loadFromStream(in);
         try {
-            rawPower = in.readShort();
-            rawSpirit = in.readShort();
+            rawMaxEnergy = in.readShort();
+            rawMaxRage = in.readShort();
             classType = (byte) in.readShort();
             in.readShort();
             // Comes from a table indexed by unitKind and does not consume stream data.
@@ -416,8 +416,8 @@ public final class Hero extends Combatant {
      */
     public final void applyGrowth(int levels) {
         rawMaxHp += gainMaxHp * levels;
-        rawPower += gainPower * levels;
-        rawSpirit += gainSpirit * levels;
+        rawMaxEnergy += gainPower * levels;
+        rawMaxRage += gainSpirit * levels;
         rawAttack += gainAttack * levels;
         rawDefense += gainDefense * levels;
         rawAgility += gainAgility * levels;
@@ -467,7 +467,7 @@ public final class Hero extends Combatant {
         // for every item.
         if (item.rank != 1) result = super.applyItem(item);
         else {
-            if (!checkUsable(item, false)) { gameMenu.showNotice(failReason); return false; }
+            if (!checkUsable(item, false)) { GameMenu.showNotice(failReason); return false; }
             result = learnSkill(item.baseWill);
         }
         resetStats();
@@ -479,7 +479,7 @@ public final class Hero extends Combatant {
         Battle.setMusic(name);
         if (auto) {
             if (GameUtil.randomUpTo(99) < 50) choice = 2; else choice = 2;
-        } else choice = gameMenu.adjustPosition(this, choice);
+        } else choice = GameMenu.adjustPosition(this, choice);
         return choice;
     }
 
@@ -507,7 +507,7 @@ public final class Hero extends Combatant {
         CombatStats[] skills = UnitData.selectUnits(2, skillIds, 6291456);
         // In auto mode, returns null when no skill is selectable.
         return auto ? (skills != null && skills.length > 0 ? skills[GameUtil.randomUpTo(skills.length)] : null)
-                    : gameMenu.equipItem(skills, this);
+                    : GameMenu.equipItem(skills, this);
     }
 
     /**
@@ -525,16 +525,16 @@ public final class Hero extends Combatant {
         for (int i = 0; i < GameData.party.itemIds.length; i++) {
             if (GameUtil.containsInt(UnitData.getKind(1, GameData.party.itemIds[i]), groupKinds)) {
                 CombatStats item = UnitData.createUnit(1, GameData.party.itemIds[i]);
-                if (playerParty.isRecipeItem(item)) continue;
+                if (PlayerParty.isRecipeItem(item)) continue;
                 // On these copies baseAttack carries the owned count.
                 item.baseAttack = GameData.party.itemCounts[i];
                 filtered.addElement(item);
             }
         }
-        CombatStats[] items = UnitData.toArray(filtered);
+        CombatStats[] items = UnitData.classStart(filtered);
         return auto
             ? (items.length > 0 ? items[GameUtil.randomRange(0, items.length - 1)] : null)
-            : gameMenu.pickItem(items);
+            : GameMenu.pickItem(items);
     }
 
     /**
@@ -575,7 +575,7 @@ public final class Hero extends Combatant {
 
     public final boolean forgetSkill(int skillId) {
         // Later entries shift down by one to close the gap.
-        if (!GameUtil.containsInt(skillId, skillIds)) return false;
+        if (!GameUtil.containsShort(skillId, skillIds)) return false;
         short[] newSkills = new short[skillIds.length - 1];
         boolean found = false;
         for (int i = 0; i < skillIds.length; i++) {
@@ -595,20 +595,20 @@ public final class Hero extends Combatant {
         switch (action) {
             case 5:
                 // Action 5 falls back to 0 when the sprite lacks it.
-                if (sprite.getUnitCount() <= 5 || sprite.unitData.levelItems[5].length <= 0) action = 0;
-                sprite.playAction(action, true, false, false, sprite.angleX, sprite.angleY);
+                if (sprite.getSequenceCount() <= 5 || sprite.spriteData.sequences[5].length <= 0) action = 0;
+                sprite.place(action, true, false, false, sprite.posX, sprite.posY);
                 break;
             case 0:
                 // Below a third of max HP, action 3 plays instead; with maxHp 90 that means below
                 // 30.
-                if (currentHp < maxHp / 3) sprite.playAction(3, true, false, true, sprite.angleX, sprite.angleY);
-                else sprite.playAction(action, true, false, true, sprite.angleX, sprite.angleY);
+                if (currentHp < maxHp / 3) sprite.place(3, true, false, true, sprite.posX, sprite.posY);
+                else sprite.place(action, true, false, true, sprite.posX, sprite.posY);
                 break;
             default:
-                sprite.playAction(action, true, false, false, sprite.angleX, sprite.angleY);
+                sprite.place(action, true, false, false, sprite.posX, sprite.posY);
                 break;
         }
-        pendingFrames = sprite.battleFlags;
+        pendingFrames = sprite.getFrameCount();
     }
 
     public final CombatStats getEquippedItem(int slot) {
@@ -631,6 +631,6 @@ public final class Hero extends Combatant {
                 eligible.addElement(inventory[i]);
             }
         }
-        return UnitData.toArray(eligible);
+        return UnitData.classStart(eligible);
     }
 }

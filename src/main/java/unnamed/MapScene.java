@@ -204,7 +204,7 @@ public final class MapScene {
      * loaded. Any failure is shown through showError and printed, and loading stops at that point.
      */
     private void loadMap() {
-        GameData.randomIndex = GameUtil.randomRange(0, GameData.cgNames.length - 1);
+        GameData.tipIndex = GameUtil.randomRange(0, GameData.loadingTips.length - 1);
         try {
             int i;
             if (this.mapId >= 0) {
@@ -403,7 +403,7 @@ public final class MapScene {
             }
             this.actors[index].advanceFrame();
             GameData.uiScreen.reset();
-            GameData.refreshScreen();
+            GameData.pause(60);
         }
         // The scroll offset and width set for the strip are put back to the full 360 px screen.
         UiScreen.scrollOffset = 0;
@@ -425,9 +425,9 @@ public final class MapScene {
                     int j = this.layerOrder[actor.kind] + 1;
                     while (j < this.currentMap.elementCount) {
                         if (this.currentMap.elements[j].type == 2) {
-                            actor.drawTiles(j, canvas);
+                            actor.drawOverlappingTiles(j, canvas);
                         } else if (this.currentMap.elements[j].type == 0) {
-                            actor.drawItem(j, canvas);
+                            actor.drawOverlappingSprite(j, canvas);
                         }
                         j++;
                     }
@@ -465,14 +465,14 @@ public final class MapScene {
                 Actor.phase = 0;
                 actor.kind = 1;
                 relinkActors();
-                actor.updateTerrainType();
+                actor.checkGround();
             }
             // Actors with FLAG_NO_ACTOR start wandering at speed 2 with a 64 x 64 attack box
             // centred on them.
             if ((actor.flags & FLAG_NO_ACTOR) != 0) {
                 actor.speed = 2;
                 actor.running = false;
-                actor.startWandering();
+                actor.initPatrol();
                 actor.attackBox[0] = -32;
                 actor.attackBox[1] = -32;
                 actor.attackBox[2] = 32;
@@ -1055,7 +1055,7 @@ public final class MapScene {
                 case 0:
                     value = readValue();
                     if (value != 0) {
-                        GameData.playSound(value);
+                        GameUtil.playSound(value, false);
                         
                     }
                     
@@ -1192,7 +1192,7 @@ public final class MapScene {
                 case 14:
                     readOperand();
                     index = readOperand();
-                    GameData.vars[index] = this.actors[readValue()].hasFlag(readValue()) ? 1 : 0;
+                    GameData.vars[index] = this.actors[readValue()].getFlag(readValue()) ? 1 : 0;
                     break;
                 case 15:
                     this.actors[readValue()].setParam(readValue(), readValue());
@@ -1243,8 +1243,8 @@ public final class MapScene {
                     Actor actor = this.actors[index];
                     // Blocks until flag 1024 is cleared, updating actors and rendering every 60
                     // ms.
-                    while (actor.hasFlag(1024)) {
-                        actor.update();
+                    while (actor.getFlag(1024)) {
+                        actor.updateMovement();
                         tickActors();
                         render(GameData.graphics);
                         GameData.uiScreen.reset();
@@ -1302,7 +1302,7 @@ public final class MapScene {
                     Canvas canvas = ui.getGraphics();
                     Actor.phase = 0;
                     if (this.heroActor != null) {
-                        System.out.println("landing " + this.heroActor.updateTerrainType());
+                        System.out.println("landing " + this.heroActor.checkGround());
                     }
 
                     this.currentScriptBlocks = this.scriptBlocks[value];
@@ -1339,7 +1339,7 @@ public final class MapScene {
                         relinkActors();
                         
                         setFocusActor(this.previousFocusActor);
-                        UiScreen.releaseHeldKeys();
+                        UiScreen.applyReleasedKeys();
                     }
                     break;
                 case 26:
@@ -1401,8 +1401,8 @@ public final class MapScene {
                     } else {
                         this.displayFlags = (~(1 << index)) & this.displayFlags;
                     }
-                    UiRenderer.setFalling((this.displayFlags & 2) != 0);
-                    UiRenderer.setGlow((this.displayFlags & 4) != 0);
+                    UiRenderer.enableFalling((this.displayFlags & 2) != 0);
+                    UiRenderer.enableGlow((this.displayFlags & 4) != 0);
                     break;
                 case 37:
                     readValue();
@@ -1518,7 +1518,7 @@ public final class MapScene {
                 case 62:
                     readValue();
                     GameData.chapter = readValue();
-                    GameData.musicName = this.stringTable[readValue()];
+                    GameData.playerName = this.stringTable[readValue()];
                     break;
                 case 63:
                     index = GameData.party.getGold();
@@ -1588,7 +1588,7 @@ public final class MapScene {
                 case 69:
                     value = readValue();
                     Actor.phase = 0;
-                    this.heroActor.updateTerrainType();
+                    this.heroActor.checkGround();
                     GameData.party.addMember(value);
                     relinkActors();
                     break;
@@ -1620,10 +1620,10 @@ public final class MapScene {
                             result = unit.rawMaxHp;
                             break;
                         case 3:
-                            result = unit.rawEnergy;
+                            result = unit.rawMaxEnergy;
                             break;
                         case 4:
-                            result = unit.rawRage;
+                            result = unit.rawMaxRage;
                             break;
                         case 5:
                             result = unit.rawAgility;
@@ -1666,10 +1666,10 @@ public final class MapScene {
                             hero.bonusMaxHp += bonus;
                             break;
                         case 3:
-                            hero.bonusEnergy += bonus;
+                            hero.bonusMaxEnergy += bonus;
                             break;
                         case 4:
-                            hero.bonusRage += bonus;
+                            hero.bonusMaxRage += bonus;
                             break;
                         case 5:
                             hero.bonusAgility += bonus;
@@ -1702,7 +1702,7 @@ public final class MapScene {
                     index = readVarIndex();
                     unitId = readValue();
                     int slot = readValue();
-                    GameData.vars[index] = GameData.units[unitId].getEquippedItem(slot).itemId;
+                    GameData.vars[index] = GameData.units[unitId].getEquippedItem(slot).maxHp;
                     break;
                 case 75:
                     unitId = readValue();
@@ -1718,7 +1718,7 @@ public final class MapScene {
                     index = readVarIndex();
                     unitId = readValue();
                     int slot3 = readValue();
-                    GameData.vars[index] = GameData.units[unitId].getEquippedItem(slot3).itemId;
+                    GameData.vars[index] = GameData.units[unitId].getEquippedItem(slot3).maxHp;
                     break;
                 case 77:
                     unitId = readValue();
@@ -1851,7 +1851,7 @@ public final class MapScene {
                     mode = readValue();
                     if (mode == 0) {
                         boolean found3;
-                        found3 = this.heroActor.updateTerrainType();
+                        found3 = this.heroActor.checkGround();
                         if (found3) {
                             Actor.phase = 0;
                             this.heroActor.kind = 1;
@@ -2048,8 +2048,8 @@ public final class MapScene {
             }
             Actor actor = this.actors[i];
             if (actor.alive) {
+                actor.updateMovement();
                 actor.update();
-                actor.updateBehavior();
                 actor.advanceFrame();
             }
             i--;
@@ -2061,8 +2061,8 @@ public final class MapScene {
         while (i >= 0) {
             Actor actor2 = this.actors[i];
             if ((actor2.flags & 262144) != 0 && actor2.alive) {
+                actor2.updateMovement();
                 actor2.update();
-                actor2.updateBehavior();
                 
             }
             i--;
@@ -2088,8 +2088,8 @@ public final class MapScene {
             TileMap map = this.currentMap;
             if (map.paused) {
                 map.enabled = true;
-                map.viewWidth = (((((map.visibleWidth + (map.cellWidth << 1)) - 1) / map.cellWidth) * map.cellWidth));
-                map.viewHeight = ((((map.visibleHeight + (map.cellHeight << 1)) - 1) / map.cellHeight) * map.cellHeight);
+                map.viewWidth = (((((map.clipWidth + (map.cellWidth << 1)) - 1) / map.cellWidth) * map.cellWidth));
+                map.viewHeight = ((((map.clipHeight + (map.cellHeight << 1)) - 1) / map.cellHeight) * map.cellHeight);
                 if (TileMap.spriteSheet == null) {
                     TileMap.spriteSheet = Image.createMutable(map.viewWidth, map.viewHeight);
                     if (TileMap.graphics == null) {
@@ -2128,7 +2128,7 @@ public final class MapScene {
             if (!(this.resources[i] == null || this.resources[i].image != null)) {
                 SpriteAnimation anim = this.resources[i];
                 if (anim.hasFrameOffsets) {
-                    anim.image = GameUtil.loadRecoloredImage(anim.imageName, anim.cacheType, anim.duration, anim.anchorY, anim.anchorX);
+                    anim.image = GameUtil.loadRecoloredImage(anim.imageName, anim.cacheType, anim.cacheScale, anim.anchorY, anim.anchorX);
                 } else {
                     anim.image = GameUtil.loadImageCached(anim.imageName, anim.imageCategory);
                 }
@@ -2207,7 +2207,7 @@ public final class MapScene {
                     this.focusActor = this.heroActor;
                     actor = this.heroActor;
                 } else {
-                    this.slotActors[slots[i]].attachTo(actor);
+                    this.slotActors[slots[i]].setLeader(actor);
                     actor = this.slotActors[slots[i]];
                 }
                 actor.alive = true;
@@ -2308,8 +2308,8 @@ public final class MapScene {
                 int offsetY = map.offsetY;
                 int tileX = offsetX / map.cellWidth;
                 int tileY = offsetY / map.cellHeight;
-                int tileEndX = (map.visibleWidth + offsetX) / map.cellWidth;
-                int tileEndY = (map.visibleHeight + offsetY) / map.cellHeight;
+                int tileEndX = (map.clipWidth + offsetX) / map.cellWidth;
+                int tileEndY = (map.clipHeight + offsetY) / map.cellHeight;
                 // The tile buffer wraps around. enabled forces a full redraw of the visible tiles;
                 // otherwise only newly exposed columns and rows are drawn. scrollX and scrollY
                 // keep the last first and last column, and mapPixelHeight and mapPixelWidth the
@@ -2361,12 +2361,12 @@ public final class MapScene {
                 // 284.
                 int srcX = offsetX % map.viewWidth;
                 int srcY = offsetY % map.viewHeight;
-                int wrapX = (map.visibleWidth + offsetX) % map.viewWidth;
-                int wrapY = (map.visibleHeight + offsetY) % map.viewHeight;
-                canvas.setClip(0, 0, map.visibleWidth, map.visibleHeight);
-                canvas.clipRect(0, 0, map.visibleWidth, map.visibleHeight);
-                int vw = map.visibleWidth;
-                int vh = map.visibleHeight;
+                int wrapX = (map.clipWidth + offsetX) % map.viewWidth;
+                int wrapY = (map.clipHeight + offsetY) % map.viewHeight;
+                canvas.setClip(0, 0, map.clipWidth, map.clipHeight);
+                canvas.clipRect(0, 0, map.clipWidth, map.clipHeight);
+                int vw = map.clipWidth;
+                int vh = map.clipHeight;
                 if (wrapX > srcX) {
                     if (wrapY > srcY) {
                         TileMap.drawClipped(canvas, srcX, srcY, vw, vh, 0, 0);
@@ -2432,7 +2432,7 @@ public final class MapScene {
                     i++;
                 }
             }
-            UiRenderer.drawEffects(canvas);
+            UiRenderer.drawWeather(canvas);
         }
         drawBorders(canvas);
         drawTip(canvas);
@@ -2535,7 +2535,7 @@ public final class MapScene {
             tickWorld();
             render(canvas);
             drawTip(canvas);
-            UiScreen.releaseHeldKeys();
+            UiScreen.applyReleasedKeys();
             screen.reset();
             while (startTime > System.currentTimeMillis()) {
                 Thread.yield();

@@ -50,9 +50,9 @@ public final class Monster extends Combatant {
 			rawDefense *= 10;
 			rawAttack *= 10;
 		}
-		// Both caps are set to 999999999, whatever the file holds.
-		this.upperBound = 999999999;
-		this.altUpperBound = 999999999;
+		// Max energy and rage are set to 999999999, whatever the file holds.
+		this.rawMaxEnergy = 999999999;
+		this.rawMaxRage = 999999999;
 		
 		// An IOException partway through is swallowed, so the fields not yet read keep their
 		// earlier values.
@@ -115,11 +115,11 @@ public final class Monster extends Combatant {
 
 			// A defeat is reported only when the opponents are the enemy team. The killer is
 			// passed only if it is a Hero, otherwise null.
-			if (this.opponents == GameData.enemyTeam) {
+			if (this.opponents == GameData.party) {
 				if (other instanceof Hero) {
-					GameData.enemyTeam.onMonsterDefeated(this, (Hero) other);
+					GameData.party.applyBattleReward(this, (Hero) other);
 				} else {
-					GameData.enemyTeam.onMonsterDefeated(this, null);
+					GameData.party.applyBattleReward(this, null);
 				}
 			}
 
@@ -190,18 +190,18 @@ public final class Monster extends Combatant {
 		switch (state) {
 		case 0:
 		case 3:
-			this.sprite.setAction(0, true, false, true, this.sprite.x, this.sprite.y);
+			this.sprite.place(0, true, false, true, this.sprite.posX, this.sprite.posY);
 			break;
 		case 1:
-			this.sprite.setAction(3, true, false, false, this.sprite.x, this.sprite.y);
+			this.sprite.place(3, true, false, false, this.sprite.posX, this.sprite.posY);
 			break;
 		case 5:
-			this.sprite.setAction(0, true, false, false, this.sprite.x, this.sprite.y);
+			this.sprite.place(0, true, false, false, this.sprite.posX, this.sprite.posY);
 			break;
 		default:
-			this.sprite.setAction(state, true, false, false, this.sprite.x, this.sprite.y);
+			this.sprite.place(state, true, false, false, this.sprite.posX, this.sprite.posY);
 			break;
 		}
-		this.pendingFrames = this.sprite.frameCount;
+		this.pendingFrames = this.sprite.getFrameCount();
 	}
 }

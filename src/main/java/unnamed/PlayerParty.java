@@ -28,6 +28,10 @@ public final class PlayerParty extends Squad {
 	public int		memberCount;
 	private int		fightCount;
 	public static int	partyCount;
+	// set to 300 by a paid retreat
+	public int		cooldown;
+	// 修真境界, 0 = none, up to 10
+	private int		realmLevel;
 
 	public PlayerParty() {
 		gold = 0;
@@ -48,7 +52,7 @@ public final class PlayerParty extends Squad {
 			num = obj.bonusSpeed / GameData.sellDivisor;
 		}
 		final byte level = obj.level;
-		final PlayerParty party = GameData.playerParty;
+		final PlayerParty party = GameData.party;
 		if (orig) { // 出售
 			party.addGold(num * count);
 			if (level == 0) {
@@ -74,9 +78,9 @@ public final class PlayerParty extends Squad {
 	 * Copies only the first memberCount slots; later slots hold heroes outside the party.
 	 */
 	public static Hero[] getMembers() {
-		final Hero[] aheros = new Hero[GameData.playerParty.memberCount];
+		final Hero[] aheros = new Hero[GameData.party.memberCount];
 		for (int i = 0; i < aheros.length; i++) {
-			aheros[i] = GameData.playerParty.members[i];
+			aheros[i] = GameData.party.members[i];
 		}
 		return aheros;
 	}
@@ -120,7 +124,7 @@ public final class PlayerParty extends Squad {
 				GameMenu.showTimedNotice(hero.failReason, -1);
 				return false;
 			} else {
-				GameData.playerParty.consumeItem(obj.maxHp, 1);
+				GameData.party.consumeItem(obj.maxHp, 1);
 				flag = true;
 			}
 			return flag;
@@ -133,6 +137,24 @@ public final class PlayerParty extends Squad {
 
 	public final int getGold() {
 		return gold;
+	}
+
+	public final int getRealmLevel() {
+		return realmLevel;
+	}
+
+	/**
+	 * Drops the rewards and exp gathered in a battle that were not settled (no victory).
+	 */
+	public final void clearPending() {
+		pendingGold = 0;
+		pendingRewardType = 0;
+		pendingXian = 0;
+		pendingItemIds = null;
+		pendingGemIds = null;
+		for (int i = 0; i < memberCount; i++) {
+			members[i].pending = 0;
+		}
 	}
 
 	public final int getXian() {
@@ -159,7 +181,7 @@ public final class PlayerParty extends Squad {
 			}
 		}
 
-		return UnitData.toArray(vector);
+		return UnitData.classStart(vector);
 	}
 
 	/**
@@ -292,7 +314,7 @@ public final class PlayerParty extends Squad {
 					* (averageValue - obj.level) * GameData.penaltyRate / 100);
 		}
 		final Hero aheros[] = getActiveMembers(true);
-		int num3 = obj.expReward * GameData.expRate;
+		int num3 = obj.strength * GameData.expRate;
 		if (hero != null) {
 			// The leader takes leaderShare percent first and still gets an even share of the rest
 			// if it is alive and active. Example: 100 exp with share 20 gives 20 to the leader,
@@ -450,11 +472,11 @@ public final class PlayerParty extends Squad {
 					GameMenu.showNotice(item.label + "\u836F\u6027\u81F3\u9634\u4E0D\u9002\u4E8E\u7537\u6027\u4F53\u8D28");
 				} else if (GameMenu.showCharacterStats(hero,
 						buildStatBonus(item), true, true)
-						&& GameData.playerParty.spendXian(1)) {
+						&& GameData.party.spendXian(1)) {
 
 					final short item_id = item.maxHp;
 					GameMenu.applyStatGroup(item_id, hero);
-					GameData.playerParty.consumeItem(item_id, 1);
+					GameData.party.consumeItem(item_id, 1);
 					GameMenu.showTimedNotice("\u6D88\u8017\u4E861\u4E2A\u4ED9\u7F18",5);
 					return true;
 				}
@@ -463,7 +485,7 @@ public final class PlayerParty extends Squad {
 			Hero ahero[] = null;
 			// gemB 2 targets every valid member; otherwise one picked hero.
 			if (item.gemB == 2) {
-				final PlayerParty playerparty = GameData.playerParty;
+				final PlayerParty playerparty = GameData.party;
 				ahero = GameMenu.filterValid(PlayerParty.getMembers());
 			} else {
 
@@ -490,7 +512,7 @@ public final class PlayerParty extends Squad {
 				// One unit is consumed if at least one target accepted the item.
 				if (isEquipped) {
 					GameMenu.showStatBars(ahero, ai, ai1);
-					GameData.playerParty.consumeItem(item.maxHp, 1);
+					GameData.party.consumeItem(item.maxHp, 1);
 					return true;
 				}	
 				GameMenu.showTimedNotice(ahero[0].failReason, -1);
@@ -511,7 +533,7 @@ public final class PlayerParty extends Squad {
 					vector.addElement(dataobj);
 			}
 		}
-		return UnitData.toArray(vector);
+		return UnitData.classStart(vector);
 	}
 
 	public final CombatStats[] getAllItems() {
@@ -552,7 +574,7 @@ public final class PlayerParty extends Squad {
 			// each loads its own data in saved order.
 			members = new Hero[4];
 			for (int k = 0; k < members.length; k++) {
-				members[k] = GameData.allHeroes[tmpMs[k]];
+				members[k] = GameData.units[tmpMs[k]];
 				members[k].loadData(datainputstream);
 			}
 
@@ -592,7 +614,7 @@ public final class PlayerParty extends Squad {
 			}
 		}
 
-		return UnitData.toArray(vector);
+		return UnitData.classStart(vector);
 	}
 
 	public final CombatStats[] getItemsFiltered(final int[] ai,
@@ -612,7 +634,7 @@ public final class PlayerParty extends Squad {
 			}
 		}
 
-		return UnitData.toArray(vector);
+		return UnitData.classStart(vector);
 	}
 
 	public final void consumeItem(final int itemId, final int count) {
@@ -752,9 +774,9 @@ public final class PlayerParty extends Squad {
 		memberCount++;
 		// dirty is set only while at most three members are active.
 		if (getActiveMembers(false).length <= 3) {
-			GameData.allHeroes[unitKind].dirty = true;
+			GameData.units[unitKind].dirty = true;
 		} else {
-			GameData.allHeroes[unitKind].dirty = false;
+			GameData.units[unitKind].dirty = false;
 		}
 	}
 
@@ -788,9 +810,9 @@ public final class PlayerParty extends Squad {
 	public final Hero[] getActiveMembers(final boolean flag) {
 		final Vector vector = new Vector(4);
 		for (int i = 0; i < memberCount; i++) {
-			if (GameData.playerParty.members[i].baseDefense > 0
-					&& (!flag || GameData.playerParty.members[i].alive)) {
-				vector.addElement(GameData.playerParty.members[i]);
+			if (GameData.party.members[i].baseDefense > 0
+					&& (!flag || GameData.party.members[i].alive)) {
+				vector.addElement(GameData.party.members[i]);
 			}
 		}
 

@@ -203,7 +203,7 @@ public final class PurchaseDialog extends BaseScreen2 implements Runnable {
 		SmsMessage smsm = null;
 		try {
 			smsm = (SmsMessage) StoreAccess.openStore(addr);
-			TextAddress msg = (TextAddress) smsm.newMessage("text");
+			TextAddress msg = (TextAddress) smsm.newAddress("text");
 			msg.setText(content);
 			smsm.send(msg);
 			smsm.close();
@@ -283,7 +283,7 @@ public final class PurchaseDialog extends BaseScreen2 implements Runnable {
 		if (resultListener == null)
 			return;
 
-		resultListener.onResult(order.paidAmount >= price);
+		resultListener.onResult(order.pendingFlag >= price);
 	}
 
 	private void loadOrder() {
@@ -302,7 +302,7 @@ public final class PurchaseDialog extends BaseScreen2 implements Runnable {
 		}
 		try {
 			if ((order == null)
-				|| ((order != null) && (order.paidAmount >= price)))
+				|| ((order != null) && (order.pendingFlag >= price)))
 				order = OrderFactory.create(gameId, channelId,
 					partnerCode, productCode, price);
 		} catch (Exception e) {
@@ -356,9 +356,9 @@ public final class PurchaseDialog extends BaseScreen2 implements Runnable {
 	}
 
 	@Override
-	public final void paint(DrawContext g) {
-		TextFont.init();
-		TextFont f = TextFont.getFont(0, 1, 0);
+	public final void paint(Canvas g) {
+		BitmapFont.init();
+		BitmapFont f = BitmapFont.getFont(0, 1, 0);
 		g.setColor(4423868);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(255, 102, 0);
@@ -464,7 +464,7 @@ public final class PurchaseDialog extends BaseScreen2 implements Runnable {
 			}
 		} else if (isAreaTouched(1)) {
 			if ("返回".equals(rightLabel)) {
-				if (order.paidAmount < price) {
+				if (order.pendingFlag < price) {
 					leftLabel = "确定";
 					rightLabel = "退出";
 
@@ -507,7 +507,7 @@ public final class PurchaseDialog extends BaseScreen2 implements Runnable {
 		case 7:
 		case 22:
 			if ("返回".equals(rightLabel)) {
-				if (order.paidAmount < price) {
+				if (order.pendingFlag < price) {
 					leftLabel = "确定";
 					rightLabel = "退出";
 
@@ -581,17 +581,17 @@ public final class PurchaseDialog extends BaseScreen2 implements Runnable {
 			}
 
 			repaintScreen();
-		} else if (order.paidAmount < price) {
+		} else if (order.pendingFlag < price) {
 			showMessage("正在发送第" + (order.sequence + 1) + "条短信，请稍候... ...");
 			if (sendSms(order.chargeNumber, order.chargeContent)) {
-				order.paidAmount += order.unitPrice;
+				order.pendingFlag += order.unitPrice;
 				order.sequence += 1;
 				SaveStore.save(order, gameId, channelId,
 					partnerCode, productCode, price);
 
 				rightLabel = "返回";
 
-				if (order.paidAmount == price) {
+				if (order.pendingFlag == price) {
 					leftLabel = "";
 					showMessage("感谢您购买" + itemName + "，费用为" + price
 						+ "元," + "客服电话:" + servicePhone);

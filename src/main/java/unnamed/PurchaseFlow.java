@@ -18,7 +18,7 @@ public abstract class PurchaseFlow extends SmsChargeMenu implements PurchaseCall
     public final boolean hasMenu() { return payState == 2; }
 
     @Override
-    public final void onPayResult(boolean success) {
+    public final void onResult(boolean success) {
         if (success) {
             System.out.println("支付成功啦");
             // The index trySend remembered is counted and saved before it is cleared.
@@ -57,7 +57,7 @@ public abstract class PurchaseFlow extends SmsChargeMenu implements PurchaseCall
                 getChargeText(costType),
                 getDescription());
             PurchaseRegistry.find(getMidlet()).register((PurchaseItem) dialog);
-            dialog.start(this);
+            dialog.setResultListener(this);
             return false;
         }
         // Limit reached: no dialog is opened and the state reads as completed.

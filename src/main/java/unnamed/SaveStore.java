@@ -16,7 +16,7 @@ public final class SaveStore {
 	 */
 	public static void save(ChargeInfo info, String provider, 
 			String brand, String extra1, String extra2, int seq){
-		RecordStorage store = openRecordStore(provider, brand, extra1, extra2, seq);
+		RecordStore store = openRecordStore(provider, brand, extra1, extra2, seq);
 		if (store != null) {
 			try {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -65,9 +65,9 @@ public final class SaveStore {
 				// The store is closed even when writing failed. Errors are only printed.
 				try {
 					store.closeStore();
-				} catch (RecordStorageNotOpenException e1) {
+				} catch (RecordStoreNotOpenException e1) {
 					e1.printStackTrace();
-				} catch (RecordStorageException e1) {
+				} catch (RecordStoreException e1) {
 					e1.printStackTrace();
 				}
 			}
@@ -81,7 +81,7 @@ public final class SaveStore {
 	public static ChargeInfo load(String provider, String brand, 
 			String extra1, String extra2, int seq) {
 		ChargeInfo info = null;
-		RecordStorage store = openRecordStore(provider, brand, extra1, extra2, seq);
+		RecordStore store = openRecordStore(provider, brand, extra1, extra2, seq);
 		if (store != null) {
 			try {
 				if (store.getNumRecords() == 0) {
@@ -140,9 +140,9 @@ public final class SaveStore {
 	}
 	
 	//存档以渠道号+编码+渠道扩展值1+计费序列作为唯一性判断
-	private static RecordStorage openRecordStore(String provider, 
+	private static RecordStore openRecordStore(String provider, 
 			String brand, String extra1, String extra2, int seq) {
-		RecordStorage store = null;
+		RecordStore store = null;
 		try {
 			// A null or empty extra1 becomes "00", and extra2 never affects the name. For example,
 			// provider "p", brand "b", extra1 null and seq 3 give "dcnpb003".
@@ -153,7 +153,7 @@ public final class SaveStore {
 			StringBuffer sBuffer = new StringBuffer();
 			sBuffer.append("dcn").append(provider).append(brand).append(code).append(seq);
 			
-			store = RecordStorage.openOrCreate(sBuffer.toString(), true);
+			store = RecordStore.openOrCreate(sBuffer.toString(), true);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

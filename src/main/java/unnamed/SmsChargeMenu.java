@@ -31,7 +31,7 @@ public abstract class SmsChargeMenu {
      */
     public static int marginSize = 8;
     public static int titleHeight = 36;
-    public static ImageAdapter logoImage = null;
+    public static Image logoImage = null;
     public static int bottomBarHeight = 40;
 
     // 计费选项
@@ -88,11 +88,11 @@ public abstract class SmsChargeMenu {
 
     public abstract int getScreenWidth();
     public abstract int getScreenHeight();
-    public abstract GraphicsAdapter getGraphics();
+    public abstract Canvas getGraphics();
     public abstract int getFontHeight();
     public abstract void flushScreen();
 
-    public abstract GraphicsAdapter getOffscreenGraphics();
+    public abstract Canvas getOffscreenGraphics();
     public abstract boolean isHandleBackKey();
     public abstract boolean isKeyPressed(int key);
     public abstract boolean isScrollDown();
@@ -608,7 +608,7 @@ public abstract class SmsChargeMenu {
     public abstract int getUpKey();
     public abstract int getDownKey();
     public abstract int getSendState();
-    public abstract MIDlet getMIDlet();
+    public abstract MIDlet getMidlet();
 
     // 方法便捷界面布置，默认实现
     public boolean hasSoftKeys() {
@@ -673,7 +673,7 @@ public abstract class SmsChargeMenu {
     // 将发送记录以二进制写入记录存储。
     public final void saveState() {
         try {
-            RecordStoreAdapter rs = RecordStoreAdapter.openStore(getStoreName(), true);
+            RecordStore rs = RecordStore.openStore(getStoreName(), true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             writeState(dos);
@@ -732,7 +732,7 @@ public abstract class SmsChargeMenu {
 
         // 有记录则读取，否则写入初始记录
         try {
-            RecordStoreAdapter rs = RecordStoreAdapter.openStore(getStoreName(), true);
+            RecordStore rs = RecordStore.openStore(getStoreName(), true);
             if (rs.getNumRecords() > 0) {
                 byte[] buffer = rs.getRecord(1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
@@ -842,7 +842,7 @@ public abstract class SmsChargeMenu {
         // The logo is loaded once and kept in a static field shared by every instance.
         if (logoImage == null) {
             try {
-                logoImage = ImageAdapter.loadFromFile("/" + "xsms_logo" + ".png");
+                logoImage = Image.loadFromFile("/" + "xsms_logo" + ".png");
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

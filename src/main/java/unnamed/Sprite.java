@@ -49,19 +49,19 @@ public final class Sprite {
         tileMap = tile;
     }
 
-    public final void draw(final Graphics g, final int x, final int y) {
+    public final void draw(final Canvas g, final int x, final int y) {
         // Position relative to the view origin passed in.
         final int x1 = this.x - x;
         final int y1 = this.y - y;
 
         // Draws only when the image bounds overlap the view rectangle of viewWidth by viewHeight.
-        if (GameCore.intersects(this.x, this.y,
+        if (UiScreen.intersects(this.x, this.y,
                 this.x + image.getWidth(), this.y + image.getHeight(),
                 x, y, x + tileMap.viewWidth, y + tileMap.viewHeight)) {
 
             // Bits 0 and 1 of frameData[0] become the two flags for encodeFlags. A zero transform
             // takes the plain drawImage path.
-            final int transform = GameCore.encodeFlags((frameData[0] & 1) != 0, (frameData[0] & 2) != 0);
+            final int transform = UiScreen.encodeFlags((frameData[0] & 1) != 0, (frameData[0] & 2) != 0);
 
             if (transform == 0) {
                 g.drawImage(image,
@@ -74,7 +74,7 @@ public final class Sprite {
         }
     }
 
-    public final void drawRegion(final Graphics g, final int x1, final int y1, final int regionLeft, final int regionTop, final int regionWidth, final int regionHeight) {
+    public final void drawRegion(final Canvas g, final int x1, final int y1, final int regionLeft, final int regionTop, final int regionWidth, final int regionHeight) {
 
         g.setClip(x1, y1, regionWidth, regionHeight);
         g.clipRect(x1, y1, regionWidth, regionHeight);
@@ -83,7 +83,7 @@ public final class Sprite {
         final int x = this.x - regionLeft + x1;
         final int y = this.y - regionTop + y1;
 
-        final int transform = GameCore.encodeFlags((frameData[0] & 1) != 0, (frameData[0] & 2) != 0);
+        final int transform = UiScreen.encodeFlags((frameData[0] & 1) != 0, (frameData[0] & 2) != 0);
 
         if (transform == 0) {
             g.drawImage(image,
@@ -102,7 +102,7 @@ public final class Sprite {
 
         name = dis.readUTF();
 
-        Encounter.registerName(name);
+        Battle.setBackgroundByName(name);
 
         hasOffsets = dis.readBoolean();
 

@@ -17,7 +17,7 @@ public final class SpriteAnimation
 	public int index;
 	public String imageName;
 	private short frameRects[];
-	private short frameData[][];
+	short frameData[][];
 	public short sequences[][];
 	public short boxLeft[];
 	public short boxTop[];
@@ -31,7 +31,7 @@ public final class SpriteAnimation
 	public int anchorX[];
 	public String path;
 	public int imageCategory;
-	public GameImage image;
+	public Image image;
 
   /**
    * Creates an empty SpriteAnimation instance.
@@ -286,7 +286,7 @@ public final class SpriteAnimation
   }
 
   //-----------------------------------------------------------------------------
-	public final void draw(GameGraphics g, int pos_x, int pos_y, boolean use_mirror, boolean use_flip, int animIndex)
+	public final void draw(Canvas g, int pos_x, int pos_y, boolean use_mirror, boolean use_flip, int animIndex)
 	{
 		// animIndex selects a frame in frameData, not a sequence.
 		short pixtureFrameInfo[] = frameData[animIndex];
@@ -390,7 +390,7 @@ public final class SpriteAnimation
       }
 			else
       {
-      	GameUtil.logWithCode(imageName, imageCategory);
+      	GameUtil.evictImageVariant(imageName, imageCategory);
       }
 			image = null;
 		}

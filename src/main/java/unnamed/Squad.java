@@ -82,10 +82,10 @@ public abstract class Squad {
 			e.setState( 0 );
 			e.resetStats();
 			// init positions and facing
-			e.sprite.x = this.positions[i][0];
-			e.sprite.y = this.positions[i][1];
-			e.posX = (short) e.sprite.x;
-			e.posY = (short) e.sprite.y;
+			e.sprite.posX = this.positions[i][0];
+			e.sprite.posY = this.positions[i][1];
+			e.posX = (short) e.sprite.posX;
+			e.posY = (short) e.sprite.posY;
 			// This reads the facing from before this battle, because facingLeft is recomputed from
 			// posX only below.
 			if (e.facingLeft) {
@@ -95,14 +95,14 @@ public abstract class Squad {
 			// Units placed at x below 180 face left; the attack and action sprites of the others
 			// are flipped.
 			e.facingLeft = e.posX < 180;
-			e.attackSprite.x = ((int )e.posX) - 4;
-			e.attackSprite.y = (((int )e.posY) - e.height) + 2;
+			e.attackSprite.posX = ((int )e.posX) - 4;
+			e.attackSprite.posY = (((int )e.posY) - e.height) + 2;
 			if (e.mirrored) {
-				e.sprite.flipped = true;
+				e.sprite.flipX = true;
 			}
 			if ( !e.facingLeft ) {
-				e.attackSprite.flipped = true;
-				e.actionSprite.flipped = true;
+				e.attackSprite.flipX = true;
+				e.actionSprite.flipX = true;
 			}
 		}
 
@@ -120,7 +120,7 @@ public abstract class Squad {
 		if ( !this.finished ) {
 
 			for ( int i = 0; i < this.units.length; i++ )
-				this.units[i].beginTurn();
+				this.units[i].endTurn();
 
 			// action types, tried in this order
 			int[] teamOrder = { 22, 18, 2 };
@@ -144,14 +144,14 @@ public abstract class Squad {
 					u.acting = false;
 					// The unit moves 4 pixels in x before acting and the same 4 back afterwards,
 					// so its place is unchanged.
-					if ( u.facingLeft ) u.setPosition( u.sprite.x + 4, u.sprite.y );
-					else u.setPosition( u.sprite.x - 4, u.sprite.y );
+					if ( u.facingLeft ) u.setPosition( u.sprite.posX + 4, u.sprite.posY );
+					else u.setPosition( u.sprite.posX - 4, u.sprite.posY );
 					GameMenu.repeatDraw( 2 );
 
 					int turnRes = u.takeTurn( scheduledTurn );
 
-					if ( u.facingLeft ) u.setPosition( u.sprite.x - 4, u.sprite.y );
-					else u.setPosition( u.sprite.x + 4, u.sprite.y );
+					if ( u.facingLeft ) u.setPosition( u.sprite.posX - 4, u.sprite.posY );
+					else u.setPosition( u.sprite.posX + 4, u.sprite.posY );
 					GameMenu.repeatDraw( 1 );
 
 					// While bit value 4 of battleFlags is set, a finished team keeps looping.
@@ -241,13 +241,13 @@ public abstract class Squad {
 	public final void reset () {
 		// The null check lets reset run after release.
 		if ( this.units == null ) {
-			for ( int i = 0; i < GameData.roster.size; i++ )
-				GameData.roster.members[i].resetBattleState();
+			for ( int i = 0; i < GameData.party.memberCount; i++ )
+				GameData.party.members[i].initBattle();
 		} else {
 			for ( int i = 0; i < this.units.length; i++ ) {
-				this.units[i].resetBattleState();
-				this.units[i].actionSprite.setVisible( false );
-				this.units[i].statusSprite.setVisible( false );
+				this.units[i].initBattle();
+				this.units[i].actionSprite.setAlive( false );
+				this.units[i].statusSprite.setAlive( false );
 			}
 			this.count = (short) this.units.length;
 		}

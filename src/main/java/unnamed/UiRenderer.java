@@ -13,10 +13,10 @@ public final class UiRenderer {
     private static int[][] sparkDots;
 
     /**
-     * Read once when the class initializes. GameData.screen must be set by then, and a later
+     * Read once when the class initializes. GameData.uiScreen must be set by then, and a later
      * change to it is not seen here.
      */
-    public static UiScreen painter = GameData.screen;
+    public static UiScreen painter = GameData.uiScreen;
 
     /**
      * The panel is 176 px wide and centered on the 360-px screen: panelLeft is 92 and panelRight
@@ -118,7 +118,7 @@ public final class UiRenderer {
             roleSprites = new Actor[4];
             for (int i = 0; i < roleSprites.length; i++) {
                 roleSprites[i] = new Actor("/a_role0" + (i + 1), 0, true);
-                roleSprites[i].reset(1, true, false, true, 0, 0);
+                roleSprites[i].place(1, true, false, true, 0, 0);
             }
         }
     }
@@ -139,11 +139,11 @@ public final class UiRenderer {
         if (hero == null) {
             title = null;
         } else {
-            short role = hero.roleIndex;
+            short role = hero.unitKind;
             short level = hero.level;
             // The level band picks the title column: under 10 is 0, each decade up to 49 is the
             // next column, 50-79 is 5, 80-98 is 6, and 99 and up is 7. Level 85 gives column 6.
-            // roleIndex selects the row of GameData.levelTitles.
+            // unitKind selects the row of GameData.levelTitles.
             title = level < 10 ? GameData.levelTitles[role][0]
                     : level >= 10 && level < 20 ? GameData.levelTitles[role][1]
                     : level >= 20 && level < 30 ? GameData.levelTitles[role][2]
@@ -291,7 +291,7 @@ public final class UiRenderer {
             }
         }
         int activeY = tabY - 2;
-        painter.fillGradient(g, left, 124, 146, 120, true, panelFillColors);
+        painter.drawBorderFrames(g, left, 124, 146, 120, true, panelFillColors);
         painter.drawImage(activeTab, UiScreen.encodeFlags(false, false), tabStep * tab + left, activeY);
         String activeName = rankNames[tab];
         int activeNameX = activeTab.getWidth() / 2 + (tabStep * tab + left);
@@ -314,7 +314,7 @@ public final class UiRenderer {
                     rowColor = buttonColors[0];
                     rowTextColor = 2503180;
                 }
-                UiScreen.drawColorBox(g, rowX, row * 26 + 134, 138, 23, rowColor, true);
+                UiScreen.drawInsetFrame(g, rowX, row * 26 + 134, 138, 23, rowColor, true);
                 if (tab == 0) {
                     g.setColor(rowTextColor);
                     String line = (index + 1) + "." + GameData.rankingEntries[index][0] + " "
@@ -324,7 +324,7 @@ public final class UiRenderer {
                     painter.drawTextSpaced(g, "\u4f60\u5f53\u524d\u4f4d\u7f6e\u4e3a\uff1a", left, 247, 0, true, false, 0);
                     g.setColor(16711680);
                     painter.drawTextSpaced(g,
-                            GameData.player.getRealmLevel() > 0 ? "" + (10 - GameData.player.getRealmLevel() + 1)
+                            GameData.party.getRealmLevel() > 0 ? "" + (10 - GameData.party.getRealmLevel() + 1)
                             : "\u65e0", left + 105, 247, 0, true, false, 0);
                 } else {
                     g.setColor(rowTextColor);
@@ -373,7 +373,7 @@ public final class UiRenderer {
     }
 
     public static void drawBoxFill(Canvas g, int x, int y, int width, int height) {
-        painter.drawBevelFrames(g, x, y, width, height, boxColorsA, true);
+        painter.drawStrokedBorders(g, x, y, width, height, boxColorsA, true);
     }
 
     public static void drawDualBar(Canvas g, int x, int y, int width, int height, byte leftLabel, byte rightLabel) {
@@ -386,19 +386,19 @@ public final class UiRenderer {
         g.setColor(2503180);
         // Realm levels are 1-based against realmNames. Level L is named at index L - 1, so index L
         // is the next realm. Level 0 has no name and shows the placeholder.
-        String realm = GameData.player.getRealmLevel() > 0
-                ? GameData.realmNames[GameData.player.getRealmLevel() - 1] : "\u65e0";
+        String realm = GameData.party.getRealmLevel() > 0
+                ? GameData.realmNames[GameData.party.getRealmLevel() - 1] : "\u65e0";
         painter.drawTextSpaced(g, "\u4f60\u6b63\u5904\u4e8e\uff1a" + realm, textX, 100, 0, true, false, 0);
         // Level 10 is the top; only below it is there a next realm and a cost.
-        if (GameData.player.getRealmLevel() + 1 <= 10) {
-            String next = "\u4e0b\u4e00\u7ea7\u522b\uff1a" + GameData.realmNames[GameData.player.getRealmLevel()];
+        if (GameData.party.getRealmLevel() + 1 <= 10) {
+            String next = "\u4e0b\u4e00\u7ea7\u522b\uff1a" + GameData.realmNames[GameData.party.getRealmLevel()];
             painter.drawTextSpaced(g, next, textX, 120, 0, true, false, 0);
             painter.drawTextSpaced(g,
-                    "\u5347\u7ea7\u9700\u4ed9\u7f18\uff1a" + GameData.realmCosts[GameData.player.getRealmLevel()],
+                    "\u5347\u7ea7\u9700\u4ed9\u7f18\uff1a" + GameData.realmCosts[GameData.party.getRealmLevel()],
                     textX, 140, 0, true, false, 0);
         } else {
             painter.drawTextSpaced(g, "\u4e0b\u4e00\u7ea7\u522b\uff1a\u65e0", textX, 120, 0, true, false, 0);
-            painter.drawTextSpaced(g, "\u5269\u4f59\u4ed9\u7f18\uff1a" + GameData.player.getFate(), textX, 140, 0,
+            painter.drawTextSpaced(g, "\u5269\u4f59\u4ed9\u7f18\uff1a" + GameData.party.getXian(), textX, 140, 0,
                     true, false, 0);
         }
         int boxX = panelLeft + (panelWidth - 154) / 2;
@@ -422,7 +422,7 @@ public final class UiRenderer {
                     rowTextColor = 2503180;
                 }
                 if (index + offset < GameData.realmNames.length) {
-                    UiScreen.drawColorBox(g, rowX, row * 28 + 168, 138, 22, rowColor, true);
+                    UiScreen.drawInsetFrame(g, rowX, row * 28 + 168, 138, 22, rowColor, true);
                     g.setColor(rowTextColor);
                     String name = GameData.realmNames[index + offset];
                     painter.drawTextSpaced(g, name, rowX + 10, row * 28 + 168 + 11, UiScreen.borderWidth, true, false, 0);
@@ -436,7 +436,7 @@ public final class UiRenderer {
             }
         }
         // At the top level, a scrolling message is drawn over the list box.
-        if (GameData.player.getRealmLevel() == 10) {
+        if (GameData.party.getRealmLevel() == 10) {
             drawScrollingText(g, tick,
                     "\u606d\u559c\uff0c\u5143\u5a74\u5df2\u7ecf\u4fee\u70bc\u5230\u5929\u4ed9\u671f\uff0c\u4f60\u5df2\u7ecf\u6210\u4e3a\u4e00\u4ee3\u9ad8\u624b\uff0c\u53ef\u4ee5\u5728\u4fee\u771f\u79d8\u9274\u7684\u9ad8\u624b\u699c\u67e5\u770b\u81ea\u5df1\u7684\u6392\u540d\u3002",
                     boxX + 8, 163, 138, 90, new int[]{2503180, 2503180});
@@ -448,12 +448,12 @@ public final class UiRenderer {
         // palette chooses one of two four-color sets, so it must be 0 or 1.
         int[] colors = (new int[][]{{14811136, 4793344, 16777209, 16750080},
                 {19899, 1780321, 13238271, 964095}})[palette];
-        UiScreen.drawBorder(g, 170, y, 64, 6, 1, colors[0]);
+        UiScreen.drawBevelBorder(g, 170, y, 64, 6, 1, colors[0]);
         UiScreen.drawBox(g, 171, y + 1, 62, 4, true, colors[1]);
         // The fill is value scaled to the 62-px inner width: value 30 of max 120 gives 15 px. max
         // must not be 0.
         int fill = value * 62 / max;
-        UiScreen.drawLine(g, 171, y + 1, fill + 170, y + 1, colors[2]);
+        UiScreen.drawRect(g, 171, y + 1, fill + 170, y + 1, colors[2]);
         UiScreen.drawBox(g, 171, y + 2, fill, 3, true, colors[3]);
     }
 
@@ -461,21 +461,21 @@ public final class UiRenderer {
         // The textured background is used only on large screens with option 3 set; otherwise the
         // box gets a flat fill.
         if (UiScreen.isLargeScreen && GameMenu.getOption(3) > 0) {
-            drawTitleBorder(g, GameUtil.hasPlatformFeature(-866022313, 32, 32), x + 1, y + 1, width - 2, height - 2);
+            drawTitleBorder(g, GameUtil.getSwatch(-866022313, 32, 32), x + 1, y + 1, width - 2, height - 2);
         } else {
             UiScreen.drawBox(g, x + 1, y + 1, width - 2, height - 2, true, 1975076);
         }
-        UiScreen.drawBorder(g, x, y, width, height, 2, boxColorsA[0]);
-        UiScreen.drawRectOutline(g, x + 1, y + 1, width - 2, height - 2, boxColorsA[2]);
+        UiScreen.drawBevelBorder(g, x, y, width, height, 2, boxColorsA[0]);
+        UiScreen.drawInsetBorder(g, x + 1, y + 1, width - 2, height - 2, boxColorsA[2]);
     }
 
-    public static void drawEquipSlots(Canvas g, int x, int y, int firstRow, int selected, int slot, Item[] items,
-            int tick, Item equipped) {
+    public static void drawEquipSlots(Canvas g, int x, int y, int firstRow, int selected, int slot, CombatStats[] items,
+            int tick, CombatStats equipped) {
         int boxX = panelLeft + 9;
         drawInsetPanel(g, boxX, 212, 158, 50);
         String[] slotNames = {"\u5934\u76d4", "\u94e0\u7532", "\u6b66\u5668", "\u9774\u5b50", "\u9996\u9970"};
         int[] labelColor = {7780196};
-        painter.drawBevelFrames(g, boxX + 8, 217, 20, 40, labelColor, true);
+        painter.drawStrokedBorders(g, boxX + 8, 217, 20, 40, labelColor, true);
         g.setColor(2503180);
         String slotName = slotNames[slot];
         int labelX = boxX + 8 + (20 - UiScreen.charSpacing) / 2 + 1 + 2 + 3;
@@ -486,8 +486,8 @@ public final class UiRenderer {
         drawItemTip(g, equipped, panelLeft + 72, 120, 0, tick);
     }
 
-    public static void drawItemTabs(Canvas g, int x, int y, int tab, int firstRow, int selected, Item[] items,
-            int tick, Item compareItem, boolean showInfo) {
+    public static void drawItemTabs(Canvas g, int x, int y, int tab, int firstRow, int selected, CombatStats[] items,
+            int tick, CombatStats compareItem, boolean showInfo) {
         int panelX = panelLeft + 50;
         drawTabButtons(g, new String[]{"\u88c5\u5907", "\u836f\u54c1", "\u79d8\u7c4d", "\u7269\u54c1", "\u6750\u6599"},
                 tab, panelX, 102, 117, 108);
@@ -497,17 +497,17 @@ public final class UiRenderer {
         // compareItem's stats after '|'. subType 1 shows name, level and description. Other items
         // show name and description. items[selected] must be non-null.
         drawHintText(g, items != null && showInfo && selected >= 0 && selected < items.length
-                ? items[selected].type == 0
-                ? items[selected].name + "\uff1a" + items[selected].level + "\u7ea7\uff0c"
-                + items[selected].description + "|" + GameMenu.describeItemStats(compareItem)
-                : items[selected].subType == 1
-                ? items[selected].name + "\uff1a" + items[selected].level
-                + "\u7ea7\u53ef\u4ee5\u4f7f\u7528\uff0c" + items[selected].description
-                : items[selected].name + "\uff1a" + items[selected].description : "", 11, 3, 11, tick);
+                ? items[selected].level == 0
+                ? items[selected].label + "\uff1a" + items[selected].gemD + "\u7ea7\uff0c"
+                + items[selected].title + "|" + GameMenu.describeItemStats(compareItem)
+                : items[selected].rank == 1
+                ? items[selected].label + "\uff1a" + items[selected].gemD
+                + "\u7ea7\u53ef\u4ee5\u4f7f\u7528\uff0c" + items[selected].title
+                : items[selected].label + "\uff1a" + items[selected].title : "", 11, 3, 11, tick);
     }
 
     private static void drawValueBox(Canvas g, int x, int y, int width, int height, String text) {
-        painter.drawBevelFrames(g, 154, y, 50, 13, highlightBox, true);
+        painter.drawStrokedBorders(g, 154, y, 50, 13, highlightBox, true);
         drawDigitRow((byte) 4, -1, GameMenu.encodeText(text), 179, y + 3, (byte) 2);
     }
 
@@ -619,7 +619,7 @@ public final class UiRenderer {
         int barX = cornerWidth + left;
         UiScreen.drawBox(g, barX, 4, barWidth, barHeight, true, 3757896);
         UiScreen.drawBox(g, barX + 1, 5, barWidth - 2, barHeight - 2, true, 12176771);
-        painter.fillGradient(g, barX + 4, 7, barWidth - 8, barHeight - 6, true, frameShade);
+        painter.drawBorderFrames(g, barX + 4, 7, barWidth - 8, barHeight - 6, true, frameShade);
         Image icons = GameUtil.getCachedImageAlt("/u_30.png");
         int iconsX = barX + 4;
         int iconWidth = icons.getWidth() / 6;
@@ -644,12 +644,12 @@ public final class UiRenderer {
         }
     }
 
-    public static void drawEntryDetail(Canvas g, int index, int kind, int tick, Item[] items) {
+    public static void drawEntryDetail(Canvas g, int index, int kind, int tick, CombatStats[] items) {
         int boxX = panelLeft + (panelWidth - 130) / 2;
         drawInsetPanel(g, boxX, 113, 130, 146);
         int textX = boxX + 10;
         int descX = textX + 6;
-        painter.fillGradient(g, textX, 163, 110, 72, true, new int[]{8496241, 7780196});
+        painter.drawBorderFrames(g, textX, 163, 110, 72, true, new int[]{8496241, 7780196});
         int[][] stageColors = {{953600, 7995233}, {953600, 7995233}, {11840, 1894399}, {11840, 1894399},
                 {11840, 1894399}, {11840, 1894399}, {11840, 1894399}, {11840, 1894399}, {4128909, 15950335},
                 {4128909, 15950335}};
@@ -664,7 +664,7 @@ public final class UiRenderer {
         } else if (kind == 3) {
             if (items != null && index < items.length) {
                 g.setColor(textColors[0]);
-                painter.drawTextSpaced(g, items[index].name, textX, 136, 0, false, false, 0);
+                painter.drawTextSpaced(g, items[index].label, textX, 136, 0, false, false, 0);
             }
         } else {
             g.setColor(textColors[0]);
@@ -678,31 +678,31 @@ public final class UiRenderer {
         // only the name.
         if (kind == 3) {
             drawScrollingText(g, tick,
-                    items[index].type == 0
-                    ? items[index].name + ":" + items[index].level + "\u7ea7|"
-                    + GameMenu.describeItemStats(items[index]) + items[index].description
-                    : items[index].description, descX, 168, 98, 62, textColors);
+                    items[index].level == 0
+                    ? items[index].label + ":" + items[index].gemD + "\u7ea7|"
+                    + GameMenu.describeItemStats(items[index]) + items[index].title
+                    : items[index].title, descX, 168, 98, 62, textColors);
         } else {
             // descriptions[kind][index] covers kinds 0, 1 and 2.
             drawScrollingText(g, tick, GameData.descriptions[kind][index], descX, 168, 98, 62, textColors);
         }
     }
 
-    private static void drawSkillIcon(Canvas g, int x, int y, Item item, int style) {
+    private static void drawSkillIcon(Canvas g, int x, int y, CombatStats item, int style) {
         if (style == 0) {
-            painter.drawBevelFrames(g, x + 1, y + 1, 18, 18, slotColorsA, true);
+            painter.drawStrokedBorders(g, x + 1, y + 1, 18, 18, slotColorsA, true);
         } else if (style == 2) {
-            painter.drawBevelFrames(g, x + 1, y + 1, 18, 18, slotColorsB, true);
+            painter.drawStrokedBorders(g, x + 1, y + 1, 18, 18, slotColorsB, true);
         }
         if (item != null) {
-            short icon = item.iconIndex;
+            short icon = item.gemC;
             Image icons = GameUtil.getCachedImageAlt("/tubiao.png");
             painter.drawImageClipped(icons, icon * 16, 0, 16, 16, 0, x + 3 - 1, y + 3 - 1, 0);
         }
     }
 
     public static void drawScrollText(Canvas g, int first, int selected, String title, String[] options,
-            EnemyArmy army) {
+            MapScene army) {
         if (title != null) {
             title.length();
         }
@@ -717,12 +717,12 @@ public final class UiRenderer {
         int boxY = (360 - boxHeight) * 2 / 5;
         int textX = boxX + 9;
         int textY = boxY + 0 + 9 + 1;
-        // A non-null army causes GameData.currentArmy, not the army passed in, to be drawn behind
+        // A non-null army causes GameData.scene, not the army passed in, to be drawn behind
         // the dialog.
         if (army != null) {
             drawPanelDefault(g);
         }
-        painter.drawDialogBox(g, boxX, boxY, boxWidth, boxHeight, boxColorsA);
+        painter.drawBevelFrames(g, boxX, boxY, boxWidth, boxHeight, boxColorsA);
         for (int i = 0; i < visible; i++) {
             int labelX = textX + textWidth / 2;
             int rowY = i * 24 + textY;
@@ -752,7 +752,7 @@ public final class UiRenderer {
             int rowY = row * 24 + 113;
             int index = first + row;
             int[] colors = index == selected ? highlightBox : normalRowColors;
-            painter.drawBevelFrames(g, rowX, rowY, 116, 20, colors, true);
+            painter.drawStrokedBorders(g, rowX, rowY, 116, 20, colors, true);
             String name = names[index];
             painter.drawTextWithColors(g, name, rowX + 30, rowY + 10, UiScreen.gapSize, textColors);
             int value = values[index];
@@ -770,7 +770,7 @@ public final class UiRenderer {
                         UiScreen.drawBox(g, rowX + 116 - 45 + bar * 4 + 1, rowY + 20 - 2 - barHeight + 1, 2,
                                 barHeight - 2, true, 57063);
                     }
-                    UiScreen.drawRectOutline(g, bar * 4 + (rowX + 116 - 45), rowY + 20 - 2 - barHeight, 4, barHeight,
+                    UiScreen.drawInsetBorder(g, bar * 4 + (rowX + 116 - 45), rowY + 20 - 2 - barHeight, 4, barHeight,
                             2645042);
                 }
             } else if (!option.equals("X") && !option.equals("V")) {
@@ -781,32 +781,32 @@ public final class UiRenderer {
             }
         }
         int hintX = boxX + 5;
-        painter.drawBevelFrames(g, hintX, 210, 130, 40, rowBgColors, true);
+        painter.drawStrokedBorders(g, hintX, 210, 130, 40, rowBgColors, true);
         // hints[selected] is already split into lines; the tick is doubled so the hint scrolls
         // faster.
         drawTextLines(g, tick * 2, hints[selected], hintX, 210, 130, 40, tileBgColors);
         drawBoxPanelBar(g, selected, values.length, boxX + 140 - 12, 113, 92);
     }
 
-    public static void drawItemGrid(Canvas g, int firstRow, int selected, Item[] items, int rows, int cols, int tick) {
+    public static void drawItemGrid(Canvas g, int firstRow, int selected, CombatStats[] items, int rows, int cols, int tick) {
         int boxX = panelLeft + (panelWidth - 158) / 2;
-        painter.fillGradient(g, boxX, 102, 158, 104, true, cardColors);
+        painter.drawBorderFrames(g, boxX, 102, 158, 104, true, cardColors);
         drawItemGridCore(g, boxX + 8, 111, items, false, firstRow, selected, true, 2, 4, 6, 23, 23, tick, (byte) 0,
                 false, true, false);
         if (selected >= 0 && selected < items.length) {
             StringBuffer buffer = new StringBuffer();
-            if (items[selected].subType == 1 || items[selected].type == 0) {
-                buffer.append(items[selected].level + "\u7ea7\u4f7f\u7528,");
-                if (items[selected].type == 0) {
+            if (items[selected].rank == 1 || items[selected].level == 0) {
+                buffer.append(items[selected].gemD + "\u7ea7\u4f7f\u7528,");
+                if (items[selected].level == 0) {
                     buffer.append("|" + GameMenu.describeItemStats(items[selected]));
                 }
             }
-            drawHintText(g, items[selected].name + "\uff1a" + buffer.toString() + items[selected].description, 11, 3,
+            drawHintText(g, items[selected].label + "\uff1a" + buffer.toString() + items[selected].title, 11, 3,
                     11, tick);
         }
     }
 
-    public static void drawItemPanel(Canvas g, int firstRow, int selected, Item[] items, int rows, int cols, int tick,
+    public static void drawItemPanel(Canvas g, int firstRow, int selected, CombatStats[] items, int rows, int cols, int tick,
             boolean showCount) {
         UiScreen.drawBox(g, 122, 105, 116, 150, true, 13354921);
         Image top = GameUtil.getCachedImageAlt("/u_34.png");
@@ -818,13 +818,13 @@ public final class UiRenderer {
         int textY = (38 - UiScreen.rowHeight * 2 - 2) / 2 + 217;
         int[] textColors = {13881266, 13881266};
         if (items != null && selected >= 0 && selected < items.length) {
-            drawScrollingText(g, tick, items[selected].name + "\uff1a" + items[selected].description, 128, textY, 104,
+            drawScrollingText(g, tick, items[selected].label + "\uff1a" + items[selected].title, 128, textY, 104,
                     38, textColors);
         }
     }
 
     // Draws a grid of item slots starting at the given row, with counts, scroll bar, cursor and tip
-    private static void drawItemGridCore(Canvas g, int x, int y, Item[] items, boolean showCount, int firstRow,
+    private static void drawItemGridCore(Canvas g, int x, int y, CombatStats[] items, boolean showCount, int firstRow,
             int selected, boolean showScroll, int scrollGap, int rows, int cols, int cellWidth, int cellHeight,
             int tick, byte slotStyle, boolean showTip, boolean showCursor, boolean unused) {
         int total = -1;
@@ -846,7 +846,7 @@ public final class UiRenderer {
                 // The item index is (firstRow + row) * cols + col. With 4 columns, firstRow 2, row
                 // 1 and col 3, it is 15. Entries past the end or null draw as empty slots.
                 int index = row * cols + col + firstRow * cols;
-                Item item;
+                CombatStats item;
                 if (index >= 0 && index < total && items != null && items[index] != null) {
                     item = items[index];
                 } else {
@@ -856,8 +856,8 @@ public final class UiRenderer {
                 if (item != null && showCount) {
                     // Counts sit near the slot's bottom-right. Two-digit counts shift 1 px left
                     // and single digits 1 px right.
-                    int shift = item.count > 9 ? -1 : 1;
-                    drawDigitRow((byte) 4, -1, GameMenu.encodeNumber(item.count),
+                    int shift = item.baseAttack > 9 ? -1 : 1;
+                    drawDigitRow((byte) 4, -1, GameMenu.encodeNumber(item.baseAttack),
                             shift + (col * cellWidth + x + 20 - 6), row * cellHeight + y + 20 - 7 - 2, (byte) 2);
                 }
             }
@@ -893,7 +893,7 @@ public final class UiRenderer {
 
     public static void drawScrollingText(Canvas g, int tick, String text, int x, int y, int width, int height,
             int[] colors) {
-        drawTextLines(g, tick, GameUtil.splitLines(text, width), x, y, width, height, colors);
+        drawTextLines(g, tick, GameUtil.splitByPipe(text, width), x, y, width, height, colors);
     }
 
     public static void drawRewardList(Canvas g, int tab, boolean refresh, int[][] entries, int first, int selected,
@@ -920,7 +920,7 @@ public final class UiRenderer {
                 byte state = row + first == selected ? stateSelected : stateNormal;
                 int[] rowColor = {buttonColors[state]};
                 int rowTextColor = row + first == selected ? 16777215 : 2503180;
-                painter.drawBevelFrames(g, rowX, rowY, 100, 19, rowColor, true);
+                painter.drawStrokedBorders(g, rowX, rowY, 100, 19, rowColor, true);
                 g.setColor(rowTextColor);
                 if (tab == 0) {
                     // Tab 0 names unlock once progress[0] reaches requirement [0]. Tab 1 names
@@ -944,18 +944,18 @@ public final class UiRenderer {
             int boxX = panelLeft + 9;
             drawInsetPanel(g, boxX, 214, 158, 48);
             if (selected >= 0) {
-                Item bonusItem;
+                CombatStats bonusItem;
                 int claimed;
-                Item rewardItem;
+                CombatStats rewardItem;
                 int reachable;
                 if (tab == 0) {
-                    rewardItem = ItemFactory.createUnit(1, GameData.questReqsA[selected][1]);
-                    bonusItem = ItemFactory.createUnit(0, GameData.questReqsA[selected][2]);
+                    rewardItem = UnitData.createUnit(1, GameData.questReqsA[selected][1]);
+                    bonusItem = UnitData.createUnit(0, GameData.questReqsA[selected][2]);
                     claimed = GameData.questClaimedA[selected];
                     reachable = GameData.progress[0] >= GameData.questReqsA[selected][0] ? 1 : 0;
                 } else if (tab == 1) {
-                    rewardItem = ItemFactory.createUnit(1, GameData.questReqsB[selected][2]);
-                    bonusItem = ItemFactory.createUnit(0, GameData.questReqsB[selected][3]);
+                    rewardItem = UnitData.createUnit(1, GameData.questReqsB[selected][2]);
+                    bonusItem = UnitData.createUnit(0, GameData.questReqsB[selected][3]);
                     claimed = GameData.questClaimedB[selected];
                     // A tab 1 reward is reachable when that counter reaches requirement [1]. Tab 1
                     // reward items are in columns 2 and 3; tab 0 uses columns 1 and 2.
@@ -974,8 +974,8 @@ public final class UiRenderer {
                 // claimed. Claimed is tested first.
                 int stampHeight = stamp.getHeight() / 3;
                 boxX += 110;
-                String[] lines = GameUtil.splitLinesPlain("\u5956\u52b1:" + rewardItem.name + "|" + "\u5956\u52b1:"
-                        + bonusItem.name, '|', 110, true);
+                String[] lines = GameUtil.wrapText("\u5956\u52b1:" + rewardItem.label + "|" + "\u5956\u52b1:"
+                        + bonusItem.label, '|', 110, true);
                 int rowHeight = UiScreen.rowHeight;
                 drawTextLines(g, tick, lines, textX, 218, 110, 40, new int[]{2503180, 2503180});
                 if (claimed > 0) {
@@ -1002,7 +1002,7 @@ public final class UiRenderer {
         }
     }
 
-    public static void drawRoleCard(Canvas g, int role, Hero[] heroes, Hero hero, int x, int y, Item[] equipment,
+    public static void drawRoleCard(Canvas g, int role, Hero[] heroes, Hero hero, int x, int y, CombatStats[] equipment,
             int selected, int[] scroll, int tick, boolean browsing) {
         int tabX = panelLeft + 9;
         int boxX = panelLeft + 9;
@@ -1019,7 +1019,7 @@ public final class UiRenderer {
                 painter.drawTextSpaced(g, name, nameX, nameY, UiScreen.gapSize, true, false, 0);
             }
         }
-        painter.fillGradient(g, boxX, 115, 158, 98, true, panelFillColors);
+        painter.drawBorderFrames(g, boxX, 115, 158, 98, true, panelFillColors);
         painter.drawImage(activeTab, UiScreen.encodeFlags(false, false), tabStep * role + tabX, 97);
         String activeName = heroes[role].name;
         int activeNameX = tabX + tabStep * role + activeTab.getWidth() / 2;
@@ -1028,26 +1028,26 @@ public final class UiRenderer {
         UiScreen.drawBox(g, boxX + 16, 133, 45, 50, true, 0);
         // roleSprites must be loaded with loadRoleSprites first; releaseResources sets it back to
         // null.
-        roleSprites[role].render(g);
+        roleSprites[role].drawAndAnimate(g);
         drawItemGridCore(g, boxX + 4, 124, equipment, false, scroll[0], selected, false, 0, 3, 2, 50, 24, tick,
                 (byte) 0, false, !browsing, false);
         // Progress to the next level is shown as exp / expTable[level].
-        drawDigitRow((byte) 5, -1, GameMenu.encodeText(heroes[role].exp + "/" + GameData.expTable[heroes[role].level]),
+        drawDigitRow((byte) 5, -1, GameMenu.encodeText(heroes[role].extraFlags + "/" + GameData.expTable[heroes[role].level]),
                 boxX + 41, 195, (byte) 2);
         String[] statNames = {"\u4f53\u529b", "\u771f\u6c14", "\u653b\u51fb", "\u9632\u5fa1", "\u4f1a\u5fc3",
                 "\u8eb2\u95ea"};
-        String[] statValues = {"" + hero.hp + "" + "/" + hero.maxHp,
-                "" + hero.mp + "/" + hero.maxMp,
-                "" + hero.attack + "/" + hero.maxAttack,
-                "" + hero.defense,
-                "" + GameMenu.formatPercent(hero.critical) + "%",
-                "" + GameMenu.formatPercent(hero.dodge) + "%"};
+        String[] statValues = {"" + hero.currentHp + "" + "/" + hero.maxHp,
+                "" + hero.energy + "/" + hero.maxEnergy,
+                "" + hero.attack + "/" + hero.defense,
+                "" + hero.agility,
+                "" + GameMenu.formatPercent(hero.critRate) + "%",
+                "" + GameMenu.formatPercent(hero.moveRange) + "%"};
         int count = statNames.length;
         int statX = boxX + 84;
         Image valueBg = GameUtil.getCachedImageAlt("/u_14.png");
         int valueWidth = valueBg.getWidth();
         for (int i = 0; i < count; i++) {
-            painter.drawBevelFrames(g, statX, i * 15 + 120, 69, 13, innerColors, true);
+            painter.drawStrokedBorders(g, statX, i * 15 + 120, 69, 13, innerColors, true);
             g.setColor(2503180);
             painter.drawTextSpaced(g, statNames[i], statX + 1, i * 15 + 120 + 1, 0, true, false, 0);
             painter.drawImage(valueBg, 0, statX + 29, i * 15 + 120 + 4);
@@ -1056,7 +1056,7 @@ public final class UiRenderer {
         drawHeroStats(g, hero);
     }
 
-    public static void drawEquipList(Canvas g, int tab, Hero[] heroes, Item[] skills, int first, int selected,
+    public static void drawEquipList(Canvas g, int tab, Hero[] heroes, CombatStats[] skills, int first, int selected,
             boolean focused, int tick) {
         int panelX = panelLeft + 50;
         String[] names = new String[heroes.length];
@@ -1074,9 +1074,9 @@ public final class UiRenderer {
                 if (selected == index && focused) {
                     painter.drawImage(cursor, 0, listX - 1, row * 22 + 109 - 1);
                 }
-                painter.drawBevelFrames(g, listX + 20 + 3, row * 22 + 109 + 1, 73, 19, innerColors, true);
+                painter.drawStrokedBorders(g, listX + 20 + 3, row * 22 + 109 + 1, 73, 19, innerColors, true);
                 g.setColor(2503180);
-                String name = skills[index].name;
+                String name = skills[index].label;
                 painter.drawTextSpaced(g, name, listX + 20 + 3 + 36, row * 22 + 109 + 1 + 9, UiScreen.gapSize, true,
                         false, 0);
             }
@@ -1087,10 +1087,10 @@ public final class UiRenderer {
         // When focused, selected must be non-negative.
         if (skills != null && skills.length >= 0 && selected < skills.length && focused) {
             // Shows the absolute value of the flat mp or rage cost, chosen by costType.
-            String cost = skills[selected].costType == 0
-                    ? "\uff0c\u9700\u8017\u8d39\u7cbe\u6c14" + Math.abs(skills[selected].mpCost)
-                    : "\uff0c\u9700\u8017\u8d39\u6012\u6c14" + Math.abs(skills[selected].rageCost);
-            drawHintText(g, skills[selected].description + cost, 11, 3, 11, tick);
+            String cost = skills[selected].codeC == 0
+                    ? "\uff0c\u9700\u8017\u8d39\u7cbe\u6c14" + Math.abs(skills[selected].boostB)
+                    : "\uff0c\u9700\u8017\u8d39\u6012\u6c14" + Math.abs(skills[selected].boostC);
+            drawHintText(g, skills[selected].title + cost, 11, 3, 11, tick);
         } else {
             drawHintText(g, "", 11, 3, 11, tick);
         }
@@ -1110,7 +1110,7 @@ public final class UiRenderer {
             int offset = tick % ((lines.length * lineStep + viewHeight) / 1) * 1 - viewHeight;
             // The clip must be reset after the loop, or later drawing would stay confined to this
             // window.
-            UiScreen.clipRect(g, x, top, width, viewHeight);
+            UiScreen.setClipRect(g, x, top, width, viewHeight);
             for (int i = 0; i < lines.length; i++) {
                 // A line is drawn only when its y lies within half a line of the window, so partly
                 // visible lines at both edges are still painted and then clipped.
@@ -1120,7 +1120,7 @@ public final class UiRenderer {
                     painter.drawOutlinedText(g, line, lineX, i * lineStep + (top - offset), UiScreen.gapSize, colors);
                 }
             }
-            UiScreen.resetClip(g);
+            UiScreen.restoreClip(g);
         }
     }
 
@@ -1129,13 +1129,13 @@ public final class UiRenderer {
                 image.getHeight());
     }
 
-    public static void drawItemTip(Canvas g, Item item, int x, int y, int style, int tick) {
+    public static void drawItemTip(Canvas g, CombatStats item, int x, int y, int style, int tick) {
         if (item != null) {
-            // layoutTip(92, 155) runs before the static Item.tipWidth, tipHeight, bonusNames and
+            // layoutTip(92, 155) runs before the static CombatStats.cacheState, tipHeight, bonusNames and
             // bonusValues are read.
-            item.layoutTip(92, 155);
-            int boxWidth = Item.tipWidth + 10;
-            int boxHeight = Item.tipHeight + 10;
+            item.layoutStats(92, 155);
+            int boxWidth = CombatStats.cacheState + 10;
+            int boxHeight = CombatStats.totalHeight + 10;
             int rightX = x + 40;
             // Keeps the box top between 78 and 282 - boxHeight, the band inside the frame above
             // the button row.
@@ -1143,10 +1143,10 @@ public final class UiRenderer {
             int[] highlightPalette = {0, 0, 0, 0, 0, 16504998, 16777215, 16711935, 65280};
             drawInsetBox(g, -866022313, x, boxY, boxWidth, boxHeight, true);
             int nameY = boxY + 5;
-            byte quality = item.quality;
-            // quality indexes a four-color table, so it must be 0 to 3.
+            byte quality = item.gemA;
+            // gemA indexes a four-color table, so it must be 0 to 3.
             g.setColor((new int[]{16777215, 13103644, 1100305, 16716775})[quality]);
-            String name = item.name;
+            String name = item.label;
             int nameX = boxWidth / 2 + x;
             int nameCenterY = UiScreen.lineHeight / 2 + nameY;
             UiScreen.drawAlignedString(g, name, nameX, nameCenterY, UiScreen.gapSize);
@@ -1154,50 +1154,50 @@ public final class UiRenderer {
             g.setColor(16750848);
             // A level number is printed before the type name only for type 0, or for type 1 with
             // subType 1.
-            if (item.type != 0 && (item.type != 1 || item.subType != 1)) {
-                String typeName = ItemFactory.typeNames[item.type][item.subType];
-                painter.drawString(g, typeName, x + 5, rowY, UiScreen.textAnchor);
+            if (item.level != 0 && (item.level != 1 || item.rank != 1)) {
+                String typeName = UnitData.categoryNames[item.level][item.rank];
+                painter.drawText(g, typeName, x + 5, rowY, UiScreen.textAnchor);
             } else {
-                drawNumberAt(g, (byte) 4, 0, item.level, x + 5, rowY + 2, (byte) 0);
-                String typeName = "\u7ea7" + ItemFactory.typeNames[item.type][item.subType];
-                painter.drawString(g, typeName, x + 5 + 12, rowY, UiScreen.textAnchor);
+                drawNumberAt(g, (byte) 4, 0, item.gemD, x + 5, rowY + 2, (byte) 0);
+                String typeName = "\u7ea7" + UnitData.categoryNames[item.level][item.rank];
+                painter.drawText(g, typeName, x + 5 + 12, rowY, UiScreen.textAnchor);
             }
-            if (item.noTurnCost) {
+            if (item.locked) {
                 g.setColor(16711680);
-                painter.drawString(g, "\u4e0d\u8017\u51fa\u624b", rightX, rowY, UiScreen.textAnchor);
+                painter.drawText(g, "\u4e0d\u8017\u51fa\u624b", rightX, rowY, UiScreen.textAnchor);
             }
             int nextY = rowY + 14;
-            if (item.ownerRole != 0) {
+            if (item.hasTitleRow != 0) {
                 g.setColor(16711680);
-                // ownerRole is 1-based into GameData.heroes; 0 means the item has no owner.
-                String owner = GameData.heroes[item.ownerRole - 1].name + "\u4e13\u5c5e";
-                painter.drawString(g, owner, x + 5, nextY, UiScreen.textAnchor);
+                // hasTitleRow is 1-based into GameData.units; 0 means the item has no owner.
+                String owner = GameData.units[item.hasTitleRow - 1].name + "\u4e13\u5c5e";
+                painter.drawText(g, owner, x + 5, nextY, UiScreen.textAnchor);
                 nextY += 14;
             }
             // Each non-null bonus name takes a 14-px row together with its value.
-            for (int group = 0; group < Item.bonusGroupCount; group++) {
-                String[] bonuses = Item.bonusNames[group];
+            for (int group = 0; group < CombatStats.lineCount; group++) {
+                String[] bonuses = CombatStats.lineLabels[group];
                 for (int i = 0; i < bonuses.length; i++) {
                     String bonus = bonuses[i];
                     if (bonus != null) {
                         g.setColor(16711680);
                         int labelX = x + 5;
-                        painter.drawString(g, bonus, labelX, nextY, UiScreen.textAnchor);
-                        drawTextAt(g, (byte) 4, 0, "+" + Item.bonusValues[group][i], labelX + 27, nextY + 2, (byte) 0);
+                        painter.drawText(g, bonus, labelX, nextY, UiScreen.textAnchor);
+                        drawTextAt(g, (byte) 4, 0, "+" + CombatStats.lineValues[group][i], labelX + 27, nextY + 2, (byte) 0);
                         nextY += 14;
                     }
                 }
             }
-            if (item.description.length() > 0) {
+            if (item.title.length() > 0) {
                 g.setColor(16776960);
-                String text = item.description;
+                String text = item.title;
                 int textX = x + 5;
-                int viewWidth = Item.tipWidth;
+                int viewWidth = CombatStats.cacheState;
                 int rowHeight = UiScreen.rowHeight;
                 int scroll = tick * 4;
                 // The description is clipped to one text row of the tip width; the clip is reset
                 // after drawing.
-                UiScreen.clipRect(g, textX, nextY, viewWidth, rowHeight);
+                UiScreen.setClipRect(g, textX, nextY, viewWidth, rowHeight);
                 int rightEdge = textX + viewWidth;
                 // Long descriptions scroll in from the right once the tick passes the view width
                 if (scroll >= viewWidth) {
@@ -1206,16 +1206,16 @@ public final class UiRenderer {
                     // viewWidth pixels. At scroll == viewWidth, textX equals the unscrolled x, so
                     // the switch causes no jump. Example: view 80, text 200 and tick 30 give
                     // scroll 120 and textX = rightEdge - 120.
-                    textX = rightEdge - scroll % (UiScreen.font.stringWidth(text) + viewWidth);
+                    textX = rightEdge - scroll % (UiScreen.smallFont.stringWidth(text) + viewWidth);
                 }
                 int textY = rowHeight / 2 + nextY;
                 UiScreen.drawAlignedString(g, text, textX, textY, UiScreen.borderWidth);
-                UiScreen.resetClip(g);
+                UiScreen.restoreClip(g);
             }
         }
     }
 
-    public static void drawForgePanel(Canvas g, Item equipment, Item essence, int cost, int tick, int selected) {
+    public static void drawForgePanel(Canvas g, CombatStats equipment, CombatStats essence, int cost, int tick, int selected) {
         int boxX = panelLeft + (panelWidth - 152) / 2;
         drawInsetPanel(g, boxX, 100, 152, 110);
         int rowX = boxX + 6;
@@ -1225,7 +1225,7 @@ public final class UiRenderer {
             // Row 0 is the equipment slot and row 1 the essence slot.
             int rowColor = row == selected ? 6372891 : 7780196;
             int rowTextColor = row == selected ? 16777215 : 2503180;
-            UiScreen.drawColorBox(g, rowX, row * 30 + 112, 140, 24, rowColor, true);
+            UiScreen.drawInsetFrame(g, rowX, row * 30 + 112, 140, 24, rowColor, true);
             if (row == selected) {
                 painter.drawImage(marker, UiScreen.encodeFlags(false, false), rowX - 1,
                         row * 30 + 112 + 24 - marker.getHeight() + 1);
@@ -1234,12 +1234,12 @@ public final class UiRenderer {
             }
             g.setColor(rowTextColor);
             if (row == 0) {
-                String label = equipment != null ? equipment.name : "\u9009\u62e9\u88c5\u5907";
+                String label = equipment != null ? equipment.label : "\u9009\u62e9\u88c5\u5907";
                 int labelX = rowX + 36;
                 UiScreen.drawAlignedString(g, label, labelX, row * 30 + 112 + (24 - UiScreen.rowHeight) / 2, 0);
                 drawSkillIcon(g, rowX + 11, row * 30 + 112 + 1, equipment, 0);
             } else {
-                String label = essence != null ? essence.name : "\u9009\u62e9\u7cbe\u9b44";
+                String label = essence != null ? essence.label : "\u9009\u62e9\u7cbe\u9b44";
                 int labelX = rowX + 36;
                 UiScreen.drawAlignedString(g, label, labelX, row * 30 + 112 + (24 - UiScreen.rowHeight) / 2, 0);
                 drawSkillIcon(g, rowX + 11, row * 30 + 112 + 1, essence, 0);
@@ -1247,7 +1247,7 @@ public final class UiRenderer {
         }
         if (equipment != null) {
             painter.drawImage(coin, 0, boxX + 24 + 28, 166);
-            drawNumberAt(g, (byte) 4, 0, cost, boxX + 24 + 30 + 28, 174, UiScreen.digitAlign);
+            drawNumberAt(g, (byte) 4, 0, cost, boxX + 24 + 30 + 28, 174, alignLeft);
         }
         Image button = GameUtil.getCachedImageAlt("/u_33.png");
         int buttonWidth = button.getWidth();
@@ -1267,20 +1267,20 @@ public final class UiRenderer {
         } else {
             painter.drawImageClipped(button, 0, 0, buttonWidth, buttonHeight, 0, boxX + (152 - buttonWidth) / 2, 182, 0);
         }
-        Item result = null;
+        CombatStats result = null;
         if (equipment != null && essence != null) {
             result = null;
             // The last recipe matching both the equipment and essence ids wins; column 3 holds the
             // result id.
             for (int i = 0; i < GameData.forgeRecipes.length; i++) {
-                if (equipment.itemId == GameData.forgeRecipes[i][0] && essence.itemId == GameData.forgeRecipes[i][1]) {
-                    result = ItemFactory.createUnit(0, GameData.forgeRecipes[i][3]);
+                if (equipment.maxHp == GameData.forgeRecipes[i][0] && essence.maxHp == GameData.forgeRecipes[i][1]) {
+                    result = UnitData.createUnit(0, GameData.forgeRecipes[i][3]);
                 }
             }
         }
         if (result != null) {
-            drawHintText(g, "\u953b\u9020\u5c06\u83b7\u5f97\uff1a" + result.name + "|" + "\u7b49\u7ea7\uff1a"
-                    + result.level + "|" + GameMenu.describeItemStats(result), 11, 3, 11, tick);
+            drawHintText(g, "\u953b\u9020\u5c06\u83b7\u5f97\uff1a" + result.label + "|" + "\u7b49\u7ea7\uff1a"
+                    + result.gemD + "|" + GameMenu.describeItemStats(result), 11, 3, 11, tick);
         }
         if (result == null && equipment != null && essence != null) {
             drawHintText(g, "\u88c5\u5907\u548c\u7cbe\u9b44\u4e0d\u5339\u914d\uff0c\u4e0d\u53ef\u953b\u9020", 11, 3, 11,
@@ -1288,28 +1288,28 @@ public final class UiRenderer {
         }
     }
 
-    public static void drawArmy(Canvas g, EnemyArmy army) {
+    public static void drawArmy(Canvas g, MapScene army) {
         drawArmy(g, army, true);
     }
 
-    public static void drawArmy(Canvas g, EnemyArmy army, boolean animate) {
-        // Armies without an image or frame data are skipped. With animate false, the current frame
-        // is drawn without update().
-        if (army != null && army.image != null && army.frameData != null) {
+    public static void drawArmy(Canvas g, MapScene army, boolean animate) {
+        // Scenes without a map or sprites (not loaded, or unloaded) are skipped. With animate
+        // false, the current frame is drawn without tickActors().
+        if (army != null && army.currentMap != null && army.resources != null) {
             if (animate) {
-                army.update();
+                army.tickActors();
             }
             army.render(g);
         }
     }
 
-    public static void drawStatus(Canvas g, Fighter unit) {
+    public static void drawStatus(Canvas g, Combatant unit) {
         drawStatusBar(g, unit);
     }
 
-    public static void drawPartyStatus(Canvas g, Fighter current, int tick) {
-        Hero[] allHeroes = GameData.heroes;
-        Hero[] party = GameData.player.getParty(false);
+    public static void drawPartyStatus(Canvas g, Combatant current, int tick) {
+        Hero[] allHeroes = GameData.units;
+        Hero[] party = GameData.party.getActiveMembers(false);
         drawTiledStrip(g, 0, 306, 360, (byte) 1);
         Image slot = GameUtil.getCachedImageAlt("/u_24.png");
         Image bars = GameUtil.getCachedImageAlt("/u_25.png");
@@ -1321,26 +1321,26 @@ public final class UiRenderer {
         int faceWidth = faces.getWidth() / 3;
         int faceHeight = faces.getHeight();
         // Slots are slotWidth + 20 apart, starting at x 20. Only the slot whose index equals
-        // current.roleIndex gets the active frame.
+        // current.unitKind gets the active frame.
         for (int i = 0; i < party.length; i++) {
-            if (i == current.roleIndex) {
+            if (i == current.unitKind) {
                 g.drawImage(activeSlot, (slotWidth + 20) * i + 20, 314, 0);
             } else {
                 g.drawImage(slot, (slotWidth + 20) * i + 20, 314, 0);
             }
-            painter.drawImageClipped(faces, party[i].roleIndex * faceWidth, 0, faceWidth, faceHeight, 0,
+            painter.drawImageClipped(faces, party[i].unitKind * faceWidth, 0, faceWidth, faceHeight, 0,
                     (slotWidth + 20) * i + 20 + 2 + 2, 337 - faceHeight, 0);
-            drawDigitRow((byte) 3, 0, GameMenu.encodeText(party[i].hp + "/" + party[i].maxHp),
+            drawDigitRow((byte) 3, 0, GameMenu.encodeText(party[i].currentHp + "/" + party[i].maxHp),
                     (slotWidth + 20) * i + 20 + 2, 337, (byte) 0);
             painter.drawImageClipped(bars, 0, 0, barWidth, barHeight, 0, (slotWidth + 20) * i + 20 + 2 + 2, 343, 0);
             // Bar length scales with hp: hp 30 of 120 on a 40-px bar gives 10 px. maxHp and maxMp
             // must not be 0.
-            painter.drawImageClipped(bars, 0, barHeight * 1, party[i].hp * barWidth / party[i].maxHp, barHeight, 0,
+            painter.drawImageClipped(bars, 0, barHeight * 1, party[i].currentHp * barWidth / party[i].maxHp, barHeight, 0,
                     (slotWidth + 20) * i + 20 + 2 + 2, 343, 0);
-            drawDigitRow((byte) 3, 0, GameMenu.encodeText(party[i].mp + "/" + party[i].maxMp),
+            drawDigitRow((byte) 3, 0, GameMenu.encodeText(party[i].energy + "/" + party[i].maxEnergy),
                     (slotWidth + 20) * i + 20 + 2, 348, (byte) 0);
             painter.drawImageClipped(bars, 0, 0, barWidth, barHeight, 0, (slotWidth + 20) * i + 20 + 2 + 2, 353, 0);
-            painter.drawImageClipped(bars, 0, barHeight * 2, party[i].mp * barWidth / party[i].maxMp, barHeight, 0,
+            painter.drawImageClipped(bars, 0, barHeight * 2, party[i].energy * barWidth / party[i].maxEnergy, barHeight, 0,
                     (slotWidth + 20) * i + 20 + 2 + 2, 353, 0);
         }
     }
@@ -1354,14 +1354,14 @@ public final class UiRenderer {
         int valueWidth = valueBg.getWidth();
         int valueHeight = valueBg.getHeight();
         String[][] values = {{"" + hero.level + "", ""},
-                {"" + GameData.player.getFate(), "" + GameData.player.getMoney()}};
+                {"" + GameData.party.getXian(), "" + GameData.party.getGold()}};
         for (int row = 0; row < 2; row++) {
             for (int col = 0; col < 2; col++) {
                 int cellX = left + col * 78;
                 int cellY = row * 17 + 224;
                 g.setColor(2503180);
                 painter.drawTextSpaced(g, labels[row][col], cellX + 1, cellY + 1, 0, true, false, 0);
-                painter.drawBevelFrames(g, cellX + 25 + 2, cellY - 3 + 3, 49, 15, innerColors, true);
+                painter.drawStrokedBorders(g, cellX + 25 + 2, cellY - 3 + 3, 49, 15, innerColors, true);
                 // Cell (0, 1) shows the rank title text; the other three cells show numbers on the
                 // value background.
                 if (row == 0 && col == 1) {
@@ -1381,7 +1381,7 @@ public final class UiRenderer {
         }
     }
 
-    public static void drawSkillPanel(Canvas g, Hero hero, Item[] skills, String text, int first, int selected,
+    public static void drawSkillPanel(Canvas g, Hero hero, CombatStats[] skills, String text, int first, int selected,
             int tick) {
         int left = panelLeft;
         int boxX = (panelWidth - 116) / 2 + left;
@@ -1426,7 +1426,7 @@ public final class UiRenderer {
             int rowX = boxX + 5;
             for (int row = 0; row < visible; row++) {
                 int rowY = row * 25 + 135;
-                UiScreen.drawColorBox(g, rowX, rowY, 96, 23, 1187113, true);
+                UiScreen.drawInsetFrame(g, rowX, rowY, 96, 23, 1187113, true);
                 if (first + row == selected) {
                     painter.drawImage(marker, UiScreen.encodeFlags(false, false), rowX - 1,
                             rowY + 23 - marker.getHeight() + 1);
@@ -1436,21 +1436,21 @@ public final class UiRenderer {
                 } else {
                     g.setColor(14805959);
                 }
-                String name = skills[first + row].name;
+                String name = skills[first + row].label;
                 rowY += 11;
                 painter.drawTextSpaced(g, name, rowX + 48, rowY + 2, UiScreen.gapSize, true, false, 0);
             }
             drawBoxPanelBar(g, selected, count, rowX + 100, 135, 71);
             int textBoxX = boxX + 6;
-            UiScreen.drawColorBox(g, textBoxX, 212, 104, 32, 11512455, true);
+            UiScreen.drawInsetFrame(g, textBoxX, 212, 104, 32, 11512455, true);
             drawScrollingText(g, tick * 2, text, textBoxX + 4, 213, 96, 28, new int[]{1187113, 1187113});
-            Item skill = skills[selected];
+            CombatStats skill = skills[selected];
             // The cost is a percent of the maximum plus a flat part: maxMp 200 with 10 percent and
             // 5 flat gives 25.
-            int cost = skill.costType == 0 ? hero.maxMp * skill.mpCostPercent / 100 + skill.mpCost
-                    : hero.maxRage * skill.rageCostPercent / 100 + skill.rageCost;
-            int available = skill.costType == 0 ? hero.mp : hero.rage;
-            if (skill.costType == 0) {
+            int cost = skill.codeC == 0 ? hero.maxEnergy * skill.codeE / 100 + skill.boostB
+                    : hero.maxRage * skill.codeF / 100 + skill.boostC;
+            int available = skill.codeC == 0 ? hero.energy : hero.rage;
+            if (skill.codeC == 0) {
                 Image icon = GameUtil.getCachedImageAlt("/u_37.png");
                 painter.drawImage(icon, 0, boxX + 15, 116);
                 // The cost with "/" is right-aligned to end at x, and the available amount starts
@@ -1462,7 +1462,7 @@ public final class UiRenderer {
     }
 
     public static void drawProgressDialog(Canvas g, String title, int value, int max, int price) {
-        painter.drawDialogBox(g, 100, 140, 160, 80, insetColors);
+        painter.drawBevelFrames(g, 100, 140, 160, 80, insetColors);
         painter.drawOutlinedText(g, title, 180, 158, UiScreen.gapSize, defaultTextColors);
         drawValueBox(g, 154, 174, 50, 13, "" + value + "/" + max);
         drawScrollBar(g, 140, 174, 78, 0, true, value, max, 0);
@@ -1474,14 +1474,14 @@ public final class UiRenderer {
     private static void drawHintText(Canvas g, String text, int x, int y, int width, int tick) {
         int boxX = panelLeft + 9;
         drawInsetPanel(g, boxX, 214, 158, 48);
-        GameUtil.splitLinesPlain(text, '|', 136, true);
+        GameUtil.wrapText(text, '|', 136, true);
         drawScrollingText(g, tick, text, boxX + 11, 218, 136, 42, new int[]{2503180, 2503180});
     }
 
     public static void drawLabelTab(Canvas g, String text, int x, int y, int width, int height, int tick) {
         // A fixed 108 x 30 tab at y 266. The corner is drawn plain at top-left and flipped both
         // ways at bottom-right.
-        painter.fillGradient(g, 0, 266, 108, 30, true, tabColors);
+        painter.drawBorderFrames(g, 0, 266, 108, 30, true, tabColors);
         Image corner = GameUtil.getCachedImageAlt("/ui_1.png");
         int cornerWidth = corner.getWidth();
         int cornerHeight = corner.getHeight();
@@ -1536,7 +1536,7 @@ public final class UiRenderer {
             } else {
                 rowColor[0] = buttonColors[0];
             }
-            painter.drawBevelFrames(g, rowX, rowY, 128, rowHeight, rowColor, true);
+            painter.drawStrokedBorders(g, rowX, rowY, 128, rowHeight, rowColor, true);
             // Empty slots show only the details text. Filled ones show the preview, name and
             // details, and the selected name uses font 6, 3 px lower.
             if (empty[i]) {
@@ -1547,11 +1547,11 @@ public final class UiRenderer {
                 }
                 String detail = details[i];
                 int detailY = rowHeight / 2 + rowY - 6;
-                painter.drawTextSpaced(g, detail, rowX + 64, detailY, UiScreen.topAnchor, false, false, 0);
+                painter.drawTextSpaced(g, detail, rowX + 64, detailY, UiScreen.textInsetY, false, false, 0);
             } else {
                 if (previews != null && previews[i] != null) {
                     g.drawImage(previews[i], rowX + 1, rowY + 1, 0);
-                    UiScreen.drawRectOutline(g, rowX, rowY, previewWidth, rowHeight, rowBgColors[0]);
+                    UiScreen.drawInsetBorder(g, rowX, rowY, previewWidth, rowHeight, rowBgColors[0]);
                 }
                 if (i == selected) {
                     g.setColor(16777215);
@@ -1563,7 +1563,7 @@ public final class UiRenderer {
                 String detail = details[i];
                 int middleY = rowHeight / 2 + rowY;
                 int detailY = middleY - UiScreen.rowHeight + 10 - 6 + 3;
-                painter.drawTextSpaced(g, detail, rowX + 64, detailY, UiScreen.topAnchor, false, false, 0);
+                painter.drawTextSpaced(g, detail, rowX + 64, detailY, UiScreen.textInsetY, false, false, 0);
             }
             if (i == selected) {
                 painter.drawImage(marker, UiScreen.encodeFlags(false, false), rowX - 1,
@@ -1591,7 +1591,7 @@ public final class UiRenderer {
             }
             int top = y - boxHeight;
             if (isText != 0) {
-                painter.fillGradient(g, x, top, 32, 16, true, labelColors);
+                painter.drawBorderFrames(g, x, top, 32, 16, true, labelColors);
                 // Label 6 gets a different shadow color from the other text labels.
                 if (label == 6) {
                     String text = buttonLabels[label];
@@ -1621,7 +1621,7 @@ public final class UiRenderer {
         int boxHeight = options.length * 15 - 8 + 14;
         int boxY = (168 - boxHeight) / 2 + 96 + 2;
         int listY = boxY + 4;
-        painter.drawDialogBox(g, boxX, boxY, boxWidth, boxHeight, frameColorsA);
+        painter.drawBevelFrames(g, boxX, boxY, boxWidth, boxHeight, frameColorsA);
         Image marker = GameUtil.getCachedImageAlt("/u_9.png");
         int markerHeight = marker.getHeight();
         int markerWidth = marker.getWidth();
@@ -1637,11 +1637,11 @@ public final class UiRenderer {
             // labels is indexed by the option codes, not by row.
             String label = labels[options[i]];
             int[] rowColor = {buttonColors[state]};
-            painter.drawBevelFrames(g, rowX, rowY, rowWidth, 13, rowColor, true);
+            painter.drawStrokedBorders(g, rowX, rowY, rowWidth, 13, rowColor, true);
             if (label != null) {
                 g.setColor(shadowColors[state]);
                 int labelX = rowX + rowWidth / 2;
-                painter.drawString(g, label, labelX, rowY + 6, UiScreen.gapSize);
+                painter.drawText(g, label, labelX, rowY + 6, UiScreen.gapSize);
             }
             if (index == selected) {
                 painter.drawImage(marker, UiScreen.encodeFlags(false, false), rowX - 1,
@@ -1652,10 +1652,10 @@ public final class UiRenderer {
         }
     }
 
-    public static void drawDropList(Canvas g, int[] cursor, Item[] drops) {
+    public static void drawDropList(Canvas g, int[] cursor, CombatStats[] drops) {
         int middleX = panelLeft + panelWidth / 2;
         g.setColor(7780196);
-        String armyName = GameData.currentArmy.name;
+        String armyName = GameData.scene.mapName;
         UiScreen.drawAlignedString(g, armyName, middleX, 108, UiScreen.gapSize);
         UiScreen.drawAlignedString(g, "\u602a\u7269\u6389\u843d", panelLeft + 15, 122, 0);
         drawInsetPanel(g, panelLeft + (panelWidth - 150) / 2, 144, 150, 110);
@@ -1670,9 +1670,9 @@ public final class UiRenderer {
             if (index < drops.length) {
                 int rowColor = index == cursor[1] ? buttonColors[1] : buttonColors[0];
                 int rowTextColor = index == cursor[1] ? 14805959 : 2437385;
-                UiScreen.drawColorBox(g, rowX, row * 24 + 152, 130, 20, rowColor, true);
+                UiScreen.drawInsetFrame(g, rowX, row * 24 + 152, 130, 20, rowColor, true);
                 g.setColor(rowTextColor);
-                String dropName = drops[index].name;
+                String dropName = drops[index].label;
                 UiScreen.drawAlignedString(g, dropName, rowX + 65, row * 24 + 152 + 10, UiScreen.gapSize);
                 if (index == cursor[1]) {
                     painter.drawImage(marker, UiScreen.encodeFlags(false, false), rowX - 1,
@@ -1695,7 +1695,7 @@ public final class UiRenderer {
                 drawTab(g, labels[i], tabX, tabStep * i + 102, false);
             }
         }
-        painter.fillGradient(g, panelX, 102, 117, 108, true, cardColors);
+        painter.drawBorderFrames(g, panelX, 102, 117, 108, true, cardColors);
         drawTab(g, labels[selected], tabX - 2, selected * tabStep + 102, true);
     }
 
@@ -1764,7 +1764,7 @@ public final class UiRenderer {
         if (paused) {
             UiScreen.drawBox(g, 0, 0, 360, 360, true, 0);
         } else if (flashTimer <= 0) {
-            UiScreen.drawBox(g, 0, 0, 360, 360, true, World.backgroundColor);
+            UiScreen.drawBox(g, 0, 0, 360, 360, true, Battle.bgColor);
             int offsetX;
             int offsetY;
             // frameCounter drops by one per call. While it is still positive, the background
@@ -1795,19 +1795,19 @@ public final class UiRenderer {
                 offsetY = 0;
                 offsetX = 0;
             }
-            Image background = World.backgroundImage;
+            Image background = Battle.background;
             int tileWidth = background.getWidth();
             // Java division truncates toward zero, so a negative camera needs one more tile on the
             // left. cameraX -10 with tileWidth 100 starts at tile -1, drawn at x -90.
-            int tile = World.cameraX / tileWidth - (World.cameraX < 0 ? 1 : 0);
-            int lastTile = (World.cameraX + 360) / tileWidth;
+            int tile = Battle.angleX / tileWidth - (Battle.angleX < 0 ? 1 : 0);
+            int lastTile = (Battle.angleX + 360) / tileWidth;
             // endTile is (cameraX + 360) / tileWidth rounded up. With cameraX 50 and tileWidth
             // 100, tiles 0 to 4 are drawn at -50, 50, 150, 250 and 350, which covers the full 360
             // px.
-            int endTile = lastTile + ((World.cameraX + 360) % tileWidth == 0 ? 0 : 1);
-            int tileY = offsetY + World.cameraY - 0;
+            int endTile = lastTile + ((Battle.angleX + 360) % tileWidth == 0 ? 0 : 1);
+            int tileY = offsetY + Battle.angleY - 0;
             for (; tile < endTile; tile++) {
-                g.drawImage(background, tile * tileWidth - World.cameraX + offsetX, tileY, 0);
+                g.drawImage(background, tile * tileWidth - Battle.angleX + offsetX, tileY, 0);
             }
             drawMapTitle(g);
         }
@@ -1820,7 +1820,7 @@ public final class UiRenderer {
             UiScreen.drawBox(g, 0, 0, 360, 360, true, color);
         }
         // Runs on every call, including paused and flashing frames.
-        World.effectLayer.tick();
+        Battle.instance.battleSprites.advanceFrame();
     }
 
     public static void drawCg(Canvas g, int index) {
@@ -1833,7 +1833,7 @@ public final class UiRenderer {
     }
 
     public static void drawInsetBorderBox(Canvas g, int x, int y, int width, int height) {
-        painter.drawBevelFrames(g, x, y, width, height, insetColors, true);
+        painter.drawStrokedBorders(g, x, y, width, height, insetColors, true);
     }
 
     private static void drawBoxPanelBar(Canvas g, int position, int count, int x, int y, int height) {
@@ -1841,7 +1841,7 @@ public final class UiRenderer {
         // top and flipped at the bottom; column x 6 is the thumb.
         Image bar = GameUtil.getCachedImageAlt("/u_10.png");
         int barHeight = bar.getHeight();
-        painter.fillGradient(g, x + 1, y + 2, 4, height - 4, true, new int[]{5218876, 7780196});
+        painter.drawBorderFrames(g, x + 1, y + 2, 4, height - 4, true, new int[]{5218876, 7780196});
         painter.drawImageClipped(bar, 0, 0, 6, barHeight, UiScreen.encodeFlags(false, false), x, y, 0);
         painter.drawImageClipped(bar, 0, 0, 6, barHeight, UiScreen.encodeFlags(false, true), x, y + height - barHeight, 0);
         if (count > 1) {
@@ -1908,7 +1908,7 @@ public final class UiRenderer {
                 g.setColor(textColor);
             } else {
                 if (charOffset > 0) {
-                    if (UiScreen.font.charWidth(ch) + charOffset > width) {
+                    if (UiScreen.smallFont.charWidth(ch) + charOffset > width) {
                         lineOffset = UiScreen.lineHeight + lineOffset;
                         charOffset = 0;
                         // Stepping i back redraws the same character on the new line. Because of
@@ -1935,26 +1935,26 @@ public final class UiRenderer {
                         UiScreen.rowHeight * 2 + drawY)) {
                     painter.drawChar(g, ch, drawX, drawY, UiScreen.borderWidth, false);
                 }
-                charOffset = UiScreen.font.charWidth(ch) + charOffset;
+                charOffset = UiScreen.smallFont.charWidth(ch) + charOffset;
             }
         }
     }
 
-    public static void drawItemDetail(Canvas g, int firstRow, int selected, Item[] items, int rows, int cols, int tick,
+    public static void drawItemDetail(Canvas g, int firstRow, int selected, CombatStats[] items, int rows, int cols, int tick,
             boolean focused) {
-        UiScreen.drawColorBox(g, 125, 99, 110, 105, 8496250, true);
+        UiScreen.drawInsetFrame(g, 125, 99, 110, 105, 8496250, true);
         UiScreen.drawBox(g, 126, 100, 108, 103, true, 11980173);
         drawItemGridCore(g, 133, 105, items, true, firstRow, selected, true, 2, rows, cols, 22, 22, tick, (byte) 0,
                 true, true, false);
     }
 
-    public static void drawStatusBar(Canvas g, Fighter unit) {
+    public static void drawStatusBar(Canvas g, Combatant unit) {
         drawTiledStrip(g, 0, 306, 360, (byte) 1);
         Image panel = GameUtil.getCachedImageAlt("/u_22.png");
         painter.drawImage(panel, 0, 0, 360 - panel.getHeight() - 13);
-        if (unit instanceof MonsterUnit) {
+        if (unit instanceof Monster) {
             // Monsters get the single /u_53.png portrait, only an hp bar, and a 10-px lower
-            // offset. Heroes pick their portrait from a three-wide strip by roleIndex and also get
+            // offset. Heroes pick their portrait from a three-wide strip by unitKind and also get
             // mp and rage.
             Image portrait = GameUtil.getCachedImageAlt("/u_53.png");
             painter.drawImageClipped(portrait, 0, 0, portrait.getWidth(), portrait.getHeight(), 0, 0,
@@ -1963,7 +1963,7 @@ public final class UiRenderer {
             Image portraits = GameUtil.getCachedImageAlt("/u_38.png");
             int portraitWidth = portraits.getWidth() / 3;
             int portraitHeight = portraits.getHeight();
-            painter.drawImageClipped(portraits, unit.roleIndex * portraitWidth, 0, portraitWidth, portraitHeight, 0, 0,
+            painter.drawImageClipped(portraits, unit.unitKind * portraitWidth, 0, portraitWidth, portraitHeight, 0, 0,
                     360 - portraitHeight, 0);
         }
         Image barFrame = GameUtil.getCachedImageAlt("/u_20.png");
@@ -1975,23 +1975,23 @@ public final class UiRenderer {
         int barHeight = bars.getHeight() / 3;
         int barWidth = bars.getWidth();
         int offsetY;
-        if (unit instanceof MonsterUnit) {
+        if (unit instanceof Monster) {
             offsetY = 10;
         } else {
             offsetY = 0;
         }
         painter.drawImage(barFrame, 0, 100, offsetY + 318);
         painter.drawImageClipped(barIcons, 0, 0, iconWidth, iconHeight, 0, 108, offsetY + 321, 0);
-        drawDigitRow((byte) 5, 0, GameMenu.encodeText(unit.hp + "/" + unit.maxHp), 140, offsetY + 321, (byte) 0);
+        drawDigitRow((byte) 5, 0, GameMenu.encodeText(unit.currentHp + "/" + unit.maxHp), 140, offsetY + 321, (byte) 0);
         painter.drawImageClipped(bars, 0, 0, barWidth, barHeight, 0, 136, offsetY + 328, 0);
-        painter.drawImageClipped(bars, 0, barHeight, unit.hp * barWidth / unit.maxHp, barHeight, 0, 136, offsetY + 328, 0);
-        if (!(unit instanceof MonsterUnit)) {
+        painter.drawImageClipped(bars, 0, barHeight, unit.currentHp * barWidth / unit.maxHp, barHeight, 0, 136, offsetY + 328, 0);
+        if (!(unit instanceof Monster)) {
             painter.drawImage(barFrame, 0, 100, frameHeight + 318 + 2);
             painter.drawImageClipped(barIcons, 0, iconHeight, iconWidth, iconWidth, 0, 108, frameHeight + 318 + 3 + 2, 0);
-            drawDigitRow((byte) 5, 0, GameMenu.encodeText(unit.mp + "/" + unit.maxMp), 140, bars.getHeight() + 321 + 2,
+            drawDigitRow((byte) 5, 0, GameMenu.encodeText(unit.energy + "/" + unit.maxEnergy), 140, bars.getHeight() + 321 + 2,
                     (byte) 0);
             painter.drawImageClipped(bars, 0, 0, barWidth, barHeight, 0, 136, frameHeight + 328 + 2, 0);
-            painter.drawImageClipped(bars, 0, barHeight * 2, unit.mp * barWidth / unit.maxMp, barHeight, 0, 136,
+            painter.drawImageClipped(bars, 0, barHeight * 2, unit.energy * barWidth / unit.maxEnergy, barHeight, 0, 136,
                     frameHeight + 328 + 2, 0);
             Image rageGauge = GameUtil.getCachedImageAlt("/u_47.png");
             int gaugeWidth = rageGauge.getWidth() / 2;
@@ -2012,21 +2012,29 @@ public final class UiRenderer {
             // later calls just switch glowOn.
             glowDots = new int[120][5];
             for (int i = 0; i < glowDots.length; i++) {
-                glowDots[i][1] = GameUtil.randomInt(-360);
-                glowDots[i][0] = GameUtil.randomInt(360);
+                glowDots[i][1] = GameUtil.randomUpTo(-360);
+                glowDots[i][0] = GameUtil.randomUpTo(360);
                 glowDots[i][2] = GameUtil.randomRange(-2, 2);
                 glowDots[i][3] = GameUtil.randomRange(1, 2);
-                glowDots[i][4] = GameUtil.randomInt(2) + 1;
+                glowDots[i][4] = GameUtil.randomUpTo(2) + 1;
             }
         }
     }
 
+    /**
+     * One battle frame: the backdrop, then the units in their drawing order.
+     */
+    public static void drawBackground(Canvas g) {
+        drawScene(g);
+        Battle.instance.sortUnits();
+    }
+
     public static void drawPanelDefault(Canvas g) {
-        drawArmy(g, GameData.currentArmy, true);
+        drawArmy(g, GameData.scene, true);
     }
 
     private static void drawInsetPanel(Canvas g, int x, int y, int width, int height) {
-        painter.drawBevelFrames(g, x, y, width, height, panelFillColors, true);
+        painter.drawStrokedBorders(g, x, y, width, height, panelFillColors, true);
         Image corner = GameUtil.getCachedImageAlt("/u_8.png");
         int cornerWidth = corner.getWidth();
         int cornerHeight = corner.getHeight();
@@ -2036,8 +2044,8 @@ public final class UiRenderer {
         painter.drawImage(corner, UiScreen.encodeFlags(true, false), x + width - cornerWidth, y);
         painter.drawImage(corner, UiScreen.encodeFlags(false, true), x, y + height - cornerHeight);
         painter.drawImage(corner, UiScreen.encodeFlags(true, true), x + width - cornerWidth, y + height - cornerHeight);
-        UiScreen.drawLine(g, x + cornerWidth, y + 2, x + width - cornerWidth, y + 2, innerColors[0]);
-        UiScreen.drawLine(g, x + cornerWidth, y + height - 3, x + width - cornerWidth, y + height - 3, innerColors[0]);
+        UiScreen.drawRect(g, x + cornerWidth, y + 2, x + width - cornerWidth, y + 2, innerColors[0]);
+        UiScreen.drawRect(g, x + cornerWidth, y + height - 3, x + width - cornerWidth, y + height - 3, innerColors[0]);
     }
 
     /**
@@ -2049,20 +2057,20 @@ public final class UiRenderer {
         sparkDots[i][1] = GameUtil.randomRange(210, 360);
         sparkDots[i][2] = 0;
         sparkDots[i][3] = -4;
-        sparkDots[i][4] = GameUtil.randomInt(2);
+        sparkDots[i][4] = GameUtil.randomUpTo(2);
     }
 
     public static void drawMapTitle(Canvas g) {
         drawTiledStrip(g, 0, 0, 360, (byte) 0);
-        if (World.title != null && World.title.length() > 0) {
+        if (Battle.bgmName != null && Battle.bgmName.length() > 0) {
             g.setColor(headerColors[0]);
-            String title = World.title;
+            String title = Battle.bgmName;
             UiScreen.drawAlignedString(g, title, 180, 9, UiScreen.gapSize);
         }
     }
 
     public static void drawWeather(Canvas g) {
-        // GameData.currentArmy must be non-null whenever any of the four flags is on. flashOn and
+        // GameData.scene must be non-null whenever any of the four flags is on. flashOn and
         // ringOn only open this block; nothing here draws for them.
         if (glowOn || fallingOn || flashOn || ringOn) {
             g.setColor(15132390);
@@ -2071,10 +2079,10 @@ public final class UiRenderer {
             }
             if (glowOn) {
                 for (int i = 0; i < glowDots.length; i++) {
-                    // Each dot moves by its own dx plus the change in the army's scrollX since the
+                    // Each dot moves by its own dx plus the change in the scene's cameraX since the
                     // last frame, in the opposite direction, so dots keep their place in the scene
                     // while it scrolls.
-                    glowDots[i][0] += glowDots[i][2] + (lastCameraX - GameData.currentArmy.scrollX);
+                    glowDots[i][0] += glowDots[i][2] + (lastCameraX - GameData.scene.cameraX);
                     glowDots[i][1] += glowDots[i][3];
                     // Java's % keeps the sign, so a dot with a negative x or y stays off screen
                     // until its motion brings it back past zero. Positive values wrap at 360.
@@ -2085,7 +2093,7 @@ public final class UiRenderer {
             }
             // drawFalling and the glow loop both read lastCameraX, so this update must come after
             // them. Each particle then shifts by this frame's camera change exactly once.
-            lastCameraX = GameData.currentArmy.scrollX;
+            lastCameraX = GameData.scene.cameraX;
         }
     }
 
@@ -2123,7 +2131,7 @@ public final class UiRenderer {
 
     public static void drawFalling(Canvas g) {
         for (int i = 0; i < fallingPieces.length; i++) {
-            fallingPieces[i][0] += fallingPieces[i][2] + (lastCameraX - GameData.currentArmy.scrollX);
+            fallingPieces[i][0] += fallingPieces[i][2] + (lastCameraX - GameData.scene.cameraX);
             // Pieces fall dy + 2 = 12 px per frame and drift by dx plus the camera change.
             fallingPieces[i][1] += fallingPieces[i][3] + 2;
             int pieceY = fallingPieces[i][1];
@@ -2159,7 +2167,7 @@ public final class UiRenderer {
             }
         }
         roleSprites = null;
-        UiScreen.clearCache(0);
+        UiScreen.clearGlyphCaches(0);
         GameUtil.clearImageCache();
     }
 

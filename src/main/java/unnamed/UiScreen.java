@@ -20,7 +20,7 @@ public final class UiScreen extends BaseScreen2 {
    
     
     static {
-    	PurchaseRegistry.a(GameMIDlet.a);
+    	PurchaseRegistry.a(GameMIDlet.instance);
         // isLargeScreen is final, so it can only be assigned here in the static initializer.
         isLargeScreen = PurchaseRegistry.ar() > 2;
     }
@@ -201,6 +201,10 @@ public final class UiScreen extends BaseScreen2 {
         savedClipHeight=g.getClipHeight();
         g.setClip(x, y, w, h);
         g.clipRect(x, y, w, h);
+        clipX=x;
+        clipY=y;
+        clipWidth=w;
+        clipHeight=h;
     }
 
     public static void drawRect(Canvas g, int x, int y, int width, int height, int color){
@@ -452,10 +456,15 @@ public final class UiScreen extends BaseScreen2 {
     private static int keysPrevious;
     private static int keysReleased;
     public static int holdFrames;
+    // the last tap outside the soft key and top-strip areas; tapX is -1 once a menu has taken it
+    public static int tapX = -1;
+    public static int tapY;
 
 	public static void restoreClip(Canvas g) {
 		g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
         g.clipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+        clipWidth=0;
+        clipHeight=0;
 	}
 
 
@@ -527,6 +536,8 @@ public final class UiScreen extends BaseScreen2 {
     public static int savedClipY;
     public static int savedClipWidth;
     public static int savedClipHeight;
+    // the clip set by setClipRect; a zero size means the whole screen
+    public static int clipX, clipY, clipWidth, clipHeight;
     public static int[] tileWidths=new int[14];
     public static boolean[] tileLoaded=new boolean[14];
     public static int[] tileHeights=new int[14];
@@ -914,7 +925,7 @@ public final class UiScreen extends BaseScreen2 {
                 charAdvances[i] = in.readInt();
                 charHeights[i] = in.readInt();
                 int size = in.readInt();
-                if (glyphBitmaps[i] != null && glyphBitmaps.length != 0 || !GameUtil.arrayContains(i, indices)) {
+                if (glyphBitmaps[i] != null && glyphBitmaps.length != 0 || !GameUtil.containsInt(i, indices)) {
                     // Bitmaps of the other fonts are skipped by their stored size so the stream
                     // stays aligned on the next font header.
                     in.skip(size);
@@ -925,7 +936,7 @@ public final class UiScreen extends BaseScreen2 {
             }
             in.close();
         } catch (IOException e) {
-            GameUtil.logException("loadX6Font", e);
+            GameUtil.showError("loadX6Font", e);
         }
     }
 
@@ -996,6 +1007,10 @@ public final class UiScreen extends BaseScreen2 {
     		{
     			onKeyPressed(48);
     		}
+    	} else {
+    		// any other tap is kept for the menus that take taps (the title menu)
+    		tapY = y;
+    		tapX = x;
     	}
     }
 

@@ -13,13 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.meteoroid.plugin.device.MIDPDevice;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 public class StartTest {
 
     @Test
@@ -48,6 +47,7 @@ public class StartTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertEquals(List.of(SystemManager.MSG_SYSTEM_ON_PAUSE, SystemManager.MSG_SYSTEM_ON_RESUME), seen);
+        assertEquals(List.of(SystemManager.MSG_SYSTEM_ON_PAUSE, ApplicationManager.MSG_APPLICATION_PAUSE,
+                SystemManager.MSG_SYSTEM_ON_RESUME, ApplicationManager.MSG_APPLICATION_RESUME), seen);
     }
 }
