@@ -30,7 +30,7 @@ public final class GameMIDlet extends MIDlet implements Runnable {
         GameData.uiScreen = new UiScreen();
         GameData.graphics = GameData.uiScreen.getGraphics();
         PurchaseRegistry.getInstance(this).show(GameData.uiScreen);
-        gameThread = new Thread(this);
+        gameThread = new Thread(this, "game");
         gameThread.start();
     }
 

@@ -9,15 +9,13 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidpTestRunner.class)
 public class PurchaseTest {
 
     @Test
@@ -51,7 +49,7 @@ public class PurchaseTest {
     }
 
     private static FutureTask<Boolean> askOnGameThread(final Callable<Boolean> gate) {
-        Robolectric.buildActivity(GameActivity.class).setup();
+        Play.start();
         final FutureTask<Boolean> task = new FutureTask<Boolean>(gate);
         new Thread(task).start();
         return task;
