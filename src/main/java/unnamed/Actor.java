@@ -898,7 +898,7 @@ public final class Actor {
             }
             // Movement toward a target snaps to it once within one step on each axis, then stops
             // and clears the flag.
-            if (this.getFlag(1024)) {
+            if (this.getFlag(10)) {
                 if (Math.abs(this.posX - this.targetX) <= Math.abs(this.velocityX)) {
                     this.posX = this.targetX;
                 }
@@ -908,7 +908,7 @@ public final class Actor {
                 if (this.posX == this.targetX && this.posY == this.targetY) {
                     this.velocityX = 0;
                     this.velocityY = 0;
-                    this.setFlag(1024, false);
+                    this.setFlag(10, false);
                 }
             }
             this.getBoxRight();

@@ -41,9 +41,9 @@ public final class GameMIDlet extends MIDlet implements Runnable {
     }
 
     /**
-     * Title menu: 0 new game, 1 continue, 4 exit. A new game runs scene after scene until a
-     * script or a defeat leaves it, then the title comes back. Continuing needs a saved game,
-     * which the save feature brings; until then the title stays.
+     * Title menu: 0 new game, 1 continue, 4 exit. A new game, or a game continued from a save
+     * slot, runs scene after scene until a script or a defeat leaves it, then the title comes
+     * back. Leaving the save slots without loading one also goes back to the title.
      */
     public void run() {
         GameData.uiScreen.loadFont(0);
@@ -53,6 +53,11 @@ public final class GameMIDlet extends MIDlet implements Runnable {
                 GameData.resetData();
                 GameData.setScene(FIRST_SCENE, -1, -1, -1);
                 while (GameData.nextScene()) {
+                }
+            } else if (choice == 1) {
+                if (GameMenu.loadGame()) {
+                    while (GameData.nextScene()) {
+                    }
                 }
             } else if (choice == 4) {
                 notifyDestroyed();

@@ -302,7 +302,7 @@ public final class Hero extends Combatant {
             // Comes from a table indexed by unitKind and does not consume stream data.
             rawSpeed = GameData.baseSpeeds[unitKind];
             gainPower = in.readShort();
-            in.readShort();
+            gainSpirit = in.readShort();
             gainAttack = in.readShort();
             gainDefense = in.readShort();
             gainAgility = in.readShort();
@@ -341,6 +341,7 @@ public final class Hero extends Combatant {
             out.writeShort(bonusMaxHp);
             out.writeShort(bonusMaxEnergy);
             out.writeShort(bonusMaxRage);
+            out.writeShort(bonusSpeed);
             out.writeShort(rawMaxHp);
             out.writeShort(currentHp);
             out.writeShort(energy);
@@ -367,14 +368,15 @@ public final class Hero extends Combatant {
 
     /**
      * Returns new minus old stats in statsArray order, or null if the item is unusable. The
-     * previous item goes back to the party. item.maxHp is the id stored in the slot.
+     * previous item goes back to the party and the new one leaves it. item.maxHp is the id stored
+     * in the slot.
      */
     public final int[] equipItem(int slot, CombatStats item) {
         if (item != null && !checkUsable(item, false)) return null;
         int[] oldStats = statsArray();
         if (equipped[slot] >= 0) GameData.party.addGem(equipped[slot], 1);
         if (item == null) equipped[slot] = -1;
-        else { equipped[slot] = item.maxHp; GameData.party.getCountOf(item.maxHp, 1); }
+        else { equipped[slot] = item.maxHp; GameData.party.consumeGem(item.maxHp, 1); }
         // The first recipe whose matched part count equals an entry of recipes[r][1] puts the
         // paired recipes[r][2] id into the last slot. A recipe with fewer than 3 matches clears
         // that slot and resets count.
@@ -446,6 +448,7 @@ public final class Hero extends Combatant {
             bonusMaxHp = in.readShort();
             bonusMaxEnergy = in.readShort();
             bonusMaxRage = in.readShort();
+            bonusSpeed = in.readShort();
             rawMaxHp = in.readShort();
             // Stats are rebuilt before HP, energy and rage are read, so the saved values replace
             // the refilled ones.
@@ -506,7 +509,7 @@ public final class Hero extends Combatant {
     public final CombatStats chooseSkill(boolean auto) {
         CombatStats[] skills = UnitData.selectUnits(2, skillIds, 6291456);
         // In auto mode, returns null when no skill is selectable.
-        return auto ? (skills != null && skills.length > 0 ? skills[GameUtil.randomUpTo(skills.length)] : null)
+        return auto ? (skills != null && skills.length > 0 ? skills[GameUtil.randomUpTo(skills.length - 1)] : null)
                     : GameMenu.equipItem(skills, this);
     }
 

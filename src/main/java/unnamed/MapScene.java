@@ -1204,7 +1204,7 @@ public final class MapScene {
                     break;
                 case 17:
                     index = readValue();
-                    this.actors[index].setFlag(1024, true);
+                    this.actors[index].setFlag(10, true);
                     this.actors[index].targetX = readValue();
                     this.actors[index].targetY = readValue();
                     this.actors[index].speed = readValue();
@@ -1225,7 +1225,7 @@ public final class MapScene {
                     break;
                 case 18:
                     index = readValue();
-                    this.actors[index].setFlag(1024, true);
+                    this.actors[index].setFlag(10, true);
                     this.actors[index].targetX = readValue();
                     this.actors[index].targetY = readValue();
                     this.actors[index].speed = readValue();
@@ -1241,9 +1241,9 @@ public final class MapScene {
                         this.actors[index].velocityY = -Math.abs(this.actors[index].speed);
                     }
                     Actor actor = this.actors[index];
-                    // Blocks until flag 1024 is cleared, updating actors and rendering every 60
-                    // ms.
-                    while (actor.getFlag(1024)) {
+                    // Blocks until flag bit 10 (mask 1024) is cleared, updating actors and
+                    // rendering every 60 ms.
+                    while (actor.getFlag(10)) {
                         actor.updateMovement();
                         tickActors();
                         render(GameData.graphics);
@@ -1504,12 +1504,12 @@ public final class MapScene {
                     int value1 = readValue();
                     int flag1 = 20;
                     String hex1 = readString();
-                    if (!hex1.endsWith("")) {
+                    if (!hex1.equals("")) {
                         flag1 = Integer.parseInt(hex1, 16);
                     }
                     int flag2 = 25;
                     String hex2 = readString();
-                    if (!hex2.endsWith("")) {
+                    if (!hex2.equals("")) {
                         flag2 = Integer.parseInt(hex2, 16);
                     }
                     GameMenu.drawTextPanel(this, method, (this.screenWidth - dx) / 2, (this.screenHeight - dy) / 2, dx, dy, dialogMode == 1, value1,

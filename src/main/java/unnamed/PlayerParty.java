@@ -143,6 +143,10 @@ public final class PlayerParty extends Squad {
 		return realmLevel;
 	}
 
+	public final void raiseRealm() {
+		realmLevel++;
+	}
+
 	/**
 	 * Drops the rewards and exp gathered in a battle that were not settled (no victory).
 	 */
@@ -390,23 +394,23 @@ public final class PlayerParty extends Squad {
 				members[l].save(dataoutputstream);
 			}
 
-			for (int i1 = 0; i1 < GameData.counterTable.length; i1++) {
-				dataoutputstream.writeInt(GameData.counterTable[i1][1]);
+			for (int i1 = 0; i1 < GameData.weaponFlags.length; i1++) {
+				dataoutputstream.writeInt(GameData.weaponFlags[i1][1]);
 			}
 
-			for (int j1 = 0; j1 < GameData.stateTable.length; j1++) {
-				dataoutputstream.writeInt(GameData.stateTable[j1][1]);
+			for (int j1 = 0; j1 < GameData.beastFlags.length; j1++) {
+				dataoutputstream.writeInt(GameData.beastFlags[j1][1]);
 			}
-			for (int k1 = 0; k1 < GameData.extraCountsA.length; k1++) {
-				dataoutputstream.writeInt(GameData.extraCountsA[k1]);
-			}
-
-			for (int l1 = 0; l1 < GameData.extraCountsB.length; l1++) {
-				dataoutputstream.writeInt(GameData.extraCountsB[l1]);
+			for (int k1 = 0; k1 < GameData.questClaimedA.length; k1++) {
+				dataoutputstream.writeInt(GameData.questClaimedA[k1]);
 			}
 
-			for (int i2 = 0; i2 < GameData.extraCountsC.length; i2++) {
-				dataoutputstream.writeInt(GameData.extraCountsC[i2]);
+			for (int l1 = 0; l1 < GameData.questClaimedB.length; l1++) {
+				dataoutputstream.writeInt(GameData.questClaimedB[l1]);
+			}
+
+			for (int i2 = 0; i2 < GameData.progress.length; i2++) {
+				dataoutputstream.writeInt(GameData.progress[i2]);
 			}
 
 		} catch (final IOException ioexception) {
@@ -578,23 +582,23 @@ public final class PlayerParty extends Squad {
 				members[k].loadData(datainputstream);
 			}
 
-			for (int k = 0; k < GameData.counterTable.length; k++) {
-				GameData.counterTable[k][1] = datainputstream.readInt();
+			for (int k = 0; k < GameData.weaponFlags.length; k++) {
+				GameData.weaponFlags[k][1] = datainputstream.readInt();
 			}
-			for (int k = 0; k < GameData.stateTable.length; k++) {
-				GameData.stateTable[k][1] = datainputstream.readInt();
-			}
-
-			for (int k = 0; k < GameData.extraCountsA.length; k++) {
-				GameData.extraCountsA[k] = datainputstream.readInt();
+			for (int k = 0; k < GameData.beastFlags.length; k++) {
+				GameData.beastFlags[k][1] = datainputstream.readInt();
 			}
 
-			for (int k = 0; k < GameData.extraCountsB.length; k++) {
-				GameData.extraCountsB[k] = datainputstream.readInt();
+			for (int k = 0; k < GameData.questClaimedA.length; k++) {
+				GameData.questClaimedA[k] = datainputstream.readInt();
 			}
 
-			for (int k = 0; k < GameData.extraCountsC.length; k++) {
-				GameData.extraCountsC[k] = datainputstream.readInt();
+			for (int k = 0; k < GameData.questClaimedB.length; k++) {
+				GameData.questClaimedB[k] = datainputstream.readInt();
+			}
+
+			for (int k = 0; k < GameData.progress.length; k++) {
+				GameData.progress[k] = datainputstream.readInt();
 			}
 
 		} catch (final IOException ioexception) {

@@ -54,10 +54,10 @@ public final class Sprite {
         final int x1 = this.x - x;
         final int y1 = this.y - y;
 
-        // Draws only when the image bounds overlap the view rectangle of viewWidth by viewHeight.
+        // Draws only when the image bounds overlap the visible rectangle of clipWidth by clipHeight.
         if (UiScreen.intersects(this.x, this.y,
                 this.x + image.getWidth(), this.y + image.getHeight(),
-                x, y, x + tileMap.viewWidth, y + tileMap.viewHeight)) {
+                x, y, x + tileMap.clipWidth, y + tileMap.clipHeight)) {
 
             // Bits 0 and 1 of frameData[0] become the two flags for encodeFlags. A zero transform
             // takes the plain drawImage path.

@@ -113,12 +113,13 @@ public final class UiRenderer {
     private static final String[] rankNames = {"\u9ad8\u624b\u699c", "\u795e\u5175\u8c31", "\u795e\u517d\u5f55"};
 
     public static void loadRoleSprites() {
-        // Built once; the four sprites come from /a_role01 to /a_role04.
+        // Built once; the four sprites come from /a_role01 to /a_role04, standing in the card's
+        // portrait box (drawRoleCard).
         if (roleSprites == null) {
             roleSprites = new Actor[4];
             for (int i = 0; i < roleSprites.length; i++) {
                 roleSprites[i] = new Actor("/a_role0" + (i + 1), 0, true);
-                roleSprites[i].place(1, true, false, true, 0, 0);
+                roleSprites[i].place(1, true, false, true, panelLeft + 47, 178);
             }
         }
     }
@@ -2022,11 +2023,24 @@ public final class UiRenderer {
     }
 
     /**
-     * One battle frame: the backdrop, then the units in their drawing order.
+     * One battle frame: the backdrop, the units in their drawing order, then the status bar. A
+     * monster that a menu marks (acting, under the target cursor) gets its own bar; otherwise the
+     * party's bar shows, with the marked hero, or the first, as the active slot.
      */
     public static void drawBackground(Canvas g) {
         drawScene(g);
         Battle.instance.sortUnits();
+        Combatant marked = Battle.instance.playerArmy.units[0];
+        for (int i = Battle.instance.units.length - 1; i >= 0; i--) {
+            if (Battle.instance.units[i].acting) {
+                marked = Battle.instance.units[i];
+            }
+        }
+        if (marked instanceof Monster) {
+            drawStatus(g, marked);
+        } else {
+            drawPartyStatus(g, marked, 0);
+        }
     }
 
     public static void drawPanelDefault(Canvas g) {
