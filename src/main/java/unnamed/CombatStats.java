@@ -223,13 +223,13 @@ public final class CombatStats {
                }
             }
 
-            if(row >= 4 && column == 1) {
-               ++column;
+            if(row >= rows) {
+               break;
             }
          }
 
-         // Replaces the size estimate with the number of rows actually completed.
-         lineCount = row;
+         // Replaces the size estimate with the number of rows filled, a half-filled last one included.
+         lineCount = row + column;
          int filledCells = 0;
 
          for(int rowIndex = 0; rowIndex < lineCount; ++rowIndex) {

@@ -320,7 +320,8 @@ public abstract class Combatant {
 
             for (int idx = 0; idx < targets.length; ++idx) {
                 Combatant target = targets[idx];
-                target.lastDelta = target.adjustHp(target.maxHp * skill.helmBonus / 100 + skill.bonusStrength);
+                // The heal lands in slices on the hit frames; overheal is left out, as adjustHp does.
+                target.lastDelta = Math.min(target.maxHp * skill.helmBonus / 100 + skill.bonusStrength, target.maxHp - target.currentHp);
                 target.changeEnergy(target.maxEnergy * skill.bootsBonus / 100 + skill.bonusAgility);
                 target.changeRage(target.maxRage * skill.ringBonus / 100 + skill.bonusWill);
                 if (skill.dirty) {
@@ -490,7 +491,7 @@ public abstract class Combatant {
             hitFrames = GameData.heroHitFrames[this.unitKind][is_Crit ? 1 : 0];
         }
 
-        if (hitFrames.length <= 0) {
+        if (hitFrames == null || hitFrames.length <= 0) {
             hitFrames = new int[]{0};
         }
 
@@ -863,7 +864,7 @@ public abstract class Combatant {
                         for (int idx = 0; idx < targets.length; ++idx) {
                             Combatant target = targets[idx];
                             if (target.lastDelta != 0 && Math.abs(target.posX - target.sprite.posX) > 0) {
-                                target.setPosition(target.sprite.posX - (shake == 1 ? -4 : 2) * direction, target.posY);
+                                target.setPosition(target.sprite.posX - (shake == 1 ? 4 : -2) * direction, target.posY);
                                 settled = false;
                             } else {
                                 target.setPosition(target.posX, target.posY);
@@ -1044,7 +1045,7 @@ public abstract class Combatant {
                     this.setState(0);
 
                     for (int idx = 0; idx < targets.length; ++idx) {
-                        this.setState(0);
+                        targets[idx].setState(0);
                     }
 
                     GameMenu.repeatDraw(1);
@@ -1425,7 +1426,7 @@ public abstract class Combatant {
 
                     // Returns 2 only when the battle is lost and no retreat happens. Otherwise the
                     // turn ends normally with 1.
-                    if (Battle.battleResult == 2 && !isKeyBlocked(Battle.battleId) && !tryRetreat()) {
+                    if (Battle.battleResult == 2 && (isKeyBlocked(Battle.battleId) || !tryRetreat())) {
                         return 2;
                     }
                 }

@@ -293,11 +293,6 @@ public final class GameData {
         reloadData();
         party = new PlayerParty();
         party.readState(null);
-        // the party uses its inventory up in place, so it gets copies of the new-game one
-        party.itemIds = GameUtil.copyShorts(party.itemIds);
-        party.itemCounts = GameUtil.copyShorts(party.itemCounts);
-        party.gemIds = GameUtil.copyShorts(party.gemIds);
-        party.gemCounts = GameUtil.copyShorts(party.gemCounts);
         party.members = new Hero[party.unitIds.length];
         for (int i = 0; i < party.members.length; i++) {
             party.members[i] = units[party.unitIds[i]];

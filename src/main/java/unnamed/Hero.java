@@ -93,22 +93,22 @@ public final class Hero extends Combatant {
             int start = 0, end = 0, count = 0;
             // start becomes the first id of the band holding skillId. Ids 80 to 91 each form their
             // own band, so their offset is 0.
-            if      (skillId >= 0  && skillId <= 4)  { start = 0;  end = 4;  count = end - 4  + 1; }
-            else if (skillId >= 5  && skillId <= 6)  { start = 5;  end = 6;  count = end - 6  + 1; }
-            else if (skillId >= 7  && skillId <= 13) { start = 7;  end = 13; count = end - 13 + 1; }
-            else if (skillId >= 14 && skillId <= 18) { start = 14; end = 18; count = end - 18 + 1; }
-            else if (skillId >= 19 && skillId <= 23) { start = 19; end = 23; count = end - 23 + 1; }
-            else if (skillId >= 24 && skillId <= 27) { start = 24; end = 27; count = end - 27 + 1; }
-            else if (skillId >= 28 && skillId <= 34) { start = 28; end = 34; count = end - 34 + 1; }
-            else if (skillId >= 35 && skillId <= 39) { start = 35; end = 39; count = end - 39 + 1; }
-            else if (skillId >= 40 && skillId <= 44) { start = 40; end = 44; count = end - 44 + 1; }
-            else if (skillId >= 45 && skillId <= 49) { start = 45; end = 49; count = end - 49 + 1; }
-            else if (skillId >= 50 && skillId <= 55) { start = 50; end = 55; count = end - 55 + 1; }
-            else if (skillId >= 56 && skillId <= 61) { start = 56; end = 61; count = end - 61 + 1; }
-            else if (skillId >= 62 && skillId <= 67) { start = 62; end = 67; count = end - 67 + 1; }
-            else if (skillId >= 68 && skillId <= 74) { start = 68; end = 74; count = end - 74 + 1; }
-            else if (skillId >= 75 && skillId <= 79) { start = 75; end = 79; count = end - 79 + 1; }
-            else if (skillId >= 80 && skillId <= 91) { start = skillId; end = skillId; count = end - skillId + 1; }
+            if      (skillId >= 0  && skillId <= 4)  { start = 0;  end = 4;  count = end - start + 1; }
+            else if (skillId >= 5  && skillId <= 6)  { start = 5;  end = 6;  count = end - start + 1; }
+            else if (skillId >= 7  && skillId <= 13) { start = 7;  end = 13; count = end - start + 1; }
+            else if (skillId >= 14 && skillId <= 18) { start = 14; end = 18; count = end - start + 1; }
+            else if (skillId >= 19 && skillId <= 23) { start = 19; end = 23; count = end - start + 1; }
+            else if (skillId >= 24 && skillId <= 27) { start = 24; end = 27; count = end - start + 1; }
+            else if (skillId >= 28 && skillId <= 34) { start = 28; end = 34; count = end - start + 1; }
+            else if (skillId >= 35 && skillId <= 39) { start = 35; end = 39; count = end - start + 1; }
+            else if (skillId >= 40 && skillId <= 44) { start = 40; end = 44; count = end - start + 1; }
+            else if (skillId >= 45 && skillId <= 49) { start = 45; end = 49; count = end - start + 1; }
+            else if (skillId >= 50 && skillId <= 55) { start = 50; end = 55; count = end - start + 1; }
+            else if (skillId >= 56 && skillId <= 61) { start = 56; end = 61; count = end - start + 1; }
+            else if (skillId >= 62 && skillId <= 67) { start = 62; end = 67; count = end - start + 1; }
+            else if (skillId >= 68 && skillId <= 74) { start = 68; end = 74; count = end - start + 1; }
+            else if (skillId >= 75 && skillId <= 79) { start = 75; end = 79; count = end - start + 1; }
+            else if (skillId >= 80 && skillId <= 91) { start = skillId; end = skillId; count = end - start + 1; }
 
             // Position inside the band; skill 9 in band 7..13 gives offset 2.
             int offset = item.baseWill - start;
@@ -178,7 +178,7 @@ public final class Hero extends Combatant {
         maxEnergy += item.defensePower + item.tierC * rawMaxEnergy / 100;
         maxRage += item.hitValue;
         baseAttack += item.minDamage + item.tierD * rawAttack / 100;
-        baseDefense += item.maxDamage + item.tierD * rawAttack / 100;
+        baseDefense += item.maxDamage + item.tierD * rawDefense / 100;
         baseAgility += item.willValue + item.tierE * rawAgility / 100;
         baseMoveRange += item.attackRate;
         baseSpeed += item.speedValue;
@@ -378,8 +378,8 @@ public final class Hero extends Combatant {
         if (item == null) equipped[slot] = -1;
         else { equipped[slot] = item.maxHp; GameData.party.consumeGem(item.maxHp, 1); }
         // The first recipe whose matched part count equals an entry of recipes[r][1] puts the
-        // paired recipes[r][2] id into the last slot. A recipe with fewer than 3 matches clears
-        // that slot and resets count.
+        // paired recipes[r][2] id into the last slot. A recipe that gives no bonus clears that
+        // slot and resets count.
         if (equipped != null) {
             int count = 0;
             boolean found = false;
@@ -396,7 +396,8 @@ public final class Hero extends Combatant {
                         }
                     }
                     if (found) break;
-                } else { equipped[equipped.length - 1] = -1; count = 0; }
+                }
+                equipped[equipped.length - 1] = -1; count = 0;
             }
         }
         resetStats();

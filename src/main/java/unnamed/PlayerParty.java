@@ -349,13 +349,13 @@ public final class PlayerParty extends Squad {
 		}
 
 		// 物品
-		itemIds = GameData.defaultItemIds;
+		itemIds = GameUtil.copyShorts(GameData.defaultItemIds);
 		// 物品 count
-		itemCounts = GameData.defaultItemCounts;
+		itemCounts = GameUtil.copyShorts(GameData.defaultItemCounts);
 		// 宝石
-		gemIds = GameData.defaultGemIds;
+		gemIds = GameUtil.copyShorts(GameData.defaultGemIds);
 		// 宝石count
-		gemCounts = GameData.defaultGemCounts;
+		gemCounts = GameUtil.copyShorts(GameData.defaultGemCounts);
 		memberCount = 1;
 		flags = GameData.defaultFlags;
 		reserve = flags[0];

@@ -34,4 +34,23 @@ public class BattleDamageTest {
         assertEquals(90 - (100 - 20 - 5) * 40 / 100, imp.currentHp);
         assertEquals(10, yun.rage);
     }
+
+    @Test
+    public void aHealingSkillHealsItsAmountOnce() throws Exception {
+        final Activity activity = BattleRun.start();
+        BattleRun.fight(() -> GameData.party.addMember(1), () -> new Battle().startQuickBattle(2, 1, 0));
+        BattleRun.press(activity, BattleRun.PICK_UNIT, "RIGHT");
+        final Hero yun = GameData.units[0];
+        final Hero su = GameData.units[1];
+        assertTrue(Play.until(() -> BattleRun.marked() == su, 5000));
+        yun.currentHp = 10;
+        // 苏青瑶's skill command, her first skill 回春术 (30% and 20), and 云天行, the one ally offered
+        Play.apply(activity, "FIRE");
+        BattleRun.press(activity, su.name, "DOWN FIRE");
+        assertTrue(Play.until(() -> "\u9009\u62e9\u6280\u80fd".equals(Battle.bgmName), 5000));
+        Play.apply(activity, "FIRE FIRE");
+        // back to the pick of who acts, the heal has landed
+        BattleRun.press(activity, BattleRun.PICK_UNIT, "RIGHT");
+        assertEquals(10 + yun.maxHp * 30 / 100 + 20, yun.currentHp);
+    }
 }

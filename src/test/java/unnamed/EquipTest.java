@@ -29,4 +29,15 @@ public class EquipTest {
         assertEquals(attack, hero.attack);
         assertEquals(1, party.getCountOf(0, 0));
     }
+
+    @Test
+    public void anItemTipHasARowForEachStatOfAFullItem() throws Exception {
+        // the four stats that take a row each, and three of the paired ones: two rows more
+        final CombatStats item = new CombatStats();
+        item.title = "";
+        item.attackPower = item.defensePower = item.minDamage = item.willValue = 5;
+        item.hitValue = item.speedValue = item.resistValue = 5;
+        item.layoutStats(92, 155);
+        assertEquals(4 + 2, CombatStats.lineCount);
+    }
 }
