@@ -69,7 +69,11 @@ public final class RecordStore
       if (i <= this.version)
         return;
       localDataInputStream = new DataInputStream(DataManager.openInputStream("rms_" + this.name));
-      readRecords(localDataInputStream);
+      try {
+        readRecords(localDataInputStream);
+      } finally {
+        localDataInputStream.close();
+      }
       return;
     }
     catch (Exception localException)
@@ -87,9 +91,12 @@ public final class RecordStore
     String str = DataManager.sanitizeName("rms_" + this.name);
     FileOutputStream localOutputStream = SystemManager.getActivity().openFileOutput(str + ".dat", 0);
     DataOutputStream localDataOutputStream = new DataOutputStream(localOutputStream);
-    writeRecords(localDataOutputStream);
-    localDataOutputStream.flush();
-    localDataOutputStream.close();
+    try {
+      writeRecords(localDataOutputStream);
+      localDataOutputStream.flush();
+    } finally {
+      localDataOutputStream.close();
+    }
     updateDataSize();
   }
 
@@ -108,8 +115,11 @@ public final class RecordStore
       try
       {
         localDataInputStream = new DataInputStream(DataManager.openInputStream("rms_" + paramString));
-        localRecordStore.readRecords(localDataInputStream);
-        localDataInputStream.close();
+        try {
+          localRecordStore.readRecords(localDataInputStream);
+        } finally {
+          localDataInputStream.close();
+        }
       }
       catch (Exception localException1)
       {
@@ -213,9 +223,9 @@ public final class RecordStore
   {
     isOpen();
     reloadIfNewer();
-    if (!this.records.containsKey(1))
+    if (!this.records.containsKey(paramInt))
       throw new InvalidRecordIdException();
-    byte[] arrayOfByte = (byte[])this.records.get(1);
+    byte[] arrayOfByte = (byte[])this.records.get(paramInt);
     return arrayOfByte.length;
   }
 
@@ -236,35 +246,38 @@ public final class RecordStore
     reloadIfNewer();
 
     // getRecord reloads again anyway
-    byte[] recordData = getRecord(1);
+    byte[] recordData = getRecord(recordId);
 
-    int bufferSpace = buf.length;
+    int bufferSpace = buf.length - offset;
     int bytesToCopy = Math.min(recordData.length, bufferSpace);
 
-    System.arraycopy(recordData, 0, buf, 0, bytesToCopy);
+    System.arraycopy(recordData, 0, buf, offset, bytesToCopy);
     return bytesToCopy;
 }
 
   /**
-   * Copies the first paramInt3 bytes into a new array, so later changes to the caller's buffer do
-   * not reach the store. An exception while saving is swallowed, and the change then exists only
-   * in memory.
+   * Copies paramInt3 bytes from paramInt2 on into a new array, so later changes to the caller's
+   * buffer do not reach the store. A failure while saving throws RecordStoreException, as in
+   * addRecord.
    */
   public final void setRecord(int paramInt1, byte[] paramArrayOfByte, int paramInt2, int paramInt3)
-    throws InvalidRecordIdException, RecordStoreNotOpenException
+    throws RecordStoreException
   {
     isOpen();
     if (!this.records.containsKey(paramInt1))
       throw new InvalidRecordIdException();
     this.records.remove(paramInt1);
     byte[] arrayOfByte = new byte[paramInt3];
-    System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, paramInt3);
+    System.arraycopy(paramArrayOfByte, paramInt2, arrayOfByte, 0, paramInt3);
     this.records.put(paramInt1, arrayOfByte);
     try
     {
     	saveToFile();
     }
-    catch(Exception e){}
+    catch(Exception e)
+    {
+    	throw new RecordStoreException();
+    }
     // listeners are iterated but not notified
     for (Object localListener : this.listeners)
     {
@@ -308,7 +321,7 @@ public final class RecordStore
     this.nextRecordId = (1 + this.nextRecordId);
     byte[] arrayOfByte = new byte[paramInt2];
     if (paramInt2 != 0)
-      System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, paramInt2);
+      System.arraycopy(paramArrayOfByte, paramInt1, arrayOfByte, 0, paramInt2);
     this.records.put(this.nextRecordId, arrayOfByte);
     try
     {
