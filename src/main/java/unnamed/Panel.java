@@ -40,6 +40,7 @@ public final class Panel extends OptionsScreen {
 
 	@Override
 	public final View getView() {
+		if (layout == null) layout = new LinearLayout(SystemManager.getActivity());
 		return layout;
 	}
 }

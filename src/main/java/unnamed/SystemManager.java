@@ -91,7 +91,12 @@ public final class SystemManager {
         Properties globe = null;
         try {
             globe = new Properties();
-            globe.load(activity.getResources().openRawResource(ResourceUtils.getRawId("globe")));
+            final InputStream in = activity.getResources().openRawResource(ResourceUtils.getRawId("globe"));
+            try {
+                globe.load(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             Log.e(SystemManager.LOG_TAG, "Load globe.properties error." + e);
             return;
@@ -125,7 +130,7 @@ public final class SystemManager {
             // entry without '{' is logged and skipped.
             final String[] features = globe.getProperty("feature").split("\\}");
             for (int i = 0; i < features.length; i++) {
-                final int startIndex = features[i].indexOf("{");
+                final int startIndex = features[i].trim().indexOf("{");
                 if (startIndex != -1) {
                     String featureName = features[i].trim().substring(0, startIndex);
                     String feature = features[i].trim().substring(startIndex + 1);
@@ -331,7 +336,7 @@ public final class SystemManager {
         // The toast is posted to the Handler so callers on any thread can show one.
         handler.post(new Runnable() {
             public final void run() {
-                Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, text, duration).show();
             }
         });
     }
@@ -386,7 +391,7 @@ public final class SystemManager {
         else fum = newName;
 
         for (int i = 0; i < MEDIA_EXTENSIONS.length; i++) {
-            if (extension.equalsIgnoreCase(MEDIA_EXTENSIONS[i])) {
+            if (("." + extension).equalsIgnoreCase(MEDIA_EXTENSIONS[i])) {
                 extension = extension.toLowerCase();
                 break;
             }

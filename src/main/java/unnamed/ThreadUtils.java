@@ -36,12 +36,12 @@ public final class ThreadUtils {
 			// A millis of 0 waits with no limit, as Thread.join does.
 			thread.join(millis);
 		} catch (InterruptedException ie) {
-			// DO NOTHING
-			// Will handle in isAlive
+			// The interrupt is kept for the caller; isAlive below decides the outcome.
+			Thread.currentThread().interrupt();
 		}
 		
-		// An interrupt of the waiting thread is swallowed; only whether the worker is still alive
-		// decides the outcome.
+		// Only whether the worker is still alive decides the outcome; an interrupt of the waiting
+		// thread stays set for the caller to see.
 		if (thread.isAlive()) {
 			thread.interrupt();
 			throw new ThreadTimeoutException();

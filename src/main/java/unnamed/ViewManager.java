@@ -123,7 +123,8 @@ public final class ViewManager {
                 if (progressDialog == null) progressDialog = new ProgressDialog(SystemManager.getActivity());
                 if (title != null) progressDialog.setTitle(title);
                 if (message != null) progressDialog.setMessage(message);
-                progressDialog.setCancelable(false);
+                progressDialog.setCancelable(cancelable);
+                progressDialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
                 progressDialog.setIndeterminate(true);
                 if (!progressDialog.isShowing()) progressDialog.show();
             }

@@ -2,11 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.meteoroid.plugin.device.MIDPDevice;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +25,29 @@ import java.util.List;
 public class StartTest {
 
     @Test
-    public void startCompletesInitAndCreatesTheDevice() {
+    public void startCompletesInitAndCreatesTheDevice() throws Exception {
         final GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         assertNotNull(SystemManager.getHandler());
         assertTrue(DeviceManager.currentDevice instanceof MIDPDevice);
         assertEquals("402", ApplicationManager.getProperty("Channel-ID"));
         assertEquals(activity, SystemManager.getActivity());
+        assertNotNull(SystemManager.openAsset("/cg0.PNG"));
+    }
+
+    @Test
+    public void aPanelShowsItsLabelsAndACancelableProgressGoesOnBack() {
+        Robolectric.buildActivity(GameActivity.class).setup();
+        final Panel panel = new Panel();
+        final Label label = new Label("hi", 0, 0);
+        panel.labels.add(label);
+        panel.onShow();
+        ViewManager.showProgress("t", "m", true, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(panel.getView(), label.getView().getParent());
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(progress).isCancelableOnTouchOutside());
+        progress.onBackPressed();
+        assertFalse(progress.isShowing());
     }
 
     @Test
