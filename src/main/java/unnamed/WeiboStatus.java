@@ -57,7 +57,7 @@ public final class WeiboStatus extends WeiboResponse implements Serializable {
 			if (!json.isNull("user")) {
 				user = new User(json.getJSONObject("user"));
 			}
-			inReplyToScreenName = json.getString("inReplyToScreenName");
+			inReplyToScreenName = json.getString("in_reply_to_screen_name");
 			//转发信息处理
 			if (!json.isNull("retweeted_status")) {
 				retweet = new Retweet(json.getJSONObject("retweeted_status"));
@@ -72,9 +72,9 @@ public final class WeiboStatus extends WeiboResponse implements Serializable {
 					&& !"null".equals(geo_temp)) {
 				StringBuffer sb = new StringBuffer();
 				for (char c : geo_temp.toCharArray()) {
-					// Only characters with codes 46 to 57 are kept, i.e. '.', '/' and digits. Each
-					// comma ends the latitude, so "[39.9,116.4]" gives 39.9 and 116.4.
-					if (c > 45 && c < 58) {
+					// Only characters with codes 45 to 57 are kept, i.e. '-', '.', '/' and digits.
+					// Each comma ends the latitude, so "[39.9,116.4]" gives 39.9 and 116.4.
+					if (c > 44 && c < 58) {
 						sb.append(c);
 					}
 					if (c == ',' && sb.length() > 0) {

@@ -16,7 +16,7 @@ public class WeiboStatusTest {
 				+ "\"created_at\":\"Tue May 31 17:46:55 +0800 2011\","
 				+ "\"in_reply_to_status_id\":\"\",\"in_reply_to_user_id\":\"42\",\"favorited\":true,"
 				+ "\"thumbnail_pic\":\"t.jpg\",\"bmiddle_pic\":\"m.jpg\",\"original_pic\":\"o.jpg\","
-				+ "\"inReplyToScreenName\":\"\",\"mid\":\"m" + id + "\",\"geo\":\"[39.9,116.4]\"" + extra + "}";
+				+ "\"in_reply_to_screen_name\":\"bob\",\"mid\":\"m" + id + "\",\"geo\":\"[39.9,116.4]\"" + extra + "}";
 	}
 
 	@Test
@@ -27,7 +27,7 @@ public class WeiboStatusTest {
 		String s = new WeiboStatus(new HttpResponse(body)).toString();
 
 		assertTrue(s, s.startsWith("Status [createdAt=" + new Date(1306835215000L) + ", id=11, text=hello"));
-		assertTrue(s, s.contains("inReplyToStatusId=-1, inReplyToUserId=42, isFavorited=true"));
+		assertTrue(s, s.contains("inReplyToStatusId=-1, inReplyToUserId=42, isFavorited=true, inReplyToScreenName=bob"));
 		assertTrue(s, s.contains("latitude=39.9, longitude=116.4"));
 		assertTrue(s, s.contains("user=User [id=7, screenName=alice, name=, verified=true"));
 		assertTrue(s, s.contains("retweetDetails=Retweet [id=5, text=original"));
