@@ -123,8 +123,9 @@ public final class Actor {
     }
     // Picks up the team from the tiles below and keeps the actor out of blocked tiles, sliding around corners
     private void resolveTileCollision() {
-        // Team 8 skips all tile collision. The hero gets team 8 when phase goes to 2.
-        if (this.team != 8) {
+        // Team 8, or a scene without a tile map, skips all tile collision. The hero gets team 8
+        // when phase goes to 2.
+        if (this.team != 8 && this.world.currentMap != null) {
             int leftPixel = this.posX + this.hitBox[0];
             int rightPixel = this.posX + this.hitBox[2];
             int topPixel = this.posY + this.hitBox[1];
@@ -1339,9 +1340,8 @@ public final class Actor {
             this.posY = this.history[this.historyTail][1];
             this.kind = this.history[this.historyTail][2];
             this.team = this.history[this.historyTail][3];
-            this.animIndex = this.history[this.historyTail][4];
             this.forward = this.history[this.historyTail][5] == 1;
-            this.setAnim(this.animIndex, false);
+            this.setAnim(this.history[this.historyTail][4], false);
             this.velocityX = this.leader.velocityX;
             this.velocityY = this.leader.velocityY;
             // While the leader stands still, the tail is not advanced and nothing is written. The

@@ -421,7 +421,7 @@ public final class MapScene {
             Actor actor = this.sortedDrawQueue[i];
             if (!(actor == null || actor.kind != layerIndex)) {
                 actor.draw(canvas, this.cameraX, this.cameraY);
-                if (this.currentMap.paused && this.layerOrder.length != 0) {
+                if (this.currentMap != null && this.currentMap.paused && this.layerOrder.length != 0) {
                     int j = this.layerOrder[actor.kind] + 1;
                     while (j < this.currentMap.elementCount) {
                         if (this.currentMap.elements[j].type == 2) {
@@ -806,8 +806,8 @@ public final class MapScene {
 
     /**
      * Reuses the last dead actor with the same savedX. Otherwise it copies source, appends the
-     * copy with savedY set to its new index, and grows actors by 10 when full. The result is then
-     * placed as in opcode 8.
+     * copy with savedY set to its new index, and grows actors and the draw queues by 10 when
+     * full. The result is then placed as in opcode 8.
      */
     private Actor spawnActor(Actor source, int animId, int x, int y) {
         Actor spawned = findActor(source.savedX, true);
@@ -818,6 +818,8 @@ public final class MapScene {
                 System.arraycopy(this.actors, 0, grown, 0, this.actors.length);
                 this.actors = null;
                 this.actors = grown;
+                this.drawQueue = new Actor[grown.length];
+                this.sortedDrawQueue = new Actor[grown.length];
             }
             spawned.savedY = (short) this.actorCount;
             this.actors[this.actorCount] = spawned;
@@ -2290,17 +2292,18 @@ public final class MapScene {
             }
             i++;
         }
-        if (this.currentMap.paused) {
+        // Without a tile map (a negative mapId) only the actor layers are drawn.
+        if (this.currentMap == null || this.currentMap.paused) {
             TileMap map = this.currentMap;
             
             
             int startLayer = 0;
-            int endLayer = this.currentMap.elementCount - 1;
+            int endLayer = map == null ? 0 : map.elementCount - 1;
             if (endLayer < 0) {
                 startLayer = endLayer;
                 endLayer = 0;
             }
-            if (startLayer < map.elementCount && map.paused) {
+            if (map != null && startLayer < map.elementCount && map.paused) {
                 if (endLayer >= map.elementCount) {
                     endLayer = map.elementCount - 1;
                 }
