@@ -404,6 +404,7 @@ public final class GameUtil
         imgRef[(startIndex + i + 1)] = (byte)clamp(rgbAvg * 255 / 255 + 0, 0, 255);
         imgRef[(startIndex + i + 2)] = (byte)clamp(rgbAvg * 0 / 255 + 255, 0, 255);
       }
+      break;
     case 15:
       for (int i = 0; i < GameUtil.dataLength; i += 3) {
         int redSrc = imgRef[(startIndex + i)] & 0xFF;
@@ -515,12 +516,13 @@ public final class GameUtil
   private static Hashtable spareCache = new Hashtable();
 
   /**
-   * Builds its key in the same order as getRecoloredImage (type, alpha, from, to), so passing the
-   * same values evicts that entry.
+   * Builds its key in the same order as getRecoloredImage (path, type, alpha, from, to), so passing
+   * the same values evicts that entry.
    */
-  public static void evictCacheEntry(int imgType, int imgWidth, int[] rgbx, int[] rgbz)
+  public static void evictCacheEntry(String path, int imgType, int imgWidth, int[] rgbx, int[] rgbz)
   {
     StringBuffer keyBuffer = new StringBuffer();
+    keyBuffer.append(path);
     keyBuffer.append(imgType);
     keyBuffer.append(imgWidth);
     for (int i = 0; i < rgbx.length; i++) {
@@ -608,7 +610,7 @@ public final class GameUtil
 
   public static void copyArray(Object src, int srcBegin, Object dst, int dstBegin, int count)
   {
-    System.arraycopy(src, 0, dst, 0, count);
+    System.arraycopy(src, srcBegin, dst, dstBegin, count);
   }
 
   /**
@@ -922,8 +924,7 @@ public final class GameUtil
   {
     System.out.println("读取文件包 " + pkgName + " " + idxs);
     byte[][] buffer = null;
-    try {
-      InputStream stream = MIDPHelper.m(pkgName);
+    try (InputStream stream = MIDPHelper.m(pkgName)) {
       DataInputStream ids = new DataInputStream(stream);
       int num = ids.readInt();
       buffer = new byte[num][];
@@ -937,7 +938,7 @@ public final class GameUtil
           ids.skip(length);
         } else {
           byte[] block = new byte[length];
-          ids.read(block);
+          ids.readFully(block);
           buffer[c] = block;
           c++;
         }
@@ -1141,6 +1142,7 @@ public final class GameUtil
   private static Image getRecoloredImage(String path, int type, int alpha, int[] from, int[] to)
   {
     StringBuffer keyBuffer = new StringBuffer();
+    keyBuffer.append(path);
     keyBuffer.append(type);
     keyBuffer.append(alpha);
     for (int i = 0; i < from.length; i++) {

@@ -43,7 +43,7 @@ public final class Image
     transform.reset();
     transform.setTranslate(paramInt1, paramInt2);
     Screen localScreen = DeviceManager.currentDevice;
-    MIDPDevice.a(0, transform);
+    MIDPDevice.a(paramInt5, transform);
     Bitmap localBitmap = Bitmap.createBitmap(paramImage.bitmap, paramInt1, paramInt2, paramInt3, paramInt4, transform, true);
     if (localBitmap == null)
       throw new IllegalArgumentException("Area out of Image");
@@ -64,7 +64,7 @@ public final class Image
 
   public static Image createFromBytes(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
   {
-    Bitmap localBitmap = ImageCodec.decodeBytes(paramArrayOfByte, 0, paramInt2);
+    Bitmap localBitmap = ImageCodec.decodeBytes(paramArrayOfByte, paramInt1, paramInt2);
     if (localBitmap == null)
       return null;
     Image localImage = new Image(localBitmap);
@@ -98,7 +98,7 @@ public final class Image
     // becomes -16. A scan length of 0 becomes the negative width.
     if (Math.abs(paramInt2) < paramInt5)
       paramInt2 = (paramInt5) * (paramInt2 > 0 ? 1 : -1);
-    this.bitmap.getPixels(paramArrayOfInt, 0, paramInt2, 0, paramInt4, paramInt5, paramInt6);
+    this.bitmap.getPixels(paramArrayOfInt, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
   }
 
   /**

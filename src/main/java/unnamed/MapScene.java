@@ -2469,7 +2469,7 @@ public final class MapScene {
                 Sprite element = map.elements[i];
                 if (element.hasOffsets) {
                     String cacheKey = element.name;
-                    GameUtil.evictCacheEntry(element.offsetType, element.tag, element.offsetsX, element.offsetsY);
+                    GameUtil.evictCacheEntry(cacheKey, element.offsetType, element.tag, element.offsetsX, element.offsetsY);
                 } else {
                     GameUtil.removeCachedImage(element.name);
                 }

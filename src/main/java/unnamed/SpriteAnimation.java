@@ -386,7 +386,7 @@ public final class SpriteAnimation
 			if(hasFrameOffsets)
       {
         String temp = imageName;
-        GameUtil.evictCacheEntry(cacheType, cacheScale, anchorY, anchorX);
+        GameUtil.evictCacheEntry(temp, cacheType, cacheScale, anchorY, anchorX);
       }
 			else
       {

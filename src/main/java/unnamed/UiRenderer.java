@@ -1988,8 +1988,8 @@ public final class UiRenderer {
         painter.drawImageClipped(bars, 0, barHeight, unit.currentHp * barWidth / unit.maxHp, barHeight, 0, 136, offsetY + 328, 0);
         if (!(unit instanceof Monster)) {
             painter.drawImage(barFrame, 0, 100, frameHeight + 318 + 2);
-            painter.drawImageClipped(barIcons, 0, iconHeight, iconWidth, iconWidth, 0, 108, frameHeight + 318 + 3 + 2, 0);
-            drawDigitRow((byte) 5, 0, GameMenu.encodeText(unit.energy + "/" + unit.maxEnergy), 140, bars.getHeight() + 321 + 2,
+            painter.drawImageClipped(barIcons, 0, iconHeight, iconWidth, iconHeight, 0, 108, frameHeight + 318 + 3 + 2, 0);
+            drawDigitRow((byte) 5, 0, GameMenu.encodeText(unit.energy + "/" + unit.maxEnergy), 140, frameHeight + 321 + 2,
                     (byte) 0);
             painter.drawImageClipped(bars, 0, 0, barWidth, barHeight, 0, 136, frameHeight + 328 + 2, 0);
             painter.drawImageClipped(bars, 0, barHeight * 2, unit.energy * barWidth / unit.maxEnergy, barHeight, 0, 136,

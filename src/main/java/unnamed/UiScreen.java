@@ -305,7 +305,7 @@ public final class UiScreen extends BaseScreen2 {
     }
 
     public static void clearGlyphCaches(int fontIndex){
-        glyphCaches[0].clear();
+        glyphCaches[fontIndex].clear();
     }
 
     public static void drawInsetBorder(Canvas g, int x, int y, int w, int h, int color){
@@ -560,8 +560,8 @@ public final class UiScreen extends BaseScreen2 {
     @Override
     protected final void onKeyReleased(int keyCode) {
         int mask = mapKeyToMask(keyCode);
-        if (active) {
-            if (mask != 8192 && mask == 4096) {
+        if (active && !connecting) {
+            if (mask == 8192) {
                 active = false;
                 GameUtil.replaySound();
             }
@@ -731,7 +731,7 @@ public final class UiScreen extends BaseScreen2 {
         }
         if(useFont) {
             // plain glyph from the bitmap font
-            Image img=getStyledGlyph(0, ch, new int[] { g.getColor() }, 0);
+            Image img=getStyledGlyph(fontIndex, ch, new int[] { g.getColor() }, 0);
             if(img!=null)
                 g.drawImage(img, x, y, 0);
         } else {
@@ -795,9 +795,6 @@ public final class UiScreen extends BaseScreen2 {
             x -= totalWidth;
         } else if ((anchor & 1) != 0) {
             x -= totalWidth >> 1;
-        }
-        if (!useFont) {
-            y -= glyphTop;
         }
         if ((anchor & 0x20) != 0) {
             y -= charHeight;
@@ -902,9 +899,8 @@ public final class UiScreen extends BaseScreen2 {
         // allocates fresh tables, so afterwards only the requested font's bitmap is held. Glyph
         // caches are created only while null, so earlier cached images survive.
         int[] indices = {index};
-        try {
+        try (InputStream stream = MIDPHelper.m("/ui.x6f")) {
             "".getClass();
-            InputStream stream = MIDPHelper.m("/ui.x6f");
             DataInputStream in = new DataInputStream(stream);
             String name = in.readUTF();
             int count = in.readInt();

@@ -50,4 +50,17 @@ public class StartTest {
         assertEquals(List.of(SystemManager.MSG_SYSTEM_ON_PAUSE, ApplicationManager.MSG_APPLICATION_PAUSE,
                 SystemManager.MSG_SYSTEM_ON_RESUME, ApplicationManager.MSG_APPLICATION_RESUME), seen);
     }
+
+    @Test
+    public void theResumeOverlayGoesOnlyByTheRightSoftKey() throws Exception {
+        final android.app.Activity activity = Play.start();
+        Play.until(() -> GameData.uiScreen != null, 20000);
+        Play.run(1000);
+        // shown as on a resume
+        UiScreen.active = true;
+        Play.apply(activity, "SOFT_LEFT");
+        assertTrue(UiScreen.active);
+        Play.apply(activity, "SOFT_RIGHT");
+        assertFalse(UiScreen.active);
+    }
 }
