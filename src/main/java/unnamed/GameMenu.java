@@ -1297,9 +1297,9 @@ public final class GameMenu {
     }
 
     /**
-     * The items in the item panel of the frame with the title given, the cursor first on
-     * selected; the arrows move, FIRE or the left soft key choose. Returns the index chosen, or -1
-     * for the right soft key.
+     * The items in the item panel of the frame with the title given, or on the battle screen for
+     * title -1, the cursor first on selected; the arrows move, FIRE or the left soft key choose.
+     * Returns the index chosen, or -1 for the right soft key.
      */
     private static int pickFromPanel(byte title, CombatStats[] items, boolean showCount, int selected) {
         Canvas g = graphics();
@@ -1330,9 +1330,16 @@ public final class GameMenu {
                 result = -1;
                 break;
             }
-            drawBackdrop(g);
-            UiRenderer.drawFrame(g, title, true);
+            if (title < 0) {
+                UiRenderer.drawBackground(g);
+            } else {
+                drawBackdrop(g);
+                UiRenderer.drawFrame(g, title, true);
+            }
             UiRenderer.drawItemPanel(g, firstRow, selected, items, 4, 4, tick, showCount);
+            if (title < 0) {
+                UiRenderer.drawDualBar(g, 0, 0, 360, 360, (byte) 8, (byte) 9);
+            }
             nextFrame();
         }
         UiScreen.resetKeyState();
@@ -1799,41 +1806,8 @@ public final class GameMenu {
      * key choose, the right soft key goes back (null).
      */
     public static CombatStats pickItem(CombatStats[] items) {
-        Canvas g = graphics();
-        int selected = 0;
-        int firstRow = 0;
-        CombatStats result;
-        UiScreen.resetKeyState();
-        for (int tick = 0; true; tick++) {
-            if (UiScreen.isNewlyPressed(64) && selected > 0) {
-                selected--;
-            } else if (UiScreen.isNewlyPressed(4) && selected < items.length - 1) {
-                selected++;
-            } else if (UiScreen.isNewlyPressed(1) && selected >= 4) {
-                selected -= 4;
-            } else if (UiScreen.isNewlyPressed(16) && selected + 4 < items.length) {
-                selected += 4;
-            }
-            if (selected / 4 < firstRow) {
-                firstRow = selected / 4;
-            } else if (selected / 4 >= firstRow + 4) {
-                firstRow = selected / 4 - 3;
-            }
-            if (UiScreen.isMenuKeyPressed() && selected < items.length) {
-                result = items[selected];
-                break;
-            }
-            if (UiScreen.isNewlyPressed(8192)) {
-                result = null;
-                break;
-            }
-            UiRenderer.drawBackground(g);
-            UiRenderer.drawItemPanel(g, firstRow, selected, items, 4, 4, tick, true);
-            UiRenderer.drawDualBar(g, 0, 0, 360, 360, (byte) 8, (byte) 9);
-            nextFrame();
-        }
-        UiScreen.resetKeyState();
-        return result;
+        int index = pickFromPanel((byte) -1, items, true, 0);
+        return index < 0 ? null : items[index];
     }
 
     /**
