@@ -32,9 +32,9 @@ public final class ApplicationManager {
 			@Override
 			public final boolean handleMessage(Message msg) {
                 // Always returns false, whatever the message.
-                if (msg.what == 47873) {
+                if (msg.what == SystemManager.MSG_SYSTEM_ON_PAUSE) {
                     pause();
-                } else if (msg.what == 47874) {
+                } else if (msg.what == SystemManager.MSG_SYSTEM_ON_RESUME) {
                     resume();
                 }
                 return false;
