@@ -13,9 +13,8 @@ public final class StoreAccess {
 	public static final int WRITE = 2;
 	public static final int READ_WRITE = 3;
 
-	public static MessageConnection openStore(final String s) throws IOException {
-		Screen device = DeviceManager.currentDevice;
-		// Always opens in mode 3 with true, whatever the caller intends.
-		return MIDPDevice.a(s, 3, true);
+	public static MessageConnection openStore(final String url) throws IOException {
+		// Always opens READ_WRITE with timeouts, whatever the caller intends.
+		return MIDPDevice.a(url, READ_WRITE, true);
 	}
 }
