@@ -14,6 +14,6 @@ public final class Platform {
     }
 
     public static void vibrate(final int duration) {
-        SystemManager.vibrate2(duration);
+        SystemManager.vibrate(duration);
     }
 }

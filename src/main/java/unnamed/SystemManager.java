@@ -410,7 +410,7 @@ public final class SystemManager {
         return is;
     }
 
-    public static final void vibrate2(final int duration) {
+    public static final void vibrate(final int duration) {
         ((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(duration);
     }
 
