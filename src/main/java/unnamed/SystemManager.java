@@ -386,9 +386,9 @@ public final class SystemManager {
         }
 
         // Names that are empty or start with an underscore get a prefix.
-        final String fum;
-        if (newName.length() == 0 || newName.charAt(0) == '_') fum = "b_a" + newName;
-        else fum = newName;
+        final String fileName;
+        if (newName.length() == 0 || newName.charAt(0) == '_') fileName = "b_a" + newName;
+        else fileName = newName;
 
         for (int i = 0; i < MEDIA_EXTENSIONS.length; i++) {
             if (("." + extension).equalsIgnoreCase(MEDIA_EXTENSIONS[i])) {
@@ -398,7 +398,7 @@ public final class SystemManager {
         }
 
         // For example, file name "_foo" with extension "png" gives directory + "b_a_foo.png".
-        name = directory + fum + "." + extension;
+        name = directory + fileName + "." + extension;
 
         try {
             is = activity.getAssets().open(name);
