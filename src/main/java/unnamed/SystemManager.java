@@ -228,7 +228,7 @@ public final class SystemManager {
      * shutdown.
      */
     public static final void requestExit() {
-        FeatureRegistry.sendMessage(FeatureRegistry.obtainMessage(SystemManager.MSG_SYSTEM_EXIT, (Object) null));
+        FeatureRegistry.sendMessage(FeatureRegistry.obtainMessage(SystemManager.MSG_SYSTEM_EXIT, null));
     }
 
     /**
@@ -428,7 +428,7 @@ public final class SystemManager {
             }
         });
 
-        FeatureRegistry.sendMessage(FeatureRegistry.obtainMessage(SystemManager.MSG_SYSTEM_FUNCTION_REQUEST, (Object) uri));
+        FeatureRegistry.sendMessage(FeatureRegistry.obtainMessage(SystemManager.MSG_SYSTEM_FUNCTION_REQUEST, uri));
 
         return true;
     }
@@ -458,7 +458,7 @@ public final class SystemManager {
     public static void pause() {
         pauseCount++;
         if (pauseCount == 1) {
-            FeatureRegistry.sendMessage(FeatureRegistry.obtainMessage(SystemManager.MSG_SYSTEM_ON_PAUSE, (Object) null));
+            FeatureRegistry.sendMessage(FeatureRegistry.obtainMessage(SystemManager.MSG_SYSTEM_ON_PAUSE, null));
         } else {
             Log.w(LOG_TAG, "The system has already paused." + pauseCount);
         }
@@ -467,7 +467,7 @@ public final class SystemManager {
     public static void resume() {
         pauseCount--;
         if (pauseCount == 0) {
-            FeatureRegistry.sendMessage(FeatureRegistry.obtainMessage(SystemManager.MSG_SYSTEM_ON_RESUME, (Object) null));
+            FeatureRegistry.sendMessage(FeatureRegistry.obtainMessage(SystemManager.MSG_SYSTEM_ON_RESUME, null));
         } else {
             Log.w(LOG_TAG, "The system do not need resumed." + pauseCount);
         }
