@@ -12,8 +12,7 @@ public final class ProxyHost extends HttpHost {
      */
     @Override
     public final Object clone() throws CloneNotSupportedException {
-        // The cast holds because clone keeps the runtime class of this object.
-        return (ProxyHost) super.clone();
+        return super.clone();
     }
 
     protected ProxyHost() {
