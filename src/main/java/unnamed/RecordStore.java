@@ -30,9 +30,9 @@ public final class RecordStore
   private long lastModified;
   private String name;
 
-  private RecordStore(String paramString)
+  private RecordStore(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
 
   /**
@@ -105,18 +105,18 @@ public final class RecordStore
    * the file exists. If none exists and create is false, it throws RecordStoreNotFoundException.
    * Any read or write failure becomes a plain RecordStoreException.
    */
-  public static RecordStore openStore(String paramString, boolean paramBoolean)
+  public static RecordStore openStore(String name, boolean create)
     throws RecordStoreException
   {
-    RecordStore localRecordStore = new RecordStore(paramString);
-    if (DataManager.exists("rms_" + paramString))
+    RecordStore store = new RecordStore(name);
+    if (DataManager.exists("rms_" + name))
     {
       DataInputStream localDataInputStream;
       try
       {
-        localDataInputStream = new DataInputStream(DataManager.openInputStream("rms_" + paramString));
+        localDataInputStream = new DataInputStream(DataManager.openInputStream("rms_" + name));
         try {
-          localRecordStore.readRecords(localDataInputStream);
+          store.readRecords(localDataInputStream);
         } finally {
           localDataInputStream.close();
         }
@@ -129,11 +129,11 @@ public final class RecordStore
     }
     else
     {
-      if (!paramBoolean)
+      if (!create)
         throw new RecordStoreNotFoundException();
       try
       {
-        localRecordStore.saveToFile();
+        store.saveToFile();
       }
       catch (Exception localException2)
       {
@@ -141,8 +141,8 @@ public final class RecordStore
         throw new RecordStoreException();
       }
     }
-    localRecordStore.isOpen = true;
-    return localRecordStore;
+    store.isOpen = true;
+    return store;
   }
 
   /**
@@ -172,10 +172,10 @@ public final class RecordStore
     }
   }
 
-  public static RecordStore openOrCreate(String paramString, boolean paramBoolean)
+  public static RecordStore openOrCreate(String name, boolean create)
     throws RecordStoreException
   {
-    return openStore(paramString, true);
+    return openStore(name, true);
   }
 
   /**
