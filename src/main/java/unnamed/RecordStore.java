@@ -218,25 +218,25 @@ public final class RecordStore
     return this.isOpen;
   }
 
-  public final int getRecordSize(int paramInt)
+  public final int getRecordSize(int recordId)
     throws InvalidRecordIdException, RecordStoreNotOpenException
   {
     isOpen();
     reloadIfNewer();
-    if (!this.records.containsKey(paramInt))
+    if (!this.records.containsKey(recordId))
       throw new InvalidRecordIdException();
-    byte[] arrayOfByte = (byte[])this.records.get(paramInt);
+    byte[] arrayOfByte = (byte[])this.records.get(recordId);
     return arrayOfByte.length;
   }
 
-  public final byte[] getRecord(int paramInt)
+  public final byte[] getRecord(int recordId)
     throws InvalidRecordIdException, RecordStoreNotOpenException
   {
     isOpen();
     reloadIfNewer();
-    if (!this.records.containsKey(paramInt))
+    if (!this.records.containsKey(recordId))
       throw new InvalidRecordIdException();
-    return (byte[])this.records.get(paramInt);
+    return (byte[])this.records.get(recordId);
   }
 
   public final int readRecordInto(int recordId, byte[] buf, int offset)
@@ -256,20 +256,20 @@ public final class RecordStore
 }
 
   /**
-   * Copies paramInt3 bytes from paramInt2 on into a new array, so later changes to the caller's
+   * Copies numBytes bytes from offset on into a new array, so later changes to the caller's
    * buffer do not reach the store. A failure while saving throws RecordStoreException, as in
    * addRecord.
    */
-  public final void setRecord(int paramInt1, byte[] paramArrayOfByte, int paramInt2, int paramInt3)
+  public final void setRecord(int recordId, byte[] data, int offset, int numBytes)
     throws RecordStoreException
   {
     isOpen();
-    if (!this.records.containsKey(paramInt1))
+    if (!this.records.containsKey(recordId))
       throw new InvalidRecordIdException();
-    this.records.remove(paramInt1);
-    byte[] arrayOfByte = new byte[paramInt3];
-    System.arraycopy(paramArrayOfByte, paramInt2, arrayOfByte, 0, paramInt3);
-    this.records.put(paramInt1, arrayOfByte);
+    this.records.remove(recordId);
+    byte[] record = new byte[numBytes];
+    System.arraycopy(data, offset, record, 0, numBytes);
+    this.records.put(recordId, record);
     try
     {
     	saveToFile();
@@ -314,15 +314,15 @@ public final class RecordStore
    * The id is incremented before use, so a new store hands out 1, then 2, and so on. A length of 0
    * stores an empty record without reading the source array.
    */
-  public final int addRecord(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public final int addRecord(byte[] data, int offset, int numBytes)
     throws RecordStoreException
   {
     isOpen();
     this.nextRecordId = (1 + this.nextRecordId);
-    byte[] arrayOfByte = new byte[paramInt2];
-    if (paramInt2 != 0)
-      System.arraycopy(paramArrayOfByte, paramInt1, arrayOfByte, 0, paramInt2);
-    this.records.put(this.nextRecordId, arrayOfByte);
+    byte[] record = new byte[numBytes];
+    if (numBytes != 0)
+      System.arraycopy(data, offset, record, 0, numBytes);
+    this.records.put(this.nextRecordId, record);
     try
     {
     	saveToFile();
