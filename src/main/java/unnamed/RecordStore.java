@@ -64,9 +64,9 @@ public final class RecordStore
     DataInputStream localDataInputStream;
     try {
       localDataInputStream = new DataInputStream(DataManager.openInputStream("rms_" + this.name));
-      int i = localDataInputStream.readInt();
+      int fileVersion = localDataInputStream.readInt();
       localDataInputStream.close();
-      if (i <= this.version)
+      if (fileVersion <= this.version)
         return;
       localDataInputStream = new DataInputStream(DataManager.openInputStream("rms_" + this.name));
       try {
@@ -188,19 +188,19 @@ public final class RecordStore
     this.version = paramDataInputStream.readInt();
     this.lastModified = paramDataInputStream.readLong();
     this.nextRecordId = paramDataInputStream.readInt();
-    int i = paramDataInputStream.readInt();
+    int count = paramDataInputStream.readInt();
     for (int j = 0; ; j++)
     {
-      if (j >= i)
+      if (j >= count)
       {
         updateDataSize();
         return;
       }
-      int k = paramDataInputStream.readInt();
-      int n = paramDataInputStream.readInt();
-      byte[] arrayOfByte = new byte[n];
-      paramDataInputStream.read(arrayOfByte);
-      this.records.put(k, arrayOfByte);
+      int recordId = paramDataInputStream.readInt();
+      int length = paramDataInputStream.readInt();
+      byte[] record = new byte[length];
+      paramDataInputStream.read(record);
+      this.records.put(recordId, record);
     }
   }
 
