@@ -66,12 +66,12 @@ public final class WeiboStatus extends WeiboResponse implements Serializable {
 				retweetedStatus = new WeiboStatus(json.getJSONObject("retweeted_status"));
 			}
 			mid = json.getString("mid");
-			String geo_temp = json.getString("geo");
+			String geo = json.getString("geo");
 			// latitude and longitude stay -1 when geo is empty or "null".
-			if (geo_temp != null && !"".equals(geo_temp)
-					&& !"null".equals(geo_temp)) {
+			if (geo != null && !"".equals(geo)
+					&& !"null".equals(geo)) {
 				StringBuffer sb = new StringBuffer();
-				for (char c : geo_temp.toCharArray()) {
+				for (char c : geo.toCharArray()) {
 					// Only characters with codes 45 to 57 are kept, i.e. '-', '.', '/' and digits.
 					// Each comma ends the latitude, so "[39.9,116.4]" gives 39.9 and 116.4.
 					if (c > 44 && c < 58) {
