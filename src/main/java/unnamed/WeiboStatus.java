@@ -32,8 +32,7 @@ public final class WeiboStatus extends WeiboResponse implements Serializable {
 
 	/* package */WeiboStatus(HttpResponse res) throws ShareException {
 		super(res);
-		JSONObject json = res.asJSONObject();
-		parseStatus(json);
+		parseStatus(res.asJSONObject());
 	}
 
 	private WeiboStatus(final JSONObject json) throws ShareException {
