@@ -15,16 +15,16 @@ public final class Configuration {
      */
     public Configuration(final String args) {
         if (args != null && args.length() > 0) {
-            final String[] ss = args.split(",");
-            for (int i = 0; i < ss.length; i++) {
-                final int startIndex = ss[i].indexOf(":");
+            final String[] pairs = args.split(",");
+            for (int i = 0; i < pairs.length; i++) {
+                final int startIndex = pairs[i].indexOf(":");
                 if (startIndex != -1) {
-                    final String key = ss[i].substring(0, startIndex).trim();
-                    final String value = ss[i].substring(startIndex + 1);
+                    final String key = pairs[i].substring(0, startIndex).trim();
+                    final String value = pairs[i].substring(startIndex + 1);
 
                     values.put(key, value);
                 } else {
-                    Log.w("Configuration", "Unkown args for configuration." + ss[i]);
+                    Log.w("Configuration", "Unkown args for configuration." + pairs[i]);
                 }
             }
         }
