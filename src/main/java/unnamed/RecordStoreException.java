@@ -15,8 +15,8 @@ public class RecordStoreException extends Exception{
 	  {
 	  }
 
-	  public RecordStoreException(String paramString)
+	  public RecordStoreException(String message)
 	  {
-		  super(paramString);
+		  super(message);
 	  }
 }

@@ -7,5 +7,5 @@ public interface TextAddress extends Address
 {
   public abstract String getText();
 
-  public abstract void setText(String paramString);
+  public abstract void setText(String text);
 }
