@@ -163,12 +163,10 @@ public final class RecordStore
       if (!localIterator.hasNext())
         return;
       Map.Entry localEntry = (Map.Entry)localIterator.next();
-      int i = ((Integer)localEntry.getKey()).intValue();
-      paramDataOutputStream.writeInt(i);
-      byte[] arrayOfByte = (byte[])localEntry.getValue();
-      int j = arrayOfByte.length;
-      paramDataOutputStream.writeInt(j);
-      paramDataOutputStream.write(arrayOfByte);
+      paramDataOutputStream.writeInt(((Integer)localEntry.getKey()).intValue());
+      byte[] record = (byte[])localEntry.getValue();
+      paramDataOutputStream.writeInt(record.length);
+      paramDataOutputStream.write(record);
     }
   }
 
