@@ -14,8 +14,8 @@ public final class MenuContext {
     }
 
     /**
-     * The charge itself is joined with the purchase flow (issue 9); until then nothing is sent
-     * and the answer is always "not paid".
+     * Nothing is sent from here and the answer is always "not paid"; the game's charge runs
+     * through GameConfig's trySend (PurchaseFlow).
      */
     public static boolean trySend(int index) {
         return false;
@@ -200,13 +200,14 @@ public final class MenuContext {
     }
 
     /**
-     * The SMS ports are used by the purchase flow (issue 9); nothing reads them yet.
+     * The SMS ports are not kept: nothing reads them.
      */
     public static void setup(String accessPort, String encodePort) {
     }
 
     /**
-     * Answers the send state of the purchase flow (issue 9); nothing is pending yet.
+     * The charge menu sets the flag once the send state is done (2), which getSendState never
+     * answers, so the flag is not kept.
      */
     public static void setPendingFlag(boolean pending) {
     }
