@@ -320,7 +320,7 @@ public abstract class SmsChargeMenu {
         }
         return false;
     }
-    private boolean showMessage(String msg, String[] bts, int num, boolean isBlock, boolean argAutoSkip, boolean can/*是否可取消*/) {// 按确认键或num帧后返回
+    private boolean showMessage(String msg, String[] bts, int num, boolean isBlock, boolean autoSkip, boolean can/*是否可取消*/) {// 按确认键或num帧后返回
         String[] msgs = splitTextWidth(msg, '|', getInnerWidth());
         int count = 0;
 
@@ -338,7 +338,7 @@ public abstract class SmsChargeMenu {
             showSoftKeys(bts[0], bts[1]);
             // When can is true the back key ends the message at any frame. When auto-skip is set
             // the message ends after num frames.
-            if (argAutoSkip && count >= num || can && isHandleBackKey()) {
+            if (autoSkip && count >= num || can && isHandleBackKey()) {
                 return true;
             }
             ++count;
@@ -635,29 +635,29 @@ public abstract class SmsChargeMenu {
         int screenWidth = getScreenWidth();
         int screenHeight = getScreenHeight();
 
-        int lc, ll;
+        int rightColor, leftColor;
         String left, right;
         // When swapped, each label moves to the other side together with its colour. For example,
         // l is drawn on the right in colorL.
         if (isSwapped()) { // 交换软键位置
-            lc = colorL;
+            rightColor = colorL;
             right = l;
-            ll = colorR;
+            leftColor = colorR;
             left = r;
         } else {
-            lc = colorR;
-            ll = colorL;
+            rightColor = colorR;
+            leftColor = colorL;
             right = r;
             left = l;
         }
 
         if (left != null) {
-            getGraphics().setColor(ll);
+            getGraphics().setColor(leftColor);
             getGraphics().drawString(left, 5, screenHeight + 0 - 5,
                     Graphics.BOTTOM | Graphics.LEFT);
         }
         if (right != null) {
-            getGraphics().setColor(lc);
+            getGraphics().setColor(rightColor);
             getGraphics().drawString(right, screenWidth + 0 - 5, screenHeight + 0 - 5,
                     Graphics.BOTTOM | Graphics.RIGHT);
         }
