@@ -376,7 +376,7 @@ public final class PurchaseDialog extends BaseScreen2 implements Runnable {
 		int maxY = screenHeight - lineSpace - 10;
 		int startLineIndex = scrollOffset;
 		int lineIndex = 0;
-		int endY = 0;
+		int overflowLines = 0;
 
 		y = 35;
 		String line = null;
@@ -411,12 +411,12 @@ public final class PurchaseDialog extends BaseScreen2 implements Runnable {
 					y += f.getHeight() + 5;
 				}
 				if (y >= maxY)
-					endY++;
+					overflowLines++;
 				lineIndex++;
 				text = text.substring(i, text.length());
 			} else {
 				g.drawString(text, 5, y, 0);
-				pageCount = new int[] { y, endY }[1];
+				pageCount = new int[] { y, overflowLines }[1];
 
 				g.setColor(255, 102, 0);
 				g.fillRect(0, screenHeight - lineSpace, screenWidth,
