@@ -1348,7 +1348,7 @@ public abstract class Combatant {
                                 break;
                             case 4:
                                 Battle.setMusic("商店购物");
-                                GameMenu.drawAndWait(UnitData.createUnits(1, GameData.shopTable[0][1]));
+                                GameMenu.openBattleShop(UnitData.createUnits(1, GameData.shopTable[0][1]));
                                 done = false;
                                 break;
                             case 5:

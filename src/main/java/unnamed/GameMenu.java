@@ -1431,7 +1431,7 @@ public final class GameMenu {
     /**
      * The battle's shop: buys from goods until the right soft key.
      */
-    public static void drawAndWait(CombatStats[] goods) {
+    public static void openBattleShop(CombatStats[] goods) {
         shopOpen = true;
         runShop(goods, false);
         shopOpen = false;
@@ -1724,7 +1724,7 @@ public final class GameMenu {
      * 1 skill, 3 item, 4 shop or 5 instant kill; the cursor starts on lastChoice. The hero is
      * marked acting meanwhile, so the f_tip marker shows over it.
      */
-    public static int adjustPosition(Hero hero, int lastChoice) {
+    public static int chooseCommand(Hero hero, int lastChoice) {
         Canvas g = graphics();
         int selected = 0;
         for (int i = 0; i < battleCommands.length; i++) {
@@ -1763,7 +1763,7 @@ public final class GameMenu {
      * soft key choose, the right soft key goes back (null). A skill the hero cannot use now (its
      * cost, its level) is refused with the reason, and the list stays.
      */
-    public static CombatStats equipItem(CombatStats[] skills, Hero hero) {
+    public static CombatStats chooseSkill(CombatStats[] skills, Hero hero) {
         Canvas g = graphics();
         int selected = 0;
         int first = 0;

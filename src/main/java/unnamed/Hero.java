@@ -483,7 +483,7 @@ public final class Hero extends Combatant {
         Battle.setMusic(name);
         if (auto) {
             if (GameUtil.randomUpTo(99) < 50) choice = 2; else choice = 2;
-        } else choice = GameMenu.adjustPosition(this, choice);
+        } else choice = GameMenu.chooseCommand(this, choice);
         return choice;
     }
 
@@ -511,7 +511,7 @@ public final class Hero extends Combatant {
         CombatStats[] skills = UnitData.selectUnits(2, skillIds, 6291456);
         // In auto mode, returns null when no skill is selectable.
         return auto ? (skills != null && skills.length > 0 ? skills[GameUtil.randomUpTo(skills.length - 1)] : null)
-                    : GameMenu.equipItem(skills, this);
+                    : GameMenu.chooseSkill(skills, this);
     }
 
     /**
