@@ -557,7 +557,7 @@ public abstract class Combatant {
                             targets[idx].addEffect(slices[idx][hit], is_Crit ? 3 : 2);
                             targets[idx].adjustHp(slices[idx][hit]);
                             if (is_Crit) {
-                                GameMenu.setBackgroundValue(hitFrames.length, 1);
+                                GameMenu.setShake(hitFrames.length, 1);
                             }
 
                             this.actionSprite.place(7, true, true, false, targets[idx].sprite.posX, targets[idx].sprite.posY);
@@ -819,7 +819,7 @@ public abstract class Combatant {
                 for (int frame = 0; frame < totalFrames; ++frame) {
                     if (frame == skill.codeB) {
                         this.actionSprite.getAnimDuration();
-                        GameMenu.setBackgroundValue(2, skill.flagCodeD);
+                        GameMenu.setShake(2, skill.flagCodeD);
 
                         for (int idx = 0; idx < targets.length; ++idx) {
                             if (targets[idx].critical) {

@@ -102,7 +102,7 @@ public final class GameMenu {
      * Shakes the battle backdrop for frames - 1 frames; axis bit 1 shakes it sideways and bit 2 up
      * and down. The shake setting (option 2) off keeps it still.
      */
-    public static void setBackgroundValue(int frames, int axis) {
+    public static void setShake(int frames, int axis) {
         UiRenderer.frameCounter = getOption(2) > 0 ? frames : 0;
         UiRenderer.shakeX = (axis & 1) != 0;
         UiRenderer.shakeY = (axis & 2) != 0;

@@ -18,7 +18,7 @@ public class SettingsTest {
         // the system tab, its settings, the third setting
         NewGame.keys(a, "SOFT_LEFT LEFT FIRE DOWN FIRE DOWN DOWN FIRE");
         assertEquals(0, GameMenu.getOption(2));
-        GameMenu.setBackgroundValue(6, 1);
+        GameMenu.setShake(6, 1);
         assertEquals(0, UiRenderer.frameCounter);
     }
 }
