@@ -1092,13 +1092,13 @@ public final class GameMenu {
      * The character screen from the map.
      */
     public static void runCharacterScreen() {
-        drawEquipMenu(graphics());
+        runEquipMenu(graphics());
     }
 
     /**
      * The hero card with its equipment, on g, until the right soft key.
      */
-    public static void drawEquipMenu(Canvas g) {
+    public static void runEquipMenu(Canvas g) {
         runCard(g);
     }
 
@@ -1642,7 +1642,7 @@ public final class GameMenu {
      * the fate (仙缘) the next realm costs and raise the realm; spendXian refuses when it is short.
      * The right soft key leaves.
      */
-    public static void drawUpgradeMenu(Canvas g) {
+    public static void runUpgradeMenu(Canvas g) {
         int selected = Math.min(GameData.party.getRealmLevel(), GameData.realmNames.length - 1);
         int first = Math.max(0, selected - 2);
         UiRenderer.initSparks(20);

@@ -1866,10 +1866,10 @@ public final class MapScene {
                     }
                     break;
                 case 91:
-                    GameMenu.drawEquipMenu(GameData.graphics);
+                    GameMenu.runEquipMenu(GameData.graphics);
                     break;
                 case 92:
-                    GameMenu.drawUpgradeMenu(GameData.graphics);
+                    GameMenu.runUpgradeMenu(GameData.graphics);
                     break;
                 case 93:
                     GameMenu.toggleCultivation();

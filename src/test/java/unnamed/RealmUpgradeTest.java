@@ -14,7 +14,7 @@ public class RealmUpgradeTest {
     public void theUpgradeSpendsFateAndRaisesTheRealm() throws Exception {
         final Activity a = ScreenRun.newGame();
         GameData.party.addXian(15);
-        ScreenRun.open(() -> GameMenu.drawUpgradeMenu(GameData.graphics));
+        ScreenRun.open(() -> GameMenu.runUpgradeMenu(GameData.graphics));
         // the first realm costs 10 fate
         ScreenRun.keys(a, "FIRE wait:1500 #");
         assertEquals(1, GameData.party.getRealmLevel());
