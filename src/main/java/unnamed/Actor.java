@@ -1061,12 +1061,12 @@ public final class Actor {
                                         }
                                     }
                                 }
-                            } else if (UiScreen.isNewlyPressed(32) && GameData.playerName.length() > 0) {
+                            } else if (UiScreen.isNewlyPressed(32) && GameData.storyHint.length() > 0) {
                                 Actor actor = new Actor("/a_rolehead07", 0, true);
                                 GameMenu
                                         .showDialog(
                                                 "黄芸",
-                                                String.valueOf(String.valueOf(GameData.playerName)),
+                                                String.valueOf(String.valueOf(GameData.storyHint)),
                                                 GameData.scene,
                                                 actor,
                                                 GameData.dialogFlags,

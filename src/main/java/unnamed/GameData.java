@@ -54,7 +54,7 @@ public final class GameData {
     /**
      * The story hint of the current chapter, set by script opcode 62 and told by key 7.
      */
-    public static String playerName = "";
+    public static String storyHint = "";
     public static int dialogFlags;
     public static int volumeLevel;
     public static boolean skipAllowed;
@@ -390,7 +390,7 @@ public final class GameData {
             out.writeInt(flagBits);
             out.writeBoolean(skipAllowed);
             out.writeInt(chapter);
-            out.writeUTF(playerName);
+            out.writeUTF(storyHint);
             out.writeInt(volumeLevel);
             int[] counters = {battleCount, victoryCount, escapeCount, retreatCount, lastTurn, collectedCount,
                     rewardCount};
@@ -437,7 +437,7 @@ public final class GameData {
             flagBits = in.readInt();
             skipAllowed = in.readBoolean();
             chapter = in.readInt();
-            playerName = in.readUTF();
+            storyHint = in.readUTF();
             volumeLevel = in.readInt();
             int[] counters = new int[7];
             readInts(in, counters);

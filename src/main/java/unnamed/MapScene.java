@@ -1520,7 +1520,7 @@ public final class MapScene {
                 case 62:
                     readValue();
                     GameData.chapter = readValue();
-                    GameData.playerName = this.stringTable[readValue()];
+                    GameData.storyHint = this.stringTable[readValue()];
                     break;
                 case 63:
                     index = GameData.party.getGold();
