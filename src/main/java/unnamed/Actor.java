@@ -967,7 +967,7 @@ public final class Actor {
             // each one gets the next bit of the save slot's flags in init order. That order must
             // match between sessions for saved state to line up. 1 << slotIndex is an int shift,
             // so only 32 distinct bits exist.
-            boolean opened = (GameData.slotFlags[GameData.saveSlot] & 1 << slotIndex) != 0;
+            boolean opened = (GameData.slotFlags[GameData.currentSceneId] & 1 << slotIndex) != 0;
             if (opened) {
                 this.animIndex = 1;
             } else {
@@ -983,7 +983,7 @@ public final class Actor {
             this.world.spareActor.kind = 2;
             this.oneShot = true;
         } else if ((this.flags & 0x80000) != 0) {
-            boolean collected = (GameData.slotFlags[GameData.saveSlot] & 1 << slotIndex) != 0;
+            boolean collected = (GameData.slotFlags[GameData.currentSceneId] & 1 << slotIndex) != 0;
             if (!collected) {
                 this.setAlive(true);
             } else {
@@ -1274,7 +1274,7 @@ public final class Actor {
                             this.setAnim(1, false);
                             // Sets this chest's bit from init in the current save slot, so it
                             // loads as taken.
-                            GameData.slotFlags[GameData.saveSlot] |= 1 << this.historyHead;
+                            GameData.slotFlags[GameData.currentSceneId] |= 1 << this.historyHead;
                             StringBuffer buffer = new StringBuffer();
                             if (this.params[2] == 1) {
                                 buffer.append("施展妙手空空|");
@@ -1387,7 +1387,7 @@ public final class Actor {
                         itemName = UnitData.itemStrings[this.params[1]][0];
                     }
                     // Same bookkeeping as chests: historyHead holds this actor's bit from init.
-                    GameData.slotFlags[GameData.saveSlot] = GameData.slotFlags[GameData.saveSlot] | 1 << this.historyHead;
+                    GameData.slotFlags[GameData.currentSceneId] = GameData.slotFlags[GameData.currentSceneId] | 1 << this.historyHead;
                     this.setAnim(3, true);
                     // Redraw a few frames before showing the reward.
                     for (int frame = 0; frame < 8; frame++) {

@@ -63,10 +63,10 @@ public final class GameData {
      */
     public static int endState;
     /**
-     * The chest and collectible bits of each scene, 32 per scene; saveSlot is the current scene.
+     * The chest and collectible bits of each scene by scene id, 32 per scene.
      */
     public static int[] slotFlags = new int[ID_RANGE];
-    public static int saveSlot;
+    public static int currentSceneId;
     public static int[] eventFlags = new int[0];
     public static short[] eventIds = new short[0];
     public static int[] constants = new int[0];
@@ -338,7 +338,7 @@ public final class GameData {
         if (nextSceneId < 0) {
             return false;
         }
-        saveSlot = nextSceneId;
+        currentSceneId = nextSceneId;
         scene = MapScene.loadScene(nextSceneId, nextSceneX, nextSceneY);
         // the hero starts at the place asked for, and the party follows it from there
         if (nextSceneX >= 0 && scene.heroActor != null) {
@@ -383,7 +383,7 @@ public final class GameData {
                 out.writeInt(pixels[i]);
             }
             party.save(out);
-            out.writeShort(saveSlot);
+            out.writeShort(currentSceneId);
             out.writeShort(scene.heroActor.posX);
             out.writeShort(scene.heroActor.posY);
             out.writeByte(scene.heroActor.animIndex % 4);

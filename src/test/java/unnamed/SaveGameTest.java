@@ -27,7 +27,7 @@ public class SaveGameTest {
         Play.run(1000);
         Play.apply(activity, "DOWN FIRE wait:1000 FIRE");
         assertTrue(Play.until(() -> GameData.scene != before && GameData.scene.loaded, 20000));
-        assertEquals(1, GameData.saveSlot);
+        assertEquals(1, GameData.currentSceneId);
         assertEquals(x, GameData.scene.heroActor.posX);
         assertEquals(y, GameData.scene.heroActor.posY);
         assertEquals(pills, GameData.party.getCountOf(1, 0));
