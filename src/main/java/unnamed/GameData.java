@@ -16,7 +16,7 @@ import java.io.IOException;
  * one unit record per block, the heroes by unitKind in blocks 0..3 and the monsters by id.
  *
  * The tables marked "content" are the game's own numbers and texts. They are not in the code, so
- * they only have the shape their readers need until the data is supplied.
+ * here they only have the shape their readers need.
  */
 public final class GameData {
     private static final String TABLE_PACKAGE = "/d";
@@ -500,8 +500,7 @@ public final class GameData {
     }
 
     /**
-     * Event NPCs (actor flag 32768) ask for event n. What it opens is not in the code yet, so
-     * nothing happens until that feature is written.
+     * Event NPCs (actor flag 32768) ask for event n; nothing happens.
      */
     public static void startEvent(int n) {
     }
