@@ -2,8 +2,6 @@ package unnamed;
 
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-
 /**
  * A screen that opens the activity's options menu and attaches its labels' views to its own view
  * while it is shown.
@@ -27,8 +25,8 @@ public abstract class OptionsScreen extends PurchaseItem
     {
       @Override
       public final void run() {
-          for (Label localLabel: (ArrayList<Label>)labels) {
-              ((ViewGroup) getView()).addView(localLabel.getView());
+          for (Label label: labels) {
+              ((ViewGroup) getView()).addView(label.getView());
           }
       }
     });
@@ -44,8 +42,8 @@ public abstract class OptionsScreen extends PurchaseItem
       @Override
       public final void run()
       {
-        for (Label localLabel: (ArrayList<Label>)labels) {
-            ((ViewGroup) getView()).removeView(localLabel.getView());
+        for (Label label: labels) {
+            ((ViewGroup) getView()).removeView(label.getView());
         }
       }
     });
