@@ -11,7 +11,7 @@ public final class DataManager {
     /**
      * Suffix added to every stored name; exists strips it again before comparing.
      */
-    private static final String DATA_STORE_FILE = ".dat";
+    private static final String FILE_SUFFIX = ".dat";
 
     public static String sanitizeName(String name) {
         // Only the platform separator is replaced; a null name throws NullPointerException.
@@ -24,26 +24,26 @@ public final class DataManager {
         name = sanitizeName(name);
 
         return SystemManager.getActivity().openFileInput(new StringBuffer().append(name).
-                                                         append(DATA_STORE_FILE).
+                                                         append(FILE_SUFFIX).
                                                          toString());
     }
 
-    public static boolean exists(String accountName) {
-        accountName = sanitizeName(accountName);
-        String appPrefix = sanitizeName(accountName);
+    public static boolean exists(String name) {
+        name = sanitizeName(name);
+        String appPrefix = sanitizeName(name);
         String [] fileList = SystemManager.getActivity().fileList();
         ArrayList result = new ArrayList();
 
         if (fileList != null && fileList.length > 0) {
             for (int i = 0; i < fileList.length; i++) {
-                if (fileList[i].endsWith(DATA_STORE_FILE)) {
+                if (fileList[i].endsWith(FILE_SUFFIX)) {
                     // The substring test only narrows the list; the exact comparison below
                     // decides. Example: "bob" matches "bob.dat" but not "bobby.dat".
                     if ((appPrefix != null && fileList[i].indexOf(appPrefix) != -1) ||
                         appPrefix == null) {
                         result.add(fileList[i].substring(0,
                                                         fileList[i].length() -
-                                                        DATA_STORE_FILE.length()));
+                                                        FILE_SUFFIX.length()));
                     }
                 }
             }
@@ -52,7 +52,7 @@ public final class DataManager {
         Iterator i = result.iterator();
 
         while (i.hasNext()) {
-            if (((String)i.next()).equals(accountName)) {
+            if (((String)i.next()).equals(name)) {
                 return true;
             }
         }
