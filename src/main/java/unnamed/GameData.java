@@ -16,7 +16,7 @@ import java.io.IOException;
  * one unit record per block, the heroes by unitKind in blocks 0..3 and the monsters by id.
  *
  * The tables marked "content" are the game's own numbers and texts. They are not in the code, so
- * they only have the shape their readers need until the data is supplied.
+ * here they only have the shape their readers need.
  */
 public final class GameData {
     private static final String TABLE_PACKAGE = "/d";
@@ -54,7 +54,7 @@ public final class GameData {
     /**
      * The story hint of the current chapter, set by script opcode 62 and told by key 7.
      */
-    public static String playerName = "";
+    public static String storyHint = "";
     public static int dialogFlags;
     public static int volumeLevel;
     public static boolean skipAllowed;
@@ -63,10 +63,10 @@ public final class GameData {
      */
     public static int endState;
     /**
-     * The chest and collectible bits of each scene, 32 per scene; saveSlot is the current scene.
+     * The chest and collectible bits of each scene by scene id, 32 per scene.
      */
     public static int[] slotFlags = new int[ID_RANGE];
-    public static int saveSlot;
+    public static int currentSceneId;
     public static int[] eventFlags = new int[0];
     public static short[] eventIds = new short[0];
     public static int[] constants = new int[0];
@@ -338,7 +338,7 @@ public final class GameData {
         if (nextSceneId < 0) {
             return false;
         }
-        saveSlot = nextSceneId;
+        currentSceneId = nextSceneId;
         scene = MapScene.loadScene(nextSceneId, nextSceneX, nextSceneY);
         // the hero starts at the place asked for, and the party follows it from there
         if (nextSceneX >= 0 && scene.heroActor != null) {
@@ -383,14 +383,14 @@ public final class GameData {
                 out.writeInt(pixels[i]);
             }
             party.save(out);
-            out.writeShort(saveSlot);
+            out.writeShort(currentSceneId);
             out.writeShort(scene.heroActor.posX);
             out.writeShort(scene.heroActor.posY);
             out.writeByte(scene.heroActor.animIndex % 4);
             out.writeInt(flagBits);
             out.writeBoolean(skipAllowed);
             out.writeInt(chapter);
-            out.writeUTF(playerName);
+            out.writeUTF(storyHint);
             out.writeInt(volumeLevel);
             int[] counters = {battleCount, victoryCount, escapeCount, retreatCount, lastTurn, collectedCount,
                     rewardCount};
@@ -437,7 +437,7 @@ public final class GameData {
             flagBits = in.readInt();
             skipAllowed = in.readBoolean();
             chapter = in.readInt();
-            playerName = in.readUTF();
+            storyHint = in.readUTF();
             volumeLevel = in.readInt();
             int[] counters = new int[7];
             readInts(in, counters);
@@ -500,8 +500,7 @@ public final class GameData {
     }
 
     /**
-     * Event NPCs (actor flag 32768) ask for event n. What it opens is not in the code yet, so
-     * nothing happens until that feature is written.
+     * Event NPCs (actor flag 32768) ask for event n; nothing happens.
      */
     public static void startEvent(int n) {
     }

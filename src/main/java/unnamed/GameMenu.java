@@ -102,7 +102,7 @@ public final class GameMenu {
      * Shakes the battle backdrop for frames - 1 frames; axis bit 1 shakes it sideways and bit 2 up
      * and down. The shake setting (option 2) off keeps it still.
      */
-    public static void setBackgroundValue(int frames, int axis) {
+    public static void setShake(int frames, int axis) {
         UiRenderer.frameCounter = getOption(2) > 0 ? frames : 0;
         UiRenderer.shakeX = (axis & 1) != 0;
         UiRenderer.shakeY = (axis & 2) != 0;
@@ -1092,13 +1092,13 @@ public final class GameMenu {
      * The character screen from the map.
      */
     public static void runCharacterScreen() {
-        drawEquipMenu(graphics());
+        runEquipMenu(graphics());
     }
 
     /**
      * The hero card with its equipment, on g, until the right soft key.
      */
-    public static void drawEquipMenu(Canvas g) {
+    public static void runEquipMenu(Canvas g) {
         runCard(g);
     }
 
@@ -1431,7 +1431,7 @@ public final class GameMenu {
     /**
      * The battle's shop: buys from goods until the right soft key.
      */
-    public static void drawAndWait(CombatStats[] goods) {
+    public static void openBattleShop(CombatStats[] goods) {
         shopOpen = true;
         runShop(goods, false);
         shopOpen = false;
@@ -1642,7 +1642,7 @@ public final class GameMenu {
      * the fate (仙缘) the next realm costs and raise the realm; spendXian refuses when it is short.
      * The right soft key leaves.
      */
-    public static void drawUpgradeMenu(Canvas g) {
+    public static void runUpgradeMenu(Canvas g) {
         int selected = Math.min(GameData.party.getRealmLevel(), GameData.realmNames.length - 1);
         int first = Math.max(0, selected - 2);
         UiRenderer.initSparks(20);
@@ -1724,7 +1724,7 @@ public final class GameMenu {
      * 1 skill, 3 item, 4 shop or 5 instant kill; the cursor starts on lastChoice. The hero is
      * marked acting meanwhile, so the f_tip marker shows over it.
      */
-    public static int adjustPosition(Hero hero, int lastChoice) {
+    public static int chooseCommand(Hero hero, int lastChoice) {
         Canvas g = graphics();
         int selected = 0;
         for (int i = 0; i < battleCommands.length; i++) {
@@ -1763,7 +1763,7 @@ public final class GameMenu {
      * soft key choose, the right soft key goes back (null). A skill the hero cannot use now (its
      * cost, its level) is refused with the reason, and the list stays.
      */
-    public static CombatStats equipItem(CombatStats[] skills, Hero hero) {
+    public static CombatStats chooseSkill(CombatStats[] skills, Hero hero) {
         Canvas g = graphics();
         int selected = 0;
         int first = 0;
