@@ -211,7 +211,7 @@ public final class Hero extends Combatant {
         Vector tmp = new Vector();
         for (int i = 0; i < skillIds.length; i++)
             if (skillIds[i] != -1) tmp.addElement(UnitData.createUnit(2, skillIds[i]));
-        return UnitData.classStart(tmp);
+        return UnitData.toArray(tmp);
     }
 
     /**
@@ -535,7 +535,7 @@ public final class Hero extends Combatant {
                 filtered.addElement(item);
             }
         }
-        CombatStats[] items = UnitData.classStart(filtered);
+        CombatStats[] items = UnitData.toArray(filtered);
         return auto
             ? (items.length > 0 ? items[GameUtil.randomRange(0, items.length - 1)] : null)
             : GameMenu.pickItem(items);
@@ -635,6 +635,6 @@ public final class Hero extends Combatant {
                 eligible.addElement(inventory[i]);
             }
         }
-        return UnitData.classStart(eligible);
+        return UnitData.toArray(eligible);
     }
 }

@@ -185,7 +185,7 @@ public final class PlayerParty extends Squad {
 			}
 		}
 
-		return UnitData.classStart(vector);
+		return UnitData.toArray(vector);
 	}
 
 	/**
@@ -537,7 +537,7 @@ public final class PlayerParty extends Squad {
 					vector.addElement(dataobj);
 			}
 		}
-		return UnitData.classStart(vector);
+		return UnitData.toArray(vector);
 	}
 
 	public final CombatStats[] getAllItems() {
@@ -618,7 +618,7 @@ public final class PlayerParty extends Squad {
 			}
 		}
 
-		return UnitData.classStart(vector);
+		return UnitData.toArray(vector);
 	}
 
 	public final CombatStats[] getItemsFiltered(final int[] ai,
@@ -638,7 +638,7 @@ public final class PlayerParty extends Squad {
 			}
 		}
 
-		return UnitData.classStart(vector);
+		return UnitData.toArray(vector);
 	}
 
 	public final void consumeItem(final int itemId, final int count) {

@@ -259,10 +259,10 @@ public final class UnitData {
 			}
 		}
 		// Kept units appear in the same order as their ids.
-		return classStart(units);
+		return toArray(units);
 	}
 
-	public static CombatStats[] classStart(Vector vector) {
+	public static CombatStats[] toArray(Vector vector) {
 		// An empty vector gives an empty array, never null.
 		CombatStats[] units = new CombatStats[vector.size()];
 		vector.copyInto(units);
