@@ -41,19 +41,19 @@ public final class PlayerParty extends Squad {
 	}
 
 	/**
-	 * orig true sells at bonusDefense per unit; false buys at bonusSpeed / sellDivisor per unit.
+	 * selling true sells at bonusDefense per unit; false buys at bonusSpeed / sellDivisor per unit.
 	 * level 0 selects the gem list, otherwise the item list, and maxHp is the id.
 	 */
-	public static boolean trade(final CombatStats obj, final boolean orig, final int count) {
+	public static boolean trade(final CombatStats obj, final boolean selling, final int count) {
 		int num = 0;
-		if (orig) {
+		if (selling) {
 			num = obj.bonusDefense;
 		} else {
 			num = obj.bonusSpeed / GameData.sellDivisor;
 		}
 		final byte level = obj.level;
 		final PlayerParty party = GameData.party;
-		if (orig) { // 出售
+		if (selling) { // 出售
 			party.addGold(num * count);
 			if (level == 0) {
 				party.consumeGem(obj.maxHp, count);
@@ -448,7 +448,7 @@ public final class PlayerParty extends Squad {
 	}
 
 	@Override
-	public final void initLayout(final int[][] layout, final Squad aunit1) {
+	public final void initLayout(final int[][] layout, final Squad opposing) {
 		int total = 0;
 		int idx = 0;
 		while (idx < units.length) {
@@ -458,7 +458,7 @@ public final class PlayerParty extends Squad {
 		// Integer mean of unit speed, taken before super.initLayout. units must be non-empty and
 		// every unit a Hero.
 		baseValue = total / units.length;
-		super.initLayout(layout, aunit1);
+		super.initLayout(layout, opposing);
 		// Pending rewards start empty for each battle.
 		pendingGold = 0;
 		pendingRewardType = 0;
@@ -503,18 +503,18 @@ public final class PlayerParty extends Squad {
 				final int i = ahero.length;
 				final int ai[] = new int[i];
 				final int ai1[] = new int[i];
-				boolean isEquipped = false;
+				boolean applied = false;
 				for (int j = 0; j < ahero.length; j++) {
 					// HP and energy are taken before applying so the bars can show before and
 					// after.
 					ai[j] = ahero[j].currentHp;
 					ai1[j] = ahero[j].energy;
 					if (ahero[j].applyItem(item)) {
-						isEquipped = true;
+						applied = true;
 					}
 				}
 				// One unit is consumed if at least one target accepted the item.
-				if (isEquipped) {
+				if (applied) {
 					GameMenu.showStatBars(ahero, ai, ai1);
 					GameData.party.consumeItem(item.maxHp, 1);
 					return true;
