@@ -136,7 +136,6 @@ public final class CombatStats {
       if(cachedInstance != this) {
          cacheState = 92;
          cachedInstance = this;
-         UiScreen core = UiScreen.instance;
          int headerHeight = UiScreen.rowSpacing;
          if(this.title.length() > 0) {
             headerHeight += UiScreen.rowSpacing;

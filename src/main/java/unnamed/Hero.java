@@ -401,9 +401,7 @@ public final class Hero extends Combatant {
             }
         }
         resetStats();
-        int[] newStats = statsArray();
-        // diff aliases newStats, so the subtraction happens in place.
-        int[] diff = newStats;
+        int[] diff = statsArray();
         for (int i = 0; i < oldStats.length; i++) diff[i] -= oldStats[i];
         return diff;
     }

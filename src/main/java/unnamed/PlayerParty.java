@@ -489,7 +489,6 @@ public final class PlayerParty extends Squad {
 			Hero ahero[] = null;
 			// gemB 2 targets every valid member; otherwise one picked hero.
 			if (item.gemB == 2) {
-				final PlayerParty playerparty = GameData.party;
 				ahero = GameMenu.filterValid(PlayerParty.getMembers());
 			} else {
 

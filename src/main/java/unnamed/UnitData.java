@@ -272,8 +272,7 @@ public final class UnitData {
 	public static String getName(int kind, int index, boolean flag) {
 		// Always reads slot 0 of the equip strings, which is the record label stored by
 		// readSection.
-		String name = equipStrings[index][0];
-		return name;
+		return equipStrings[index][0];
 	}
 
 	public static int[][] getTable(byte type) {
@@ -767,12 +766,11 @@ public final class UnitData {
 			// handle for kinds 0 and 2.
 			int[][] levelGrid = { { 100, 103, 106, 115, 118, 118 }, { 136, 125, 136, 125, 143, 143, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 					{ 152, 152, 152, 152 } };
-			byte gem = stats.gemC;
 			// Adds a per-kind, per-rank offset and truncates the sum to a byte, so large sums
 			// wrap. Kind 0, rank 2, gemC 5 gives 5 + 106 = 111, but kind 2 with gemC 120 gives
 			// 272, stored as 16. A rank past the end of its levelGrid row throws
 			// ArrayIndexOutOfBoundsException.
-			stats.gemC = (byte) (gem + levelGrid[kind][stats.rank]);
+			stats.gemC = (byte) (stats.gemC + levelGrid[kind][stats.rank]);
 			result = stats;
 		}
 		return result;
