@@ -28,7 +28,7 @@ public final class CombatStats {
    public byte gemA;
    public byte gemB;
    public byte gemC;
-   public byte gemD;
+   public byte requiredLevel;
    public short baseWill;
    public byte baseStrength;
    public byte hasTitleRow;

@@ -80,7 +80,7 @@ public final class Hero extends Combatant {
                 return false;
             }
             // This level check applies even when ignoreReq is true.
-            if (item.gemD > level) {
+            if (item.requiredLevel > level) {
                 failReason = "使用级别不够";
                 return false;
             }
@@ -128,7 +128,7 @@ public final class Hero extends Combatant {
         }
         // A dirty item passes even when the hero is dead.
         if (alive || item.dirty) {
-            if (!ignoreReq && level < item.gemD) {
+            if (!ignoreReq && level < item.requiredLevel) {
                 failReason = "使用级别不够";
                 return false;
             }

@@ -499,10 +499,10 @@ public final class UiRenderer {
         // show name and description. items[selected] must be non-null.
         drawHintText(g, items != null && showInfo && selected >= 0 && selected < items.length
                 ? items[selected].level == 0
-                ? items[selected].label + "\uff1a" + items[selected].gemD + "\u7ea7\uff0c"
+                ? items[selected].label + "\uff1a" + items[selected].requiredLevel + "\u7ea7\uff0c"
                 + items[selected].title + "|" + GameMenu.describeItemStats(compareItem)
                 : items[selected].rank == 1
-                ? items[selected].label + "\uff1a" + items[selected].gemD
+                ? items[selected].label + "\uff1a" + items[selected].requiredLevel
                 + "\u7ea7\u53ef\u4ee5\u4f7f\u7528\uff0c" + items[selected].title
                 : items[selected].label + "\uff1a" + items[selected].title : "", 11, 3, 11, tick);
     }
@@ -680,7 +680,7 @@ public final class UiRenderer {
         if (kind == 3) {
             drawScrollingText(g, tick,
                     items[index].level == 0
-                    ? items[index].label + ":" + items[index].gemD + "\u7ea7|"
+                    ? items[index].label + ":" + items[index].requiredLevel + "\u7ea7|"
                     + GameMenu.describeItemStats(items[index]) + items[index].title
                     : items[index].title, descX, 168, 98, 62, textColors);
         } else {
@@ -797,7 +797,7 @@ public final class UiRenderer {
         if (selected >= 0 && selected < items.length) {
             StringBuffer buffer = new StringBuffer();
             if (items[selected].rank == 1 || items[selected].level == 0) {
-                buffer.append(items[selected].gemD + "\u7ea7\u4f7f\u7528,");
+                buffer.append(items[selected].requiredLevel + "\u7ea7\u4f7f\u7528,");
                 if (items[selected].level == 0) {
                     buffer.append("|" + GameMenu.describeItemStats(items[selected]));
                 }
@@ -1159,7 +1159,7 @@ public final class UiRenderer {
                 String typeName = UnitData.categoryNames[item.level][item.rank];
                 painter.drawText(g, typeName, x + 5, rowY, UiScreen.textAnchor);
             } else {
-                drawNumberAt(g, (byte) 4, 0, item.gemD, x + 5, rowY + 2, (byte) 0);
+                drawNumberAt(g, (byte) 4, 0, item.requiredLevel, x + 5, rowY + 2, (byte) 0);
                 String typeName = "\u7ea7" + UnitData.categoryNames[item.level][item.rank];
                 painter.drawText(g, typeName, x + 5 + 12, rowY, UiScreen.textAnchor);
             }
@@ -1281,7 +1281,7 @@ public final class UiRenderer {
         }
         if (result != null) {
             drawHintText(g, "\u953b\u9020\u5c06\u83b7\u5f97\uff1a" + result.label + "|" + "\u7b49\u7ea7\uff1a"
-                    + result.gemD + "|" + GameMenu.describeItemStats(result), 11, 3, 11, tick);
+                    + result.requiredLevel + "|" + GameMenu.describeItemStats(result), 11, 3, 11, tick);
         }
         if (result == null && equipment != null && essence != null) {
             drawHintText(g, "\u88c5\u5907\u548c\u7cbe\u9b44\u4e0d\u5339\u914d\uff0c\u4e0d\u53ef\u953b\u9020", 11, 3, 11,

@@ -365,7 +365,7 @@ public final class UnitData {
 			case 0:
 				switch (unitType) {
 				case 0:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.bonusSpeed = attrShorts[1];
 					stats.bonusDefense = attrShorts[2];
 					stats.attackPower = attrShorts[3];
@@ -385,7 +385,7 @@ public final class UnitData {
 					stats.gemC = attrLevels[4];
 					break;
 				case 1:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.bonusSpeed = attrShorts[1];
 					stats.bonusDefense = attrShorts[2];
 					stats.attackPower = attrShorts[3];
@@ -405,7 +405,7 @@ public final class UnitData {
 					stats.gemC = attrLevels[4];
 					break;
 				case 2:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.typeA = attrBytes[2];
 					stats.countA = attrBytes[3];
 					stats.bonusSpeed = attrShorts[1];
@@ -423,7 +423,7 @@ public final class UnitData {
 					stats.gemC = attrLevels[5];
 					break;
 				case 3:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.bonusSpeed = attrShorts[1];
 					stats.bonusDefense = attrShorts[2];
 					stats.attackPower = attrShorts[3];
@@ -443,7 +443,7 @@ public final class UnitData {
 					stats.gemC = attrLevels[4];
 					break;
 				case 4:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.bonusSpeed = attrShorts[1];
 					stats.bonusDefense = attrShorts[2];
 					stats.attackPower = attrShorts[3];
@@ -464,7 +464,7 @@ public final class UnitData {
 					stats.gemC = attrLevels[4];
 					break;
 				case 5:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.bonusSpeed = attrShorts[1];
 					stats.bonusDefense = attrShorts[2];
 					stats.attackPower = attrShorts[3];
@@ -511,7 +511,7 @@ public final class UnitData {
 					stats.gemC = attrLevels[2];
 					break;
 				case 1:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.bonusSpeed = attrShorts[1];
 					stats.bonusDefense = attrShorts[2];
 					stats.baseWill = attrShorts[3];
@@ -613,7 +613,7 @@ public final class UnitData {
 				switch (unitType) {
 				case 0:
 					stats.codeB = attrBytes[1];
-					stats.gemD = attrBytes[2];
+					stats.requiredLevel = attrBytes[2];
 					stats.codeC = attrBytes[3];
 					stats.codeD = attrBytes[4];
 					stats.codeE = attrBytes[5];
@@ -653,7 +653,7 @@ public final class UnitData {
 					break;
 				case 1:
 					stats.codeB = attrBytes[1];
-					stats.gemD = attrBytes[2];
+					stats.requiredLevel = attrBytes[2];
 					stats.codeC = attrBytes[3];
 					stats.codeD = attrBytes[4];
 					stats.codeE = attrBytes[5];
@@ -694,7 +694,7 @@ public final class UnitData {
 					stats.flagCodeF = attrLevels[8];
 					break;
 				case 2:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.codeC = attrBytes[2];
 					stats.tierB = attrBytes[3];
 					stats.tierC = attrBytes[4];
@@ -722,7 +722,7 @@ public final class UnitData {
 					stats.countB = attrLevels[1];
 					break;
 				case 3:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.codeC = attrBytes[2];
 					stats.codeE = attrBytes[3];
 					stats.codeF = attrBytes[4];
