@@ -31,7 +31,7 @@ public final class CombatStats {
    public byte requiredLevel;
    public short baseWill;
    public byte baseStrength;
-   public byte hasTitleRow;
+   public byte ownerUnit;
    public boolean flagA;
    public boolean flagB;
    public boolean flagC;
@@ -142,7 +142,7 @@ public final class CombatStats {
          }
 
          headerHeight += 14;
-         if(this.hasTitleRow != 0) {
+         if(this.ownerUnit != 0) {
             headerHeight += 14;
          }
 

@@ -60,10 +60,10 @@ public final class Hero extends Combatant {
     private boolean checkUsable(CombatStats item, boolean ignoreReq) {
         if (!super.checkResources(item)) return false;
         if (item.level == 0) {
-            // hasTitleRow holds the unit class plus one, so 0 means any class; 3 restricts the
+            // ownerUnit holds the unit class plus one, so 0 means any class; 3 restricts the
             // item to unitKind 2.
-            if (item.hasTitleRow != 0 && item.hasTitleRow - 1 != unitKind) {
-                failReason = "此装备为" + GameData.units[item.hasTitleRow - 1].name + "专用";
+            if (item.ownerUnit != 0 && item.ownerUnit - 1 != unitKind) {
+                failReason = "此装备为" + GameData.units[item.ownerUnit - 1].name + "专用";
                 return false;
             }
             // baseStrength follows the same rule: 0 means unrestricted, otherwise it must equal
@@ -75,8 +75,8 @@ public final class Hero extends Combatant {
         } else if (item.level == 1 && item.rank == 1) {
             // Created here because its elementC is needed for the prerequisite check further down.
             CombatStats skill = UnitData.createUnit(2, item.baseWill);
-            if (item.hasTitleRow != 0 && item.hasTitleRow - 1 != unitKind) {
-                failReason = "此技能书为" + GameData.units[item.hasTitleRow - 1].name + "专用";
+            if (item.ownerUnit != 0 && item.ownerUnit - 1 != unitKind) {
+                failReason = "此技能书为" + GameData.units[item.ownerUnit - 1].name + "专用";
                 return false;
             }
             // This level check applies even when ignoreReq is true.

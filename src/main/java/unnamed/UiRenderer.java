@@ -1168,10 +1168,10 @@ public final class UiRenderer {
                 painter.drawText(g, "\u4e0d\u8017\u51fa\u624b", rightX, rowY, UiScreen.textAnchor);
             }
             int nextY = rowY + 14;
-            if (item.hasTitleRow != 0) {
+            if (item.ownerUnit != 0) {
                 g.setColor(16711680);
-                // hasTitleRow is 1-based into GameData.units; 0 means the item has no owner.
-                String owner = GameData.units[item.hasTitleRow - 1].name + "\u4e13\u5c5e";
+                // ownerUnit is 1-based into GameData.units; 0 means the item has no owner.
+                String owner = GameData.units[item.ownerUnit - 1].name + "\u4e13\u5c5e";
                 painter.drawText(g, owner, x + 5, nextY, UiScreen.textAnchor);
                 nextY += 14;
             }

@@ -380,7 +380,7 @@ public final class UnitData {
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
-					stats.hasTitleRow = attrLevels[2];
+					stats.ownerUnit = attrLevels[2];
 					stats.baseStrength = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					break;
@@ -400,7 +400,7 @@ public final class UnitData {
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
-					stats.hasTitleRow = attrLevels[2];
+					stats.ownerUnit = attrLevels[2];
 					stats.baseStrength = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					break;
@@ -418,7 +418,7 @@ public final class UnitData {
 					stats.gemA = attrLevels[0];
 					stats.countB = attrLevels[1];
 					stats.modeCode = attrLevels[2];
-					stats.hasTitleRow = attrLevels[3];
+					stats.ownerUnit = attrLevels[3];
 					stats.baseStrength = attrLevels[4];
 					stats.gemC = attrLevels[5];
 					break;
@@ -438,7 +438,7 @@ public final class UnitData {
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
-					stats.hasTitleRow = attrLevels[2];
+					stats.ownerUnit = attrLevels[2];
 					stats.baseStrength = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					break;
@@ -459,7 +459,7 @@ public final class UnitData {
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
-					stats.hasTitleRow = attrLevels[2];
+					stats.ownerUnit = attrLevels[2];
 					stats.baseStrength = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					break;
@@ -483,7 +483,7 @@ public final class UnitData {
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
-					stats.hasTitleRow = attrLevels[2];
+					stats.ownerUnit = attrLevels[2];
 					stats.baseStrength = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					stats.codeA = attrLevels[5];
@@ -519,7 +519,7 @@ public final class UnitData {
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];
 					stats.baseStrength = attrLevels[1];
-					stats.hasTitleRow = attrLevels[2];
+					stats.ownerUnit = attrLevels[2];
 					stats.gemC = attrLevels[3];
 					break;
 				case 2:
