@@ -30,7 +30,7 @@ public final class CombatStats {
    public byte gemC;
    public byte requiredLevel;
    public short baseWill;
-   public byte baseStrength;
+   public byte requiredClass;
    public byte ownerUnit;
    public boolean flagA;
    public boolean flagB;

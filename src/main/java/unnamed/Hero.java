@@ -66,9 +66,9 @@ public final class Hero extends Combatant {
                 failReason = "此装备为" + GameData.units[item.ownerUnit - 1].name + "专用";
                 return false;
             }
-            // baseStrength follows the same rule: 0 means unrestricted, otherwise it must equal
+            // requiredClass follows the same rule: 0 means unrestricted, otherwise it must equal
             // classType + 1.
-            if (item.baseStrength != 0 && classType != item.baseStrength - 1) {
+            if (item.requiredClass != 0 && classType != item.requiredClass - 1) {
                 failReason = "不能使用";
                 return false;
             }

@@ -381,7 +381,7 @@ public final class UnitData {
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
 					stats.ownerUnit = attrLevels[2];
-					stats.baseStrength = attrLevels[3];
+					stats.requiredClass = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					break;
 				case 1:
@@ -401,7 +401,7 @@ public final class UnitData {
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
 					stats.ownerUnit = attrLevels[2];
-					stats.baseStrength = attrLevels[3];
+					stats.requiredClass = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					break;
 				case 2:
@@ -419,7 +419,7 @@ public final class UnitData {
 					stats.countB = attrLevels[1];
 					stats.modeCode = attrLevels[2];
 					stats.ownerUnit = attrLevels[3];
-					stats.baseStrength = attrLevels[4];
+					stats.requiredClass = attrLevels[4];
 					stats.gemC = attrLevels[5];
 					break;
 				case 3:
@@ -439,7 +439,7 @@ public final class UnitData {
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
 					stats.ownerUnit = attrLevels[2];
-					stats.baseStrength = attrLevels[3];
+					stats.requiredClass = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					break;
 				case 4:
@@ -460,7 +460,7 @@ public final class UnitData {
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
 					stats.ownerUnit = attrLevels[2];
-					stats.baseStrength = attrLevels[3];
+					stats.requiredClass = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					break;
 				case 5:
@@ -484,7 +484,7 @@ public final class UnitData {
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
 					stats.ownerUnit = attrLevels[2];
-					stats.baseStrength = attrLevels[3];
+					stats.requiredClass = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					stats.codeA = attrLevels[5];
 					break;
@@ -518,7 +518,7 @@ public final class UnitData {
 					stats.bonusAttackSpeed = attrShorts[4];
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];
-					stats.baseStrength = attrLevels[1];
+					stats.requiredClass = attrLevels[1];
 					stats.ownerUnit = attrLevels[2];
 					stats.gemC = attrLevels[3];
 					break;
