@@ -29,7 +29,7 @@ public final class CombatStats {
    public byte gemB;
    public byte gemC;
    public byte requiredLevel;
-   public short baseWill;
+   public short taughtSkill;
    public byte requiredClass;
    public byte ownerUnit;
    public boolean flagA;

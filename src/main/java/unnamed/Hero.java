@@ -74,7 +74,7 @@ public final class Hero extends Combatant {
             }
         } else if (item.level == 1 && item.rank == 1) {
             // Created here because its elementC is needed for the prerequisite check further down.
-            CombatStats skill = UnitData.createUnit(2, item.baseWill);
+            CombatStats skill = UnitData.createUnit(2, item.taughtSkill);
             if (item.ownerUnit != 0 && item.ownerUnit - 1 != unitKind) {
                 failReason = "此技能书为" + GameData.units[item.ownerUnit - 1].name + "专用";
                 return false;
@@ -84,11 +84,11 @@ public final class Hero extends Combatant {
                 failReason = "使用级别不够";
                 return false;
             }
-            if (GameUtil.containsShort(item.baseWill, skillIds)) {
+            if (GameUtil.containsShort(item.taughtSkill, skillIds)) {
                 failReason = "已领悟此技能";
                 return false;
             }
-            int skillId = item.baseWill;
+            int skillId = item.taughtSkill;
             // skill tier range that contains this skill
             int start = 0, end = 0, count = 0;
             // start becomes the first id of the band holding skillId. Ids 80 to 91 each form their
@@ -111,7 +111,7 @@ public final class Hero extends Combatant {
             else if (skillId >= 80 && skillId <= 91) { start = skillId; end = skillId; count = end - start + 1; }
 
             // Position inside the band; skill 9 in band 7..13 gives offset 2.
-            int offset = item.baseWill - start;
+            int offset = item.taughtSkill - start;
             // Refuses the book if a later id of the same band is already known.
             for (int i = offset + 1; i < count; i++) {
                 if (GameUtil.containsShort((short)(start + i), skillIds)) {
@@ -470,7 +470,7 @@ public final class Hero extends Combatant {
         if (item.rank != 1) result = super.applyItem(item);
         else {
             if (!checkUsable(item, false)) { GameMenu.showNotice(failReason); return false; }
-            result = learnSkill(item.baseWill);
+            result = learnSkill(item.taughtSkill);
         }
         resetStats();
         return result;

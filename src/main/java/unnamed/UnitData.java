@@ -514,7 +514,7 @@ public final class UnitData {
 					stats.requiredLevel = attrBytes[1];
 					stats.bonusSpeed = attrShorts[1];
 					stats.bonusDefense = attrShorts[2];
-					stats.baseWill = attrShorts[3];
+					stats.taughtSkill = attrShorts[3];
 					stats.bonusAttackSpeed = attrShorts[4];
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];

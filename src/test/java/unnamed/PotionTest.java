@@ -44,7 +44,7 @@ public class PotionTest {
         final Hero shi = GameData.units[2];
         final CombatStats book = new CombatStats();
         book.level = book.rank = 1;
-        book.baseWill = 0;
+        book.taughtSkill = 0;
         assertFalse(shi.checkResources(book));
         assertEquals("\u4e0d\u53ef\u964d\u7ea7\u5b66\u4e60", shi.failReason);
     }
