@@ -696,8 +696,8 @@ public final class PlayerParty extends Squad {
 		itemCounts = newItemCounts;
 	}
 
-	public final void addXian(final int i) {
-		xian += i;
+	public final void addXian(final int amount) {
+		xian += amount;
 	}
 
 	public final void consumeItemOf(final CombatStats dataobj) {
@@ -808,13 +808,13 @@ public final class PlayerParty extends Squad {
 	}
 
 	/**
-	 * Requires baseDefense > 0, and alive too when flag is set. This also overwrites count.
+	 * Requires baseDefense > 0, and alive too when aliveOnly is set. This also overwrites count.
 	 */
-	public final Hero[] getActiveMembers(final boolean flag) {
+	public final Hero[] getActiveMembers(final boolean aliveOnly) {
 		final Vector vector = new Vector(4);
 		for (int i = 0; i < memberCount; i++) {
 			if (GameData.party.members[i].baseDefense > 0
-					&& (!flag || GameData.party.members[i].alive)) {
+					&& (!aliveOnly || GameData.party.members[i].alive)) {
 				vector.addElement(GameData.party.members[i]);
 			}
 		}
@@ -873,9 +873,9 @@ public final class PlayerParty extends Squad {
 		final short[] gemCounts = new short[someGemIds.length];
 		// Each id in the second list gets one count per matching entry in the first, so repeated
 		// drops are reported and added once with their tally.
-		for (int length = 0; length < asortedgemids.length; length++) {
+		for (int i = 0; i < asortedgemids.length; i++) {
 			for (int index = 0; index < someGemIds.length; index++) {
-				if (asortedgemids[length] == someGemIds[index]) {
+				if (asortedgemids[i] == someGemIds[index]) {
 					gemCounts[index]++;
 				}
 			}
@@ -937,25 +937,25 @@ public final class PlayerParty extends Squad {
 		return flag;
 	}
 
-	public final boolean spendXian(final int i) {
+	public final boolean spendXian(final int amount) {
 		boolean flag = false;
-		if (xian < i) {
+		if (xian < amount) {
 			GameMenu.showTimedNotice("\u4ED9\u7F18\u4E0D\u8DB3!", 3);
 		}
 		// Keeps asking until there is enough or the player declines; xian is deducted only when
 		// enough.
-		while (xian < i) {
+		while (xian < amount) {
 			if (!GameData.askContinue(2)){
 				break;
 			}
-			if (xian < i) {
+			if (xian < amount) {
 				GameMenu.showTimedNotice("\u4ED9\u7F18\u4F9D\u7136\u4E0D\u8DB3!", 10);
 			}			
 		}
 		
-		if (xian >= i) {
+		if (xian >= amount) {
 
-			xian -= i;
+			xian -= amount;
 			flag = true;
 		}
 		return flag;
