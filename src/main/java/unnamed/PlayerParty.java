@@ -179,7 +179,7 @@ public final class PlayerParty extends Squad {
 			final int k = GameUtil.indexOfShort(j, gemIds);
 
 			if (k >= 0) {
-				final CombatStats dataobj = UnitData.createUnit((byte) 0, j);
+				final CombatStats dataobj = UnitData.createUnit(0, j);
 				dataobj.baseAttack = gemCounts[k];
 				vector.addElement(dataobj);
 			}
@@ -529,8 +529,8 @@ public final class PlayerParty extends Squad {
 	public final CombatStats[] getItemsByIds(final int[] ai, final boolean quantity) {
 		final Vector vector = new Vector();
 		for (int i = 0; i < itemIds.length; i++) {
-			if (GameUtil.containsInt(UnitData.getKind((byte) 1, itemIds[i]), ai)) {
-					final CombatStats dataobj = UnitData.createUnit((byte) 1,
+			if (GameUtil.containsInt(UnitData.getKind(1, itemIds[i]), ai)) {
+					final CombatStats dataobj = UnitData.createUnit(1,
 						itemIds[i]);
 					dataobj.baseAttack = itemCounts[i];
 					vector.addElement(dataobj);
@@ -571,7 +571,7 @@ public final class PlayerParty extends Squad {
 
 			final short[] tmpMs = new short[4];
 			for (int k = 0; k < tmpMs.length; k++) {
-				tmpMs[k] = (short) datainputstream.readByte();
+				tmpMs[k] = datainputstream.readByte();
 			}
 			// Members are bound to the shared allHeroes entries chosen by the saved kinds, and
 			// each loads its own data in saved order.
@@ -609,8 +609,8 @@ public final class PlayerParty extends Squad {
 		final Vector vector = new Vector();
 		for (int i = 0; i < gemIds.length; i++) {
 			if (GameUtil.containsInt(
-					(short) UnitData.getKind((byte) 0, gemIds[i]), ai)) {
-				final CombatStats dataobj = UnitData.createUnit((byte) 0,
+					UnitData.getKind(0, gemIds[i]), ai)) {
+				final CombatStats dataobj = UnitData.createUnit(0,
 						gemIds[i]);
 				dataobj.baseAttack = gemCounts[i];
 				vector.addElement(dataobj);
@@ -625,10 +625,10 @@ public final class PlayerParty extends Squad {
 		final Vector vector = new Vector();
 		for (int i = 0; i < itemIds.length; i++) {
 			if (!GameUtil.containsInt(
-					UnitData.getKind((byte) 1, itemIds[i]), ai)) {
+					UnitData.getKind(1, itemIds[i]), ai)) {
 				continue;
 			}
-			final CombatStats item = UnitData.createUnit((byte) 1,
+			final CombatStats item = UnitData.createUnit(1,
 					itemIds[i]);
 			// Ids 120 and above are left out of this listing.
 			if (item.maxHp < 120) {
@@ -761,7 +761,6 @@ public final class PlayerParty extends Squad {
 				}
 				if (unitKind == members[i].unitKind) {
 					flag = true;
-					i = (byte) i;
 					break;
 				}
 				i++;
