@@ -218,7 +218,7 @@ public final class Hero extends Combatant {
      * extraFlags holds experience, and expTable[level] is the cost of the next level. One call may
      * gain several levels. A dead hero, or one at the last table index, gains nothing.
      */
-    public final void levelUp(int exp, boolean flag) {
+    public final void levelUp(int exp, boolean redraw) {
         if (!alive || level >= GameData.expTable.length - 1) return;
         extraFlags += exp;
         StringBuffer sb = new StringBuffer();
@@ -255,7 +255,7 @@ public final class Hero extends Combatant {
         if (level > oldLevel) {
             GameMenu.showListPopup(name + "升级了",
                 oldLevel + "级->" + level + "级|" + sb.toString(), true);
-            if (flag) GameMenu.repeatDraw(1);
+            if (redraw) GameMenu.repeatDraw(1);
             int[] afterStats = statsArray();
             for (int i = 0; i < afterStats.length; i++) afterStats[i] -= beforeStats[i];
             GameMenu.showCharacterStats(this, afterStats, true, false);
@@ -286,7 +286,7 @@ public final class Hero extends Combatant {
             }
             if (!msg.equals("")) GameMenu.showTimedNotice(msg, 5);
         }
-        if (flag) GameMenu.repeatDraw(1);
+        if (redraw) GameMenu.repeatDraw(1);
     }
 
     @Override
