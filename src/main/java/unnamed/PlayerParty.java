@@ -303,34 +303,34 @@ public final class PlayerParty extends Squad {
 		}
 		pendingGemIds = new short[pendingGemIds.length + num];
 		GameUtil.copyArray(newone, 0, pendingGemIds, 0, pendingGemIds.length);
-		int num2 = obj.type;
+		int goldGain = obj.type;
 		// Rewards shrink when the party's averageValue exceeds the monster level. Example: type
 		// 20, gap 2, penaltyRate 10 gives 20 - 20*2*10/100 = 16, then times goldRate. This can go
 		// negative.
 		if (averageValue > obj.level) {
-			num2 -= obj.type * (averageValue - obj.level)
+			goldGain -= obj.type * (averageValue - obj.level)
 					* GameData.penaltyRate / 100;
 		}
-		pendingGold = (short) (pendingGold + num2 * GameData.goldRate);
+		pendingGold = (short) (pendingGold + goldGain * GameData.goldRate);
 		// pendingXian is only ever lowered here.
 		if (averageValue > obj.level) {
 			pendingXian = (short) (pendingXian - obj.hpRate
 					* (averageValue - obj.level) * GameData.penaltyRate / 100);
 		}
 		final Hero aheros[] = getActiveMembers(true);
-		int num3 = obj.strength * GameData.expRate;
+		int exp = obj.strength * GameData.expRate;
 		if (hero != null) {
 			// The leader takes leaderShare percent first and still gets an even share of the rest
 			// if it is alive and active. Example: 100 exp with share 20 gives 20 to the leader,
 			// and 80 split over 3 gives 26 each (integer division drops 2).
-			int num4 = GameData.leaderShare * num3 / 100;
-			hero.pending = hero.pending + num4;
-			num3 -= num4;
+			int leaderExp = GameData.leaderShare * exp / 100;
+			hero.pending = hero.pending + leaderExp;
+			exp -= leaderExp;
 		}
 		// Needs at least one living active member, since the share divides by their number.
-		num3 /= aheros.length;
-		for (int num4 = 0; num4 < aheros.length; num4++) {
-			aheros[num4].pending = aheros[num4].pending + num3;
+		exp /= aheros.length;
+		for (int i = 0; i < aheros.length; i++) {
+			aheros[i].pending = aheros[i].pending + exp;
 		}
 	}
 
@@ -500,21 +500,21 @@ public final class PlayerParty extends Squad {
 			}
 			if (ahero != null && ahero.length > 0) {
 				final int i = ahero.length;
-				final int ai[] = new int[i];
-				final int ai1[] = new int[i];
+				final int hpBefore[] = new int[i];
+				final int energyBefore[] = new int[i];
 				boolean applied = false;
 				for (int j = 0; j < ahero.length; j++) {
 					// HP and energy are taken before applying so the bars can show before and
 					// after.
-					ai[j] = ahero[j].currentHp;
-					ai1[j] = ahero[j].energy;
+					hpBefore[j] = ahero[j].currentHp;
+					energyBefore[j] = ahero[j].energy;
 					if (ahero[j].applyItem(item)) {
 						applied = true;
 					}
 				}
 				// One unit is consumed if at least one target accepted the item.
 				if (applied) {
-					GameMenu.showStatBars(ahero, ai, ai1);
+					GameMenu.showStatBars(ahero, hpBefore, energyBefore);
 					GameData.party.consumeItem(item.maxHp, 1);
 					return true;
 				}	
@@ -569,15 +569,15 @@ public final class PlayerParty extends Squad {
 			fightCount = datainputstream.readInt();
 			partyCount = datainputstream.readInt();
 
-			final short[] tmpMs = new short[4];
-			for (int k = 0; k < tmpMs.length; k++) {
-				tmpMs[k] = datainputstream.readByte();
+			final short[] memberKinds = new short[4];
+			for (int k = 0; k < memberKinds.length; k++) {
+				memberKinds[k] = datainputstream.readByte();
 			}
 			// Members are bound to the shared allHeroes entries chosen by the saved kinds, and
 			// each loads its own data in saved order.
 			members = new Hero[4];
 			for (int k = 0; k < members.length; k++) {
-				members[k] = GameData.units[tmpMs[k]];
+				members[k] = GameData.units[memberKinds[k]];
 				members[k].loadData(datainputstream);
 			}
 
