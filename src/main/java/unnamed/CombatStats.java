@@ -28,10 +28,10 @@ public final class CombatStats {
    public byte gemA;
    public byte gemB;
    public byte gemC;
-   public byte gemD;
-   public short baseWill;
-   public byte baseStrength;
-   public byte hasTitleRow;
+   public byte requiredLevel;
+   public short taughtSkill;
+   public byte requiredClass;
+   public byte ownerUnit;
    public boolean flagA;
    public boolean flagB;
    public boolean flagC;
@@ -136,14 +136,13 @@ public final class CombatStats {
       if(cachedInstance != this) {
          cacheState = 92;
          cachedInstance = this;
-         UiScreen core = UiScreen.instance;
          int headerHeight = UiScreen.rowSpacing;
          if(this.title.length() > 0) {
             headerHeight += UiScreen.rowSpacing;
          }
 
          headerHeight += 14;
-         if(this.hasTitleRow != 0) {
+         if(this.ownerUnit != 0) {
             headerHeight += 14;
          }
 

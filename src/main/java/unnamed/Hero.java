@@ -60,35 +60,35 @@ public final class Hero extends Combatant {
     private boolean checkUsable(CombatStats item, boolean ignoreReq) {
         if (!super.checkResources(item)) return false;
         if (item.level == 0) {
-            // hasTitleRow holds the unit class plus one, so 0 means any class; 3 restricts the
+            // ownerUnit holds the unit class plus one, so 0 means any class; 3 restricts the
             // item to unitKind 2.
-            if (item.hasTitleRow != 0 && item.hasTitleRow - 1 != unitKind) {
-                failReason = "此装备为" + GameData.units[item.hasTitleRow - 1].name + "专用";
+            if (item.ownerUnit != 0 && item.ownerUnit - 1 != unitKind) {
+                failReason = "此装备为" + GameData.units[item.ownerUnit - 1].name + "专用";
                 return false;
             }
-            // baseStrength follows the same rule: 0 means unrestricted, otherwise it must equal
+            // requiredClass follows the same rule: 0 means unrestricted, otherwise it must equal
             // classType + 1.
-            if (item.baseStrength != 0 && classType != item.baseStrength - 1) {
+            if (item.requiredClass != 0 && classType != item.requiredClass - 1) {
                 failReason = "不能使用";
                 return false;
             }
         } else if (item.level == 1 && item.rank == 1) {
             // Created here because its elementC is needed for the prerequisite check further down.
-            CombatStats skill = UnitData.createUnit(2, item.baseWill);
-            if (item.hasTitleRow != 0 && item.hasTitleRow - 1 != unitKind) {
-                failReason = "此技能书为" + GameData.units[item.hasTitleRow - 1].name + "专用";
+            CombatStats skill = UnitData.createUnit(2, item.taughtSkill);
+            if (item.ownerUnit != 0 && item.ownerUnit - 1 != unitKind) {
+                failReason = "此技能书为" + GameData.units[item.ownerUnit - 1].name + "专用";
                 return false;
             }
             // This level check applies even when ignoreReq is true.
-            if (item.gemD > level) {
+            if (item.requiredLevel > level) {
                 failReason = "使用级别不够";
                 return false;
             }
-            if (GameUtil.containsShort(item.baseWill, skillIds)) {
+            if (GameUtil.containsShort(item.taughtSkill, skillIds)) {
                 failReason = "已领悟此技能";
                 return false;
             }
-            int skillId = item.baseWill;
+            int skillId = item.taughtSkill;
             // skill tier range that contains this skill
             int start = 0, end = 0, count = 0;
             // start becomes the first id of the band holding skillId. Ids 80 to 91 each form their
@@ -111,7 +111,7 @@ public final class Hero extends Combatant {
             else if (skillId >= 80 && skillId <= 91) { start = skillId; end = skillId; count = end - start + 1; }
 
             // Position inside the band; skill 9 in band 7..13 gives offset 2.
-            int offset = item.baseWill - start;
+            int offset = item.taughtSkill - start;
             // Refuses the book if a later id of the same band is already known.
             for (int i = offset + 1; i < count; i++) {
                 if (GameUtil.containsShort((short)(start + i), skillIds)) {
@@ -128,7 +128,7 @@ public final class Hero extends Combatant {
         }
         // A dirty item passes even when the hero is dead.
         if (alive || item.dirty) {
-            if (!ignoreReq && level < item.gemD) {
+            if (!ignoreReq && level < item.requiredLevel) {
                 failReason = "使用级别不够";
                 return false;
             }
@@ -211,14 +211,14 @@ public final class Hero extends Combatant {
         Vector tmp = new Vector();
         for (int i = 0; i < skillIds.length; i++)
             if (skillIds[i] != -1) tmp.addElement(UnitData.createUnit(2, skillIds[i]));
-        return UnitData.classStart(tmp);
+        return UnitData.toArray(tmp);
     }
 
     /**
      * extraFlags holds experience, and expTable[level] is the cost of the next level. One call may
      * gain several levels. A dead hero, or one at the last table index, gains nothing.
      */
-    public final void levelUp(int exp, boolean flag) {
+    public final void levelUp(int exp, boolean redraw) {
         if (!alive || level >= GameData.expTable.length - 1) return;
         extraFlags += exp;
         StringBuffer sb = new StringBuffer();
@@ -255,7 +255,7 @@ public final class Hero extends Combatant {
         if (level > oldLevel) {
             GameMenu.showListPopup(name + "升级了",
                 oldLevel + "级->" + level + "级|" + sb.toString(), true);
-            if (flag) GameMenu.repeatDraw(1);
+            if (redraw) GameMenu.repeatDraw(1);
             int[] afterStats = statsArray();
             for (int i = 0; i < afterStats.length; i++) afterStats[i] -= beforeStats[i];
             GameMenu.showCharacterStats(this, afterStats, true, false);
@@ -286,7 +286,7 @@ public final class Hero extends Combatant {
             }
             if (!msg.equals("")) GameMenu.showTimedNotice(msg, 5);
         }
-        if (flag) GameMenu.repeatDraw(1);
+        if (redraw) GameMenu.repeatDraw(1);
     }
 
     @Override
@@ -401,9 +401,7 @@ public final class Hero extends Combatant {
             }
         }
         resetStats();
-        int[] newStats = statsArray();
-        // diff aliases newStats, so the subtraction happens in place.
-        int[] diff = newStats;
+        int[] diff = statsArray();
         for (int i = 0; i < oldStats.length; i++) diff[i] -= oldStats[i];
         return diff;
     }
@@ -472,7 +470,7 @@ public final class Hero extends Combatant {
         if (item.rank != 1) result = super.applyItem(item);
         else {
             if (!checkUsable(item, false)) { GameMenu.showNotice(failReason); return false; }
-            result = learnSkill(item.baseWill);
+            result = learnSkill(item.taughtSkill);
         }
         resetStats();
         return result;
@@ -535,7 +533,7 @@ public final class Hero extends Combatant {
                 filtered.addElement(item);
             }
         }
-        CombatStats[] items = UnitData.classStart(filtered);
+        CombatStats[] items = UnitData.toArray(filtered);
         return auto
             ? (items.length > 0 ? items[GameUtil.randomRange(0, items.length - 1)] : null)
             : GameMenu.pickItem(items);
@@ -635,6 +633,6 @@ public final class Hero extends Combatant {
                 eligible.addElement(inventory[i]);
             }
         }
-        return UnitData.classStart(eligible);
+        return UnitData.toArray(eligible);
     }
 }

@@ -41,19 +41,19 @@ public final class PlayerParty extends Squad {
 	}
 
 	/**
-	 * orig true sells at bonusDefense per unit; false buys at bonusSpeed / sellDivisor per unit.
+	 * selling true sells at bonusDefense per unit; false buys at bonusSpeed / sellDivisor per unit.
 	 * level 0 selects the gem list, otherwise the item list, and maxHp is the id.
 	 */
-	public static boolean trade(final CombatStats obj, final boolean orig, final int count) {
+	public static boolean trade(final CombatStats obj, final boolean selling, final int count) {
 		int num = 0;
-		if (orig) {
+		if (selling) {
 			num = obj.bonusDefense;
 		} else {
 			num = obj.bonusSpeed / GameData.sellDivisor;
 		}
 		final byte level = obj.level;
 		final PlayerParty party = GameData.party;
-		if (orig) { // 出售
+		if (selling) { // 出售
 			party.addGold(num * count);
 			if (level == 0) {
 				party.consumeGem(obj.maxHp, count);
@@ -179,13 +179,13 @@ public final class PlayerParty extends Squad {
 			final int k = GameUtil.indexOfShort(j, gemIds);
 
 			if (k >= 0) {
-				final CombatStats dataobj = UnitData.createUnit((byte) 0, j);
+				final CombatStats dataobj = UnitData.createUnit(0, j);
 				dataobj.baseAttack = gemCounts[k];
 				vector.addElement(dataobj);
 			}
 		}
 
-		return UnitData.classStart(vector);
+		return UnitData.toArray(vector);
 	}
 
 	/**
@@ -303,34 +303,34 @@ public final class PlayerParty extends Squad {
 		}
 		pendingGemIds = new short[pendingGemIds.length + num];
 		GameUtil.copyArray(newone, 0, pendingGemIds, 0, pendingGemIds.length);
-		int num2 = obj.type;
+		int goldGain = obj.type;
 		// Rewards shrink when the party's averageValue exceeds the monster level. Example: type
 		// 20, gap 2, penaltyRate 10 gives 20 - 20*2*10/100 = 16, then times goldRate. This can go
 		// negative.
 		if (averageValue > obj.level) {
-			num2 -= obj.type * (averageValue - obj.level)
+			goldGain -= obj.type * (averageValue - obj.level)
 					* GameData.penaltyRate / 100;
 		}
-		pendingGold = (short) (pendingGold + num2 * GameData.goldRate);
+		pendingGold = (short) (pendingGold + goldGain * GameData.goldRate);
 		// pendingXian is only ever lowered here.
 		if (averageValue > obj.level) {
 			pendingXian = (short) (pendingXian - obj.hpRate
 					* (averageValue - obj.level) * GameData.penaltyRate / 100);
 		}
 		final Hero aheros[] = getActiveMembers(true);
-		int num3 = obj.strength * GameData.expRate;
+		int exp = obj.strength * GameData.expRate;
 		if (hero != null) {
 			// The leader takes leaderShare percent first and still gets an even share of the rest
 			// if it is alive and active. Example: 100 exp with share 20 gives 20 to the leader,
 			// and 80 split over 3 gives 26 each (integer division drops 2).
-			int num4 = GameData.leaderShare * num3 / 100;
-			hero.pending = hero.pending + num4;
-			num3 -= num4;
+			int leaderExp = GameData.leaderShare * exp / 100;
+			hero.pending = hero.pending + leaderExp;
+			exp -= leaderExp;
 		}
 		// Needs at least one living active member, since the share divides by their number.
-		num3 /= aheros.length;
-		for (int num4 = 0; num4 < aheros.length; num4++) {
-			aheros[num4].pending = aheros[num4].pending + num3;
+		exp /= aheros.length;
+		for (int i = 0; i < aheros.length; i++) {
+			aheros[i].pending = aheros[i].pending + exp;
 		}
 	}
 
@@ -448,7 +448,7 @@ public final class PlayerParty extends Squad {
 	}
 
 	@Override
-	public final void initLayout(final int[][] layout, final Squad aunit1) {
+	public final void initLayout(final int[][] layout, final Squad opposing) {
 		int total = 0;
 		int idx = 0;
 		while (idx < units.length) {
@@ -458,7 +458,7 @@ public final class PlayerParty extends Squad {
 		// Integer mean of unit speed, taken before super.initLayout. units must be non-empty and
 		// every unit a Hero.
 		baseValue = total / units.length;
-		super.initLayout(layout, aunit1);
+		super.initLayout(layout, opposing);
 		// Pending rewards start empty for each battle.
 		pendingGold = 0;
 		pendingRewardType = 0;
@@ -489,7 +489,6 @@ public final class PlayerParty extends Squad {
 			Hero ahero[] = null;
 			// gemB 2 targets every valid member; otherwise one picked hero.
 			if (item.gemB == 2) {
-				final PlayerParty playerparty = GameData.party;
 				ahero = GameMenu.filterValid(PlayerParty.getMembers());
 			} else {
 
@@ -501,21 +500,21 @@ public final class PlayerParty extends Squad {
 			}
 			if (ahero != null && ahero.length > 0) {
 				final int i = ahero.length;
-				final int ai[] = new int[i];
-				final int ai1[] = new int[i];
-				boolean isEquipped = false;
+				final int hpBefore[] = new int[i];
+				final int energyBefore[] = new int[i];
+				boolean applied = false;
 				for (int j = 0; j < ahero.length; j++) {
 					// HP and energy are taken before applying so the bars can show before and
 					// after.
-					ai[j] = ahero[j].currentHp;
-					ai1[j] = ahero[j].energy;
+					hpBefore[j] = ahero[j].currentHp;
+					energyBefore[j] = ahero[j].energy;
 					if (ahero[j].applyItem(item)) {
-						isEquipped = true;
+						applied = true;
 					}
 				}
 				// One unit is consumed if at least one target accepted the item.
-				if (isEquipped) {
-					GameMenu.showStatBars(ahero, ai, ai1);
+				if (applied) {
+					GameMenu.showStatBars(ahero, hpBefore, energyBefore);
 					GameData.party.consumeItem(item.maxHp, 1);
 					return true;
 				}	
@@ -530,14 +529,14 @@ public final class PlayerParty extends Squad {
 	public final CombatStats[] getItemsByIds(final int[] ai, final boolean quantity) {
 		final Vector vector = new Vector();
 		for (int i = 0; i < itemIds.length; i++) {
-			if (GameUtil.containsInt(UnitData.getKind((byte) 1, itemIds[i]), ai)) {
-					final CombatStats dataobj = UnitData.createUnit((byte) 1,
+			if (GameUtil.containsInt(UnitData.getKind(1, itemIds[i]), ai)) {
+					final CombatStats dataobj = UnitData.createUnit(1,
 						itemIds[i]);
 					dataobj.baseAttack = itemCounts[i];
 					vector.addElement(dataobj);
 			}
 		}
-		return UnitData.classStart(vector);
+		return UnitData.toArray(vector);
 	}
 
 	public final CombatStats[] getAllItems() {
@@ -570,15 +569,15 @@ public final class PlayerParty extends Squad {
 			fightCount = datainputstream.readInt();
 			partyCount = datainputstream.readInt();
 
-			final short[] tmpMs = new short[4];
-			for (int k = 0; k < tmpMs.length; k++) {
-				tmpMs[k] = (short) datainputstream.readByte();
+			final short[] memberKinds = new short[4];
+			for (int k = 0; k < memberKinds.length; k++) {
+				memberKinds[k] = datainputstream.readByte();
 			}
 			// Members are bound to the shared allHeroes entries chosen by the saved kinds, and
 			// each loads its own data in saved order.
 			members = new Hero[4];
 			for (int k = 0; k < members.length; k++) {
-				members[k] = GameData.units[tmpMs[k]];
+				members[k] = GameData.units[memberKinds[k]];
 				members[k].loadData(datainputstream);
 			}
 
@@ -610,15 +609,15 @@ public final class PlayerParty extends Squad {
 		final Vector vector = new Vector();
 		for (int i = 0; i < gemIds.length; i++) {
 			if (GameUtil.containsInt(
-					(short) UnitData.getKind((byte) 0, gemIds[i]), ai)) {
-				final CombatStats dataobj = UnitData.createUnit((byte) 0,
+					UnitData.getKind(0, gemIds[i]), ai)) {
+				final CombatStats dataobj = UnitData.createUnit(0,
 						gemIds[i]);
 				dataobj.baseAttack = gemCounts[i];
 				vector.addElement(dataobj);
 			}
 		}
 
-		return UnitData.classStart(vector);
+		return UnitData.toArray(vector);
 	}
 
 	public final CombatStats[] getItemsFiltered(final int[] ai,
@@ -626,10 +625,10 @@ public final class PlayerParty extends Squad {
 		final Vector vector = new Vector();
 		for (int i = 0; i < itemIds.length; i++) {
 			if (!GameUtil.containsInt(
-					UnitData.getKind((byte) 1, itemIds[i]), ai)) {
+					UnitData.getKind(1, itemIds[i]), ai)) {
 				continue;
 			}
-			final CombatStats item = UnitData.createUnit((byte) 1,
+			final CombatStats item = UnitData.createUnit(1,
 					itemIds[i]);
 			// Ids 120 and above are left out of this listing.
 			if (item.maxHp < 120) {
@@ -638,7 +637,7 @@ public final class PlayerParty extends Squad {
 			}
 		}
 
-		return UnitData.classStart(vector);
+		return UnitData.toArray(vector);
 	}
 
 	public final void consumeItem(final int itemId, final int count) {
@@ -697,8 +696,8 @@ public final class PlayerParty extends Squad {
 		itemCounts = newItemCounts;
 	}
 
-	public final void addXian(final int i) {
-		xian += i;
+	public final void addXian(final int amount) {
+		xian += amount;
 	}
 
 	public final void consumeItemOf(final CombatStats dataobj) {
@@ -762,7 +761,6 @@ public final class PlayerParty extends Squad {
 				}
 				if (unitKind == members[i].unitKind) {
 					flag = true;
-					i = (byte) i;
 					break;
 				}
 				i++;
@@ -809,13 +807,13 @@ public final class PlayerParty extends Squad {
 	}
 
 	/**
-	 * Requires baseDefense > 0, and alive too when flag is set. This also overwrites count.
+	 * Requires baseDefense > 0, and alive too when aliveOnly is set. This also overwrites count.
 	 */
-	public final Hero[] getActiveMembers(final boolean flag) {
+	public final Hero[] getActiveMembers(final boolean aliveOnly) {
 		final Vector vector = new Vector(4);
 		for (int i = 0; i < memberCount; i++) {
 			if (GameData.party.members[i].baseDefense > 0
-					&& (!flag || GameData.party.members[i].alive)) {
+					&& (!aliveOnly || GameData.party.members[i].alive)) {
 				vector.addElement(GameData.party.members[i]);
 			}
 		}
@@ -874,9 +872,9 @@ public final class PlayerParty extends Squad {
 		final short[] gemCounts = new short[someGemIds.length];
 		// Each id in the second list gets one count per matching entry in the first, so repeated
 		// drops are reported and added once with their tally.
-		for (int length = 0; length < asortedgemids.length; length++) {
+		for (int i = 0; i < asortedgemids.length; i++) {
 			for (int index = 0; index < someGemIds.length; index++) {
-				if (asortedgemids[length] == someGemIds[index]) {
+				if (asortedgemids[i] == someGemIds[index]) {
 					gemCounts[index]++;
 				}
 			}
@@ -938,25 +936,25 @@ public final class PlayerParty extends Squad {
 		return flag;
 	}
 
-	public final boolean spendXian(final int i) {
+	public final boolean spendXian(final int amount) {
 		boolean flag = false;
-		if (xian < i) {
+		if (xian < amount) {
 			GameMenu.showTimedNotice("\u4ED9\u7F18\u4E0D\u8DB3!", 3);
 		}
 		// Keeps asking until there is enough or the player declines; xian is deducted only when
 		// enough.
-		while (xian < i) {
+		while (xian < amount) {
 			if (!GameData.askContinue(2)){
 				break;
 			}
-			if (xian < i) {
+			if (xian < amount) {
 				GameMenu.showTimedNotice("\u4ED9\u7F18\u4F9D\u7136\u4E0D\u8DB3!", 10);
 			}			
 		}
 		
-		if (xian >= i) {
+		if (xian >= amount) {
 
-			xian -= i;
+			xian -= amount;
 			flag = true;
 		}
 		return flag;

@@ -259,10 +259,10 @@ public final class UnitData {
 			}
 		}
 		// Kept units appear in the same order as their ids.
-		return classStart(units);
+		return toArray(units);
 	}
 
-	public static CombatStats[] classStart(Vector vector) {
+	public static CombatStats[] toArray(Vector vector) {
 		// An empty vector gives an empty array, never null.
 		CombatStats[] units = new CombatStats[vector.size()];
 		vector.copyInto(units);
@@ -272,8 +272,7 @@ public final class UnitData {
 	public static String getName(int kind, int index, boolean flag) {
 		// Always reads slot 0 of the equip strings, which is the record label stored by
 		// readSection.
-		String name = equipStrings[index][0];
-		return name;
+		return equipStrings[index][0];
 	}
 
 	public static int[][] getTable(byte type) {
@@ -366,7 +365,7 @@ public final class UnitData {
 			case 0:
 				switch (unitType) {
 				case 0:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.bonusSpeed = attrShorts[1];
 					stats.bonusDefense = attrShorts[2];
 					stats.attackPower = attrShorts[3];
@@ -381,12 +380,12 @@ public final class UnitData {
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
-					stats.hasTitleRow = attrLevels[2];
-					stats.baseStrength = attrLevels[3];
+					stats.ownerUnit = attrLevels[2];
+					stats.requiredClass = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					break;
 				case 1:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.bonusSpeed = attrShorts[1];
 					stats.bonusDefense = attrShorts[2];
 					stats.attackPower = attrShorts[3];
@@ -401,12 +400,12 @@ public final class UnitData {
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
-					stats.hasTitleRow = attrLevels[2];
-					stats.baseStrength = attrLevels[3];
+					stats.ownerUnit = attrLevels[2];
+					stats.requiredClass = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					break;
 				case 2:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.typeA = attrBytes[2];
 					stats.countA = attrBytes[3];
 					stats.bonusSpeed = attrShorts[1];
@@ -419,12 +418,12 @@ public final class UnitData {
 					stats.gemA = attrLevels[0];
 					stats.countB = attrLevels[1];
 					stats.modeCode = attrLevels[2];
-					stats.hasTitleRow = attrLevels[3];
-					stats.baseStrength = attrLevels[4];
+					stats.ownerUnit = attrLevels[3];
+					stats.requiredClass = attrLevels[4];
 					stats.gemC = attrLevels[5];
 					break;
 				case 3:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.bonusSpeed = attrShorts[1];
 					stats.bonusDefense = attrShorts[2];
 					stats.attackPower = attrShorts[3];
@@ -439,12 +438,12 @@ public final class UnitData {
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
-					stats.hasTitleRow = attrLevels[2];
-					stats.baseStrength = attrLevels[3];
+					stats.ownerUnit = attrLevels[2];
+					stats.requiredClass = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					break;
 				case 4:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.bonusSpeed = attrShorts[1];
 					stats.bonusDefense = attrShorts[2];
 					stats.attackPower = attrShorts[3];
@@ -460,12 +459,12 @@ public final class UnitData {
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
-					stats.hasTitleRow = attrLevels[2];
-					stats.baseStrength = attrLevels[3];
+					stats.ownerUnit = attrLevels[2];
+					stats.requiredClass = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					break;
 				case 5:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.bonusSpeed = attrShorts[1];
 					stats.bonusDefense = attrShorts[2];
 					stats.attackPower = attrShorts[3];
@@ -484,8 +483,8 @@ public final class UnitData {
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];
 					stats.modeCode = attrLevels[1];
-					stats.hasTitleRow = attrLevels[2];
-					stats.baseStrength = attrLevels[3];
+					stats.ownerUnit = attrLevels[2];
+					stats.requiredClass = attrLevels[3];
 					stats.gemC = attrLevels[4];
 					stats.codeA = attrLevels[5];
 					break;
@@ -512,15 +511,15 @@ public final class UnitData {
 					stats.gemC = attrLevels[2];
 					break;
 				case 1:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.bonusSpeed = attrShorts[1];
 					stats.bonusDefense = attrShorts[2];
-					stats.baseWill = attrShorts[3];
+					stats.taughtSkill = attrShorts[3];
 					stats.bonusAttackSpeed = attrShorts[4];
 					stats.exp = attrInts[0];
 					stats.gemA = attrLevels[0];
-					stats.baseStrength = attrLevels[1];
-					stats.hasTitleRow = attrLevels[2];
+					stats.requiredClass = attrLevels[1];
+					stats.ownerUnit = attrLevels[2];
 					stats.gemC = attrLevels[3];
 					break;
 				case 2:
@@ -614,7 +613,7 @@ public final class UnitData {
 				switch (unitType) {
 				case 0:
 					stats.codeB = attrBytes[1];
-					stats.gemD = attrBytes[2];
+					stats.requiredLevel = attrBytes[2];
 					stats.codeC = attrBytes[3];
 					stats.codeD = attrBytes[4];
 					stats.codeE = attrBytes[5];
@@ -654,7 +653,7 @@ public final class UnitData {
 					break;
 				case 1:
 					stats.codeB = attrBytes[1];
-					stats.gemD = attrBytes[2];
+					stats.requiredLevel = attrBytes[2];
 					stats.codeC = attrBytes[3];
 					stats.codeD = attrBytes[4];
 					stats.codeE = attrBytes[5];
@@ -695,7 +694,7 @@ public final class UnitData {
 					stats.flagCodeF = attrLevels[8];
 					break;
 				case 2:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.codeC = attrBytes[2];
 					stats.tierB = attrBytes[3];
 					stats.tierC = attrBytes[4];
@@ -723,7 +722,7 @@ public final class UnitData {
 					stats.countB = attrLevels[1];
 					break;
 				case 3:
-					stats.gemD = attrBytes[1];
+					stats.requiredLevel = attrBytes[1];
 					stats.codeC = attrBytes[2];
 					stats.codeE = attrBytes[3];
 					stats.codeF = attrBytes[4];
@@ -767,12 +766,11 @@ public final class UnitData {
 			// handle for kinds 0 and 2.
 			int[][] levelGrid = { { 100, 103, 106, 115, 118, 118 }, { 136, 125, 136, 125, 143, 143, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
 					{ 152, 152, 152, 152 } };
-			byte gem = stats.gemC;
 			// Adds a per-kind, per-rank offset and truncates the sum to a byte, so large sums
 			// wrap. Kind 0, rank 2, gemC 5 gives 5 + 106 = 111, but kind 2 with gemC 120 gives
 			// 272, stored as 16. A rank past the end of its levelGrid row throws
 			// ArrayIndexOutOfBoundsException.
-			stats.gemC = (byte) (gem + levelGrid[kind][stats.rank]);
+			stats.gemC = (byte) (stats.gemC + levelGrid[kind][stats.rank]);
 			result = stats;
 		}
 		return result;
