@@ -60,7 +60,7 @@ public final class Battle
    * victory, 2 defeat, 3 player escaped, 4 enemy escaped. Finally it releases both armies and the
    * sprites. Afterwards instance, units and background are null.
    */
-  private void finishBattle(int paramInt)
+  private void finishBattle(int result)
   {
     GameData.battleCount = (1 + GameData.battleCount);
     GameData.lastTurn = this.playerArmy.turn;
@@ -69,7 +69,7 @@ public final class Battle
       if (i >= this.playerArmy.units.length)
       {
         GameMenu.repeatDraw(6);
-        switch (paramInt)
+        switch (result)
         {
         case 1:
           ((PlayerParty)this.playerArmy).settleBattleRewards();
@@ -118,30 +118,30 @@ public final class Battle
   }
 
   // Steps the view angle towards the combatant, redrawing after each step.
-  public static void rotateToTarget(Combatant paramCombatant, int paramInt)
+  public static void rotateToTarget(Combatant unit, int step)
   {
     // The target lies 88 beyond the sprite on the side it faces. For example, posX 200 facing
     // right gives 200 + 88 - 360 = -72.
-    int targetX = paramCombatant.facingLeft ? paramCombatant.sprite.posX - 88 : paramCombatant.sprite.posX + 88 - 360;
-    int n = paramCombatant.sprite.posY;
-    int m = GameUtil.clamp(targetX, angleMax, angleMin);
-    int i3 = GameUtil.clamp(n, 0, 0);
+    int targetX = unit.facingLeft ? unit.sprite.posX - 88 : unit.sprite.posX + 88 - 360;
+    int targetY = unit.sprite.posY;
+    int toX = GameUtil.clamp(targetX, angleMax, angleMin);
+    int toY = GameUtil.clamp(targetY, 0, 0);
     // Each step points toward the target and is zero once that axis is reached. A step size of 0
     // returns at once.
-    int stepX = angleX == m ? 0 : (angleX > m ? -paramInt : paramInt);
-    int stepY = angleY == i3 ? 0 : (angleY > i3 ? -paramInt : paramInt);
+    int stepX = angleX == toX ? 0 : (angleX > toX ? -step : step);
+    int stepY = angleY == toY ? 0 : (angleY > toY ? -step : step);
     while (true)
     {
       // When the remaining distance is less than one step, the angle jumps straight to the target
       // and that axis stops, so the loop cannot overshoot.
-      if (Math.abs(angleX - m) < Math.abs(stepX))
+      if (Math.abs(angleX - toX) < Math.abs(stepX))
       {
-        setRotation(m, i3);
+        setRotation(toX, toY);
         stepX = 0;
       }
-      if (Math.abs(angleY - i3) < Math.abs(stepY))
+      if (Math.abs(angleY - toY) < Math.abs(stepY))
       {
-        setRotation(m, i3);
+        setRotation(toX, toY);
         stepY = 0;
       }
       if ((stepX == 0) && (stepY == 0))
@@ -151,26 +151,26 @@ public final class Battle
     }
   }
 
-  public static void rotateBy(int paramInt1, int paramInt2)
+  public static void rotateBy(int dx, int dy)
   {
-    setRotation(angleX + paramInt1, angleY + paramInt2);
+    setRotation(angleX + dx, angleY + dy);
   }
 
-  public static void setRotation(int paramInt1, int paramInt2)
+  public static void setRotation(int x, int y)
   {
-    int i = GameUtil.clamp(paramInt1, angleMax, angleMin);
-    int j = GameUtil.clamp(paramInt2, 0, 0);
+    int i = GameUtil.clamp(x, angleMax, angleMin);
+    int j = GameUtil.clamp(y, 0, 0);
     angleX = i;
     angleY = j;
   }
 
-  public static void setBackgroundByName(String paramString)
+  public static void setBackgroundByName(String name)
   {
-    if (paramString.startsWith("/b_"))
+    if (name.startsWith("/b_"))
     {
       // Expects names of the form "/b_<digits>.png". A "/b_" name without ".png" or with nothing
       // before it throws.
-      String str = paramString.substring(3, paramString.indexOf(".png"));
+      String str = name.substring(3, name.indexOf(".png"));
       if (Character.isDigit(str.charAt(0)))
       {
         // the number is only parsed; background set 1 is always used
@@ -233,7 +233,7 @@ public final class Battle
     }
     else
     {
-        boolean bool1 = (battleFlags & 0x2) != 0;
+        boolean scheduled = (battleFlags & 0x2) != 0;
         int b = 1;
         while (true)
         {
@@ -241,7 +241,7 @@ public final class Battle
                 break;
             }
 
-            this.playerArmy.runTurn(this.enemyArmy, bool1);
+            this.playerArmy.runTurn(this.enemyArmy, scheduled);
 
             // With flag 0x80, reaching maxTurns counts as a victory before the enemy acts.
             if ((battleFlags & 0x80) != 0 && this.playerArmy.turn >= maxTurns) {
@@ -332,12 +332,12 @@ public final class Battle
    * Progress is drawn in rising steps from 7 to 100 while assets load. The result code is returned
    * after cleanup, with battleId reset to -1.
    */
-  public final int startBattle(int paramInt1, int paramInt2, int paramInt3, String paramString1, int paramInt4, int paramInt5, String paramString2, boolean paramBoolean)
+  public final int startBattle(int teamId, int flags, int turns, String title, int unusedInt, int style, String text, boolean unusedFlag)
   {
-    battleId = paramInt1;
+    battleId = teamId;
     this.interactive = false;
-    battleFlags = paramInt2;
-    maxTurns = paramInt3;
+    battleFlags = flags;
+    maxTurns = turns;
     GameMenu.drawAndWait(7);
     GameData.scene.heroActor.advanceFrame();
     GameUtil.collectGarbage(200);
@@ -345,7 +345,7 @@ public final class Battle
     GameMenu.drawAndWait(10);
     background = GameUtil.getCachedImageAlt("/b_bat" + mapIndex + ".png");
     GameMenu.drawAndWait(20);
-    EnemyTeam localEnemyTeam = new EnemyTeam(paramInt1);
+    EnemyTeam localEnemyTeam = new EnemyTeam(teamId);
     GameMenu.drawAndWait(30);
     localEnemyTeam.load();
     GameMenu.drawAndWait(40);
@@ -375,12 +375,12 @@ public final class Battle
     if ((battleFlags & 0x10) != 0)
       this.enemyArmy.phase = maxTurns;
     battleResult = 0;
-    // The intro dialog appears only when paramString2 is non-empty.
-    if ((paramString2 != null) && (paramString2.length() != 0))
+    // The intro dialog appears only when text is non-empty.
+    if ((text != null) && (text.length() != 0))
     {
       setMusic(null);
       UiRenderer.drawBackground(GameData.graphics);
-      GameMenu.showDialog(paramString1, paramString2, null, null, paramInt5, false);
+      GameMenu.showDialog(title, text, null, null, style, false);
       GameUtil.noOp();
       UiScreen.drawBackground();
       GameMenu.repeatDraw(1);
@@ -392,10 +392,10 @@ public final class Battle
     return battleResult;
   }
 
-  public final int startQuickBattle(int paramInt1, int paramInt2, int paramInt3)
+  public final int startQuickBattle(int teamId, int flags, int turns)
   {
-    // Uses flags 1, zero turns and no dialog, whatever paramInt2 and paramInt3 hold.
-    return startBattle(paramInt1, 1, 0, null, 0, 0, null, false);
+    // Uses flags 1, zero turns and no dialog, whatever flags and turns hold.
+    return startBattle(teamId, 1, 0, null, 0, 0, null, false);
   }
 
   /**
