@@ -36,7 +36,7 @@ public final class Battle
   public static int battleResult = 0;
   public int turn;
   public boolean interactive;
-  public static String bgmName;
+  public static String caption;
   public Combatant[] units;
   public Actor battleSprites;
   public Squad playerArmy;
@@ -183,13 +183,13 @@ public final class Battle
     bgColor = new int[] { 0, 5777943, 5600906, 14734686 }[j];
   }
 
-  public static void setMusic(String paramString)
+  public static void setCaption(String text)
   {
     // Compares references, not text, so an equal string in a different object still causes a
     // redraw.
-    if (bgmName != paramString)
+    if (caption != text)
     {
-      bgmName = paramString;
+      caption = text;
       UiRenderer.drawMapTitle(GameData.graphics);
     }
   }
@@ -378,7 +378,7 @@ public final class Battle
     // The intro dialog appears only when text is non-empty.
     if ((text != null) && (text.length() != 0))
     {
-      setMusic(null);
+      setCaption(null);
       UiRenderer.drawBackground(GameData.graphics);
       GameMenu.showDialog(title, text, null, null, style, false);
       GameUtil.noOp();
@@ -436,6 +436,6 @@ public final class Battle
       battleResult = 3;
     else if (this.enemyArmy.finished)
       battleResult = 4;
-    setMusic(null);
+    setCaption(null);
   }
 }

@@ -461,7 +461,7 @@ public abstract class Combatant {
                 // A landed blow can still be evaded: the target's moveRange is a chance on the
                 // randomUpTo(9999) scale. A frozen target (status 1) never evades.
                 if (this.dodgeRate != 999 && GameUtil.randomUpTo(9999) < target.moveRange && target.statusType != 1) {
-                    Battle.setMusic(target.name + "躲过攻击");
+                    Battle.setCaption(target.name + "躲过攻击");
                 } else {
                     target.lastDelta = -this.calcDamage(target, baseDamage);
                     this.changeRage(10);
@@ -745,7 +745,7 @@ public abstract class Combatant {
     }
 
     private boolean useSkill(boolean automatic) {
-        Battle.setMusic("选择技能");
+        Battle.setCaption("选择技能");
         CombatStats skill = this.chooseSkill(automatic);
         boolean used;
         if (skill == null) {
@@ -754,7 +754,7 @@ public abstract class Combatant {
             Combatant[] targets = this.resolveTargets(automatic, skill);
             if (targets != null && targets.length > 0) {
                 Battle.rotateToTarget(this, 32);
-                Battle.setMusic(new StringBuffer().append("使用技能").append(skill.label).toString());
+                Battle.setCaption(new StringBuffer().append("使用技能").append(skill.label).toString());
                 if (skill.flagCodeC == 2) {
                     this.playSkillEffect(skill, targets[0]);
                     GameMenu.repeatDraw(2);
@@ -930,7 +930,7 @@ public abstract class Combatant {
                                 target.statusType = status;
                                 target.statusTurns = turns;
                                 String[] statusNames = new String[]{"无", "冰冻", "灼烧", "混乱"};
-                                Battle.setMusic(new StringBuffer().append(target.name).append(statusNames[target.statusType]).append(turns).append("回合").toString());
+                                Battle.setCaption(new StringBuffer().append(target.name).append(statusNames[target.statusType]).append(turns).append("回合").toString());
                                 target.playStatusAnim(true);
                                 applied = true;
                             }
@@ -994,7 +994,7 @@ public abstract class Combatant {
     }
 
     private boolean useItemAction(boolean automatic) {
-        Battle.setMusic("选择物品");
+        Battle.setCaption("选择物品");
         CombatStats item = this.chooseItem(automatic);
         boolean used;
         if (item == null) {
@@ -1003,7 +1003,7 @@ public abstract class Combatant {
             GameMenu.showNotice(item.label + "不能在战斗中使用");
             used = false;
         } else {
-            Battle.setMusic("使用物品" + item.label);
+            Battle.setCaption("使用物品" + item.label);
             // flagD items end the battle with result 3 and mark every party unit's turn as ended.
             // Battle flag 4 forbids them, and the item is then not consumed.
             if (item.flagD) {
@@ -1279,16 +1279,16 @@ public abstract class Combatant {
                         this.acting = false;
                         switch (action) {
                             case 0:
-                                Battle.setMusic("取消出手");
+                                Battle.setCaption("取消出手");
                                 result = 0;
                                 break choice;
                             case 1:
-                                Battle.setMusic("释放技能");
+                                Battle.setCaption("释放技能");
                                 done = this.useSkill(automatic);
                                 break;
                             case 2: {
-                                Battle.setMusic("普通攻击");
-                                Battle.setMusic("选择被打的对象");
+                                Battle.setCaption("普通攻击");
+                                Battle.setCaption("选择被打的对象");
                                 Combatant[] targets;
                                 if (automatic) {
                                     targets = this.opponents.pickTargets(2, this, 1);
@@ -1302,10 +1302,10 @@ public abstract class Combatant {
                                 }
 
                                 if (targets != null && targets.length > 0) {
-                                    Battle.setMusic(this.name + "开始攻击");
+                                    Battle.setCaption(this.name + "开始攻击");
                                     if (this.battleQuote.length() > 0 && this.quoteTiming == 0) {
                                         if (GameUtil.randomUpTo(99) < this.quoteChance) {
-                                            Battle.setMusic(this.battleQuote);
+                                            Battle.setCaption(this.battleQuote);
                                             GameMenu.repeatDraw(3);
                                         }
                                     }
@@ -1322,7 +1322,7 @@ public abstract class Combatant {
                                     this.approachTarget(targets[0], false);
                                     boolean res = this.performAttack(targets);
                                     if (this.battleQuote.length() > 0 && this.quoteTiming == 1 && GameUtil.randomUpTo(99) < this.quoteChance) {
-                                        Battle.setMusic(this.battleQuote);
+                                        Battle.setCaption(this.battleQuote);
                                     }
 
                                     this.setPosition(this.posX, this.posY);
@@ -1334,7 +1334,7 @@ public abstract class Combatant {
                                     Battle.rotateToTarget(this, 32);
                                     this.sprite.flipX = flipped;
                                     GameMenu.repeatDraw(5);
-                                    Battle.setMusic(null);
+                                    Battle.setCaption(null);
                                     done = true;
                                     break;
                                 }
@@ -1343,11 +1343,11 @@ public abstract class Combatant {
                                 break;
                             }
                             case 3:
-                                Battle.setMusic("使用物品");
+                                Battle.setCaption("使用物品");
                                 done = this.useItemAction(automatic);
                                 break;
                             case 4:
-                                Battle.setMusic("商店购物");
+                                Battle.setCaption("商店购物");
                                 GameMenu.drawAndWait(UnitData.createUnits(1, GameData.shopTable[0][1]));
                                 done = false;
                                 break;
@@ -1363,7 +1363,7 @@ public abstract class Combatant {
                                     done = false;
                                 }
 
-                                Battle.setMusic("一击必杀");
+                                Battle.setCaption("一击必杀");
                                 break;
                             default:
                                 break;

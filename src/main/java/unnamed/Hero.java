@@ -480,7 +480,7 @@ public final class Hero extends Combatant {
 
     @Override
     public final int chooseAction(boolean auto) {
-        Battle.setMusic(name);
+        Battle.setCaption(name);
         if (auto) {
             if (GameUtil.randomUpTo(99) < 50) choice = 2; else choice = 2;
         } else choice = GameMenu.adjustPosition(this, choice);

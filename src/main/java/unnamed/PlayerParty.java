@@ -260,7 +260,7 @@ public final class PlayerParty extends Squad {
 		if (vector.size() <= 0) {
 			return null;
 		} else {
-			Battle.setMusic("\u9009\u62E9\u51FA\u624B\u4EBA\u7269");
+			Battle.setCaption("\u9009\u62E9\u51FA\u624B\u4EBA\u7269");
 			final Combatant aobj[] = new Combatant[vector.size()];
 			vector.copyInto(aobj);
 			final Combatant aobj1[] = GameMenu.selectTargets(null, aobj, 1,

@@ -2076,9 +2076,9 @@ public final class UiRenderer {
 
     public static void drawMapTitle(Canvas g) {
         drawTiledStrip(g, 0, 0, 360, (byte) 0);
-        if (Battle.bgmName != null && Battle.bgmName.length() > 0) {
+        if (Battle.caption != null && Battle.caption.length() > 0) {
             g.setColor(headerColors[0]);
-            String title = Battle.bgmName;
+            String title = Battle.caption;
             UiScreen.drawAlignedString(g, title, 180, 9, UiScreen.gapSize);
         }
     }

@@ -47,7 +47,7 @@ public class BattleDamageTest {
         // 苏青瑶's skill command, her first skill 回春术 (30% and 20), and 云天行, the one ally offered
         Play.apply(activity, "FIRE");
         BattleRun.press(activity, su.name, "DOWN FIRE");
-        assertTrue(Play.until(() -> "\u9009\u62e9\u6280\u80fd".equals(Battle.bgmName), 5000));
+        assertTrue(Play.until(() -> "\u9009\u62e9\u6280\u80fd".equals(Battle.caption), 5000));
         Play.apply(activity, "FIRE FIRE");
         // back to the pick of who acts, the heal has landed
         BattleRun.press(activity, BattleRun.PICK_UNIT, "RIGHT");

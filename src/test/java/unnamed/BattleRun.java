@@ -51,7 +51,7 @@ final class BattleRun {
      * Waits until the battle shows the caption and its menu marks a unit, then presses the key.
      */
     static void press(final Activity activity, final String caption, final String key) throws Exception {
-        assertTrue(caption, Play.until(() -> caption.equals(Battle.bgmName) && marked() != null, 60000));
+        assertTrue(caption, Play.until(() -> caption.equals(Battle.caption) && marked() != null, 60000));
         Play.apply(activity, key);
     }
 
