@@ -208,11 +208,11 @@ public final class GameUtil
    * and decodes. Pixel data is never touched, so the cost follows the palette size, not the image
    * size. What rgbX, rgbY and rgbZ mean depends on the case.
    */
-  private static Image applyImageFilter(String imageFilePathName, int reloadWhite, int rgbX, int rgbY, int rgbZ)
+  private static Image applyImageFilter(String imageFilePathName, int filter, int rgbX, int rgbY, int rgbZ)
   {
     byte[] imgRef = readAllBytes(imageFilePathName);
     int startIndex = findDataOffset(imgRef);
-    switch (reloadWhite)
+    switch (filter)
     {
     // Maps each entry's gray average onto the range from the rgbX channel up to 255: average 0
     // gives the rgbX channel, average 255 gives 255.
@@ -519,24 +519,24 @@ public final class GameUtil
    * Builds its key in the same order as getRecoloredImage (path, type, alpha, from, to), so passing
    * the same values evicts that entry.
    */
-  public static void evictCacheEntry(String path, int imgType, int imgWidth, int[] rgbx, int[] rgbz)
+  public static void evictCacheEntry(String path, int type, int alpha, int[] from, int[] to)
   {
     StringBuffer keyBuffer = new StringBuffer();
     keyBuffer.append(path);
-    keyBuffer.append(imgType);
-    keyBuffer.append(imgWidth);
-    for (int i = 0; i < rgbx.length; i++) {
-      keyBuffer.append(rgbx[i]);
+    keyBuffer.append(type);
+    keyBuffer.append(alpha);
+    for (int i = 0; i < from.length; i++) {
+      keyBuffer.append(from[i]);
     }
-    for (int i = 0; i < rgbz.length; i++) {
-      keyBuffer.append(rgbz[i]);
+    for (int i = 0; i < to.length; i++) {
+      keyBuffer.append(to[i]);
     }
     removeCachedImage(keyBuffer.toString());
   }
 
-  public static void playSound(int type, boolean was)
+  public static void playSound(int type, boolean loop)
   {
-    playSoundAt(type, was, volume);
+    playSoundAt(type, loop, volume);
   }
 
   private static Player player = null;
@@ -546,14 +546,14 @@ public final class GameUtil
    * If UiScreen.active is set, the call does nothing. With id < 0 or volume <= 0 it only records
    * the track and loop flag, so replaySound can start them later.
    */
-  private static void playSoundAt(int id, boolean was,int volume)
+  private static void playSoundAt(int id, boolean loop,int volume)
   {
     if(UiScreen.active)
       return;
     System.out.println("soundId " + id + " soundLevel " + volume + " " + GameUtil.volume);
     if (id < 0 || volume <= 0) {
       soundId = id;
-      looping = was;
+      looping = loop;
       return;
     }
     // 400 is Player.STARTED. If the same track is already running, only the volume changes and
@@ -569,7 +569,7 @@ public final class GameUtil
         stopMusic();
       }
       soundId = id;
-      looping = was;
+      looping = loop;
       if (player == null) {
         loadMusic(soundId);
       }
@@ -580,7 +580,7 @@ public final class GameUtil
       if (player.getState() == 400) {
         player.stop();
       }
-      if (was) {
+      if (loop) {
         // A loop count of -1 repeats indefinitely; 1 plays once. A MediaException below is
         // swallowed, so failure is silent.
         player.setLoopCount(-1);
@@ -797,10 +797,10 @@ public final class GameUtil
   public static Vector textLines = new Vector();
 
   /**
-   * width is in smallFont pixels. maxLength is the line-separator character, alongside '\n'. A
+   * width is in smallFont pixels. separator is the line-separator character, alongside '\n'. A
    * null string returns null.
    */
-  public static String[] wrapText(String string, char maxLength, int width, boolean delimiter)
+  public static String[] wrapText(String string, char separator, int width, boolean keepColors)
   {
     if (string == null) {
       return null;
@@ -814,14 +814,14 @@ public final class GameUtil
     int w = 0;
     for (int i = 0; i < string.length(); i++) {
       char byteCode = string.charAt(i);
-      if((byteCode == maxLength)||(byteCode == '\n')){
+      if((byteCode == separator)||(byteCode == '\n')){
         textLines.addElement(sp.toString());
         sp.delete(0, sp.length());
         w = 0;
       } else if (byteCode == '#') {
         // '#' starts a 7-character color code
-        if (delimiter) {
-          // Color codes are copied only when delimiter is true and never count toward the width. A
+        if (keepColors) {
+          // Color codes are copied only when keepColors is true and never count toward the width. A
           // '#' must be followed by six characters.
           sp.append(string.substring(i, i + 7));
         }
@@ -845,9 +845,9 @@ public final class GameUtil
     return list;
   }
 
-  public static String[] splitLinesPlain(String string, char maxLength, int width)
+  public static String[] splitLinesPlain(String string, char separator, int width)
   {
-    return wrapText(string, maxLength, width, false);
+    return wrapText(string, separator, width, false);
   }
 
   public static boolean paused = false;
