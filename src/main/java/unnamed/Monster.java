@@ -129,8 +129,8 @@ public final class Monster extends Combatant {
 	}
 	
 	@Override
-	public final int chooseAction(boolean heroOnline) {
-		if (heroOnline) {
+	public final int chooseAction(boolean automatic) {
+		if (automatic) {
 			// Status type 3 always gives result 2, so no skill is used.
 			if (statusType == 3) {
 				return 2;
@@ -159,12 +159,12 @@ public final class Monster extends Combatant {
 	}
 	
 	@Override
-	public final CombatStats chooseSkill(boolean mutePassive) {
+	public final CombatStats chooseSkill(boolean automatic) {
 		return UnitData.createUnit(2, this.selectedSkill);
 	}
 	
 	@Override
-	public final CombatStats chooseItem(boolean muteSkill) {
+	public final CombatStats chooseItem(boolean automatic) {
 		//不用道具
 		return null;
 	}
