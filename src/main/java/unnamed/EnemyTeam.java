@@ -44,7 +44,7 @@ public final class EnemyTeam extends Squad {
 
 	// Always returns null for enemy teams.
 	@Override
-	public final Combatant getUnit ( int unitId ) { return null; }
+	public final Combatant getUnit ( int mask ) { return null; }
 
 	@Override
 	public final String toString () {

@@ -13,7 +13,7 @@ public abstract class Squad {
 	public short[] unitIds; // unit ids read from the team data
 	public short count;     // number of units
 	public short teamId;
-	Squad parent;
+	Squad opponent;
 
 	public short reserve;
 	public short[] flags;
@@ -28,7 +28,7 @@ public abstract class Squad {
 
 	public boolean finished;
 
-	public abstract Combatant getUnit ( int needle );
+	public abstract Combatant getUnit ( int mask );
 
 	// Reads the team id, the unit count and the unit ids.
 	public void readState ( DataInputStream buffer ) {
@@ -43,7 +43,7 @@ public abstract class Squad {
 
 	// Places the units in their slots and resets them for a battle.
 	public void initLayout ( int[][] layout, Squad opposing ) {
-		this.parent = opposing;
+		this.opponent = opposing;
 		this.slots = new int[ layout.length ];
 		this.positions = new int[ layout.length ][ 2 ];
 		// Example: layout {50, 25} gives x = 50*240/100 + 70 = 190 and y = 25*240/100 + 120 = 180.
@@ -78,7 +78,7 @@ public abstract class Squad {
 			if ( u == -1 ) continue;
 			Combatant e = this.units[u];
 			e.allies = this;
-			e.opponents = this.parent;
+			e.opponents = this.opponent;
 			e.setState( 0 );
 			e.resetStats();
 			// init positions and facing
@@ -224,7 +224,7 @@ public abstract class Squad {
 			this.units[i] = null;
 		}
 		this.units = null;
-		this.parent = null;
+		this.opponent = null;
 	}
 
 	// Counts the units flagged alive.
