@@ -714,7 +714,7 @@ public abstract class Combatant {
             this.effectHead %= 8;
         }
 
-        this.drawEffects((Canvas) null);
+        this.drawEffects(null);
     }
 
     /**
@@ -906,7 +906,7 @@ public abstract class Combatant {
                     if (skill.rank == 0 && skill.countB != 0) {
                         Combatant target = targets[idx];
                         byte status = skill.countB;
-                        short turns = (short) skill.countA;
+                        short turns = skill.countA;
                         int chance = skill.typeA;
                         boolean applied;
                         // The chance is typeA minus the target's matching resistance: attackBuff
@@ -951,8 +951,8 @@ public abstract class Combatant {
                         // right away and uses up one of the flagCodeG turns, so 3 turns apply now
                         // and leave 2.
                         if (skill.tierA != 0 && skill.flagCodeG > 0) {
-                            target.buffTurns = (short) skill.flagCodeG;
-                            target.buffType = (short) skill.tierA;
+                            target.buffTurns = skill.flagCodeG;
+                            target.buffType = skill.tierA;
                             switch (skill.tierA) {
                                 case 1:
                                     target.defenseBonus = target.baseDefense * skill.flagCodeH / 100 + skill.bonusTotal;
@@ -1421,7 +1421,7 @@ public abstract class Combatant {
                     GameMenu.repeatDraw(5);
                     Battle.instance.checkBattleEnd();
                     if (this.currentHp <= 0) {
-                        this.takeTurnAgainst((Combatant) null);
+                        this.takeTurnAgainst(null);
                     }
 
                     // Returns 2 only when the battle is lost and no retreat happens. Otherwise the

@@ -640,7 +640,7 @@ public final class GameUtil
 
   public static void logError(String message)
   {
-    showError(message, (Throwable) null);
+    showError(message, null);
   }
 
   /**
@@ -658,7 +658,7 @@ public final class GameUtil
   private static void writeInt32(byte[] dest, int where, long data)
   {
     for (int i = 0; i < 4; i++)
-      dest[(where + i)] = (byte)(int)(data >> 24 - i * 8 & 255L);
+      dest[(where + i)] = (byte)(data >> 24 - i * 8 & 255L);
   }
 
   /**

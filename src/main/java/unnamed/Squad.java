@@ -66,7 +66,7 @@ public abstract class Squad {
 			if (i < this.units.length) {
 				this.units[i].actionFlag = 0;
 				this.slots[i] = i;
-				this.units[i].waitFrames = (int )i;
+				this.units[i].waitFrames = i;
 			}
 		}
 
@@ -95,8 +95,8 @@ public abstract class Squad {
 			// Units placed at x below 180 face left; the attack and action sprites of the others
 			// are flipped.
 			e.facingLeft = e.posX < 180;
-			e.attackSprite.posX = ((int )e.posX) - 4;
-			e.attackSprite.posY = (((int )e.posY) - e.height) + 2;
+			e.attackSprite.posX = e.posX - 4;
+			e.attackSprite.posY = (e.posY - e.height) + 2;
 			if (e.mirrored) {
 				e.sprite.flipX = true;
 			}
@@ -259,7 +259,7 @@ public abstract class Squad {
 		if ( this.units != null ) for ( int i = 0; i < this.units.length; i++ )
 		if ( this.units[i].alive ) {
 			this.units[i].adjustHp( -999999999 );
-			this.units[i].takeTurnAgainst( (Combatant) null );
+			this.units[i].takeTurnAgainst( null );
 		}
 	}
 }
