@@ -178,9 +178,8 @@ public final class Battle
         mapIndex = 1;
       }
     }
-    int j = mapIndex;
     // mapIndex picks one of four entries, so it must stay within 0 to 3.
-    bgColor = new int[] { 0, 5777943, 5600906, 14734686 }[j];
+    bgColor = new int[] { 0, 5777943, 5600906, 14734686 }[mapIndex];
   }
 
   public static void setCaption(String text)
@@ -409,12 +408,8 @@ public final class Battle
       {
         this.units[i].sprite.active = true;
         this.units[i].setState(0);
-        Actor localActor1 = this.units[i].sprite;
-        int j = this.units[i].posX;
-        localActor1.posX = j;
-        Actor localActor2 = this.units[i].sprite;
-        int k = this.units[i].posY;
-        localActor2.posY = k;
+        this.units[i].sprite.posX = this.units[i].posX;
+        this.units[i].sprite.posY = this.units[i].posY;
       }
     }
   }
