@@ -2314,48 +2314,47 @@ public final class MapScene {
                 int tileEndX = (map.clipWidth + offsetX) / map.cellWidth;
                 int tileEndY = (map.clipHeight + offsetY) / map.cellHeight;
                 // The tile buffer wraps around. enabled forces a full redraw of the visible tiles;
-                // otherwise only newly exposed columns and rows are drawn. scrollX and scrollY
-                // keep the last first and last column, and mapPixelHeight and mapPixelWidth the
-                // last first and last row.
+                // otherwise only newly exposed columns and rows are drawn. The drawn* fields keep
+                // the first and last column and row drawn last time.
                 if (map.enabled) {
                     map.enabled = false;
                     map.drawLayer(startLayer, endLayer, tileX, tileY, tileEndX, tileEndY);
-                    map.scrollX = tileX;
-                    map.mapPixelHeight = tileY;
-                    map.scrollY = tileEndX;
-                    map.mapPixelWidth = tileEndY;
+                    map.drawnFirstColumn = tileX;
+                    map.drawnFirstRow = tileY;
+                    map.drawnLastColumn = tileEndX;
+                    map.drawnLastRow = tileEndY;
                 } else {
-                    if (!(map.scrollX == tileX && map.scrollY == tileEndX)) {
+                    if (!(map.drawnFirstColumn == tileX && map.drawnLastColumn == tileEndX)) {
                         int startX;
                         int endX;
                         // If both edges moved left or stayed, the columns from the new first up to
                         // the old first minus one are drawn. Otherwise the columns from the old
                         // last plus one to the new last are drawn. With 16 px cells, scrolling
                         // from 0 to 20 turns columns 0..22 into 1..23, so only column 23 is drawn.
-                        if (map.scrollX >= tileX && map.scrollY >= tileEndX) {
-                            endX = map.scrollX - 1;
+                        if (map.drawnFirstColumn >= tileX && map.drawnLastColumn >= tileEndX) {
+                            endX = map.drawnFirstColumn - 1;
                             startX = tileX;
                         } else {
-                            startX = map.scrollY + 1;
+                            startX = map.drawnLastColumn + 1;
                             endX = tileEndX;
                         }
                         map.drawLayer(startLayer, endLayer, startX, tileY, endX, tileEndY);
-                        map.scrollX = tileX;
-                        map.scrollY = tileEndX;
+                        map.drawnFirstColumn = tileX;
+                        map.drawnLastColumn = tileEndX;
                     }
-                    if (!(map.mapPixelHeight == tileY && map.mapPixelWidth == tileEndY)) {
+                    if (!(map.drawnFirstRow == tileY && map.drawnLastRow == tileEndY)) {
                         int startY;
                         int endY;
-                        if (map.mapPixelHeight >= tileY && map.mapPixelWidth >= tileEndY) {
-                            endY = map.mapPixelHeight - 1;
+                        if (map.drawnFirstRow >= tileY && map.drawnLastRow >= tileEndY) {
+                            endY = map.drawnFirstRow - 1;
                             startY = tileY;
                         } else {
-                            startY = map.mapPixelWidth + 1;
+                            startY = map.drawnLastRow + 1;
                             endY = tileEndY;
                         }
                         map.drawLayer(startLayer, endLayer, tileX, startY, tileEndX, endY);
-                        map.mapPixelHeight = tileY;
-                        map.mapPixelWidth = tileEndY;
+                        map.drawnFirstRow = tileY;
+                        map.drawnLastRow = tileEndY;
                     }
                 }
                 // Copies the visible window out of the wrapping buffer in up to four pieces. With

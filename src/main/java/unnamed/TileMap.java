@@ -14,10 +14,10 @@ public final class TileMap {
     public int rows;
     public int cellWidth;
     public int cellHeight;
-    int scrollX;
-    int scrollY;
-    int mapPixelWidth;
-    int mapPixelHeight;
+    int drawnFirstColumn;
+    int drawnLastColumn;
+    int drawnLastRow;
+    int drawnFirstRow;
     int viewWidth;
     int viewHeight;
     public int offsetX;
