@@ -218,7 +218,7 @@ public final class MapScene {
                 this.boundsHeight = this.currentMap.cellHeight * this.currentMap.rows;
                 this.cameraMaxX = Math.max(0, this.boundsWidth - this.screenWidth);
                 this.cameraMaxY = Math.max(0, this.boundsHeight - this.screenHeight);
-                // paused ends up true only when every element up to lastLayer is null or of type 2
+                // buffered ends up true only when every element up to lastLayer is null or of type 2
                 // or 3. render then takes the buffered scrolling path.
                 int lastLayer = this.layerOrder.length > 0 ? this.layerOrder[0] : this.currentMap.elementCount - 1;
                 
@@ -243,7 +243,7 @@ public final class MapScene {
                         }
                     }
                     GameMenu.drawAndWait(78);
-                    this.currentMap.paused = allPlain;
+                    this.currentMap.buffered = allPlain;
                 }
             }
             GameMenu.drawAndWait(80);
@@ -421,7 +421,7 @@ public final class MapScene {
             Actor actor = this.sortedDrawQueue[i];
             if (!(actor == null || actor.kind != layerIndex)) {
                 actor.draw(canvas, this.cameraX, this.cameraY);
-                if (this.currentMap != null && this.currentMap.paused && this.layerOrder.length != 0) {
+                if (this.currentMap != null && this.currentMap.buffered && this.layerOrder.length != 0) {
                     int j = this.layerOrder[actor.kind] + 1;
                     while (j < this.currentMap.elementCount) {
                         if (this.currentMap.elements[j].type == 2) {
@@ -796,7 +796,7 @@ public final class MapScene {
                     if (next < 0) {
                         this.scriptEnded = true;
                     } else if (links[i][next + 0] - links[i][keyframe + 0] <= 1) {
-                        this.currentMap.enabled = true;
+                        this.currentMap.fullRedraw = true;
                     }
                 }
             }
@@ -2008,10 +2008,10 @@ public final class MapScene {
             // redraw instead of the strip update in render. With 16 px cells, a 20 px move does
             // so.
             if (Math.abs(newX - map.offsetX) > map.cellWidth) {
-                map.enabled = true;
+                map.fullRedraw = true;
             }
             if (Math.abs(newY - map.offsetY) > map.cellHeight) {
-                map.enabled = true;
+                map.fullRedraw = true;
             }
             map.offsetX = newX;
             map.offsetY = newY;
@@ -2088,14 +2088,14 @@ public final class MapScene {
                 GameMenu.drawAndWait(96);
             }
             TileMap map = this.currentMap;
-            if (map.paused) {
-                map.enabled = true;
+            if (map.buffered) {
+                map.fullRedraw = true;
                 map.viewWidth = (((((map.clipWidth + (map.cellWidth << 1)) - 1) / map.cellWidth) * map.cellWidth));
                 map.viewHeight = ((((map.clipHeight + (map.cellHeight << 1)) - 1) / map.cellHeight) * map.cellHeight);
-                if (TileMap.spriteSheet == null) {
-                    TileMap.spriteSheet = Image.createMutable(map.viewWidth, map.viewHeight);
+                if (TileMap.tileBuffer == null) {
+                    TileMap.tileBuffer = Image.createMutable(map.viewWidth, map.viewHeight);
                     if (TileMap.graphics == null) {
-                        TileMap.graphics = TileMap.spriteSheet.getGraphics();
+                        TileMap.graphics = TileMap.tileBuffer.getGraphics();
                         TileMap.graphics.setColor(0);
                         TileMap.graphics.fillRect(0, 0, 1000, 1000);
                     }
@@ -2293,7 +2293,7 @@ public final class MapScene {
             i++;
         }
         // Without a tile map (a negative mapId) only the actor layers are drawn.
-        if (this.currentMap == null || this.currentMap.paused) {
+        if (this.currentMap == null || this.currentMap.buffered) {
             TileMap map = this.currentMap;
             
             
@@ -2303,7 +2303,7 @@ public final class MapScene {
                 startLayer = endLayer;
                 endLayer = 0;
             }
-            if (map != null && startLayer < map.elementCount && map.paused) {
+            if (map != null && startLayer < map.elementCount && map.buffered) {
                 if (endLayer >= map.elementCount) {
                     endLayer = map.elementCount - 1;
                 }
@@ -2313,11 +2313,11 @@ public final class MapScene {
                 int tileY = offsetY / map.cellHeight;
                 int tileEndX = (map.clipWidth + offsetX) / map.cellWidth;
                 int tileEndY = (map.clipHeight + offsetY) / map.cellHeight;
-                // The tile buffer wraps around. enabled forces a full redraw of the visible tiles;
+                // The tile buffer wraps around. fullRedraw forces a full redraw of the visible tiles;
                 // otherwise only newly exposed columns and rows are drawn. The drawn* fields keep
                 // the first and last column and row drawn last time.
-                if (map.enabled) {
-                    map.enabled = false;
+                if (map.fullRedraw) {
+                    map.fullRedraw = false;
                     map.drawLayer(startLayer, endLayer, tileX, tileY, tileEndX, tileEndY);
                     map.drawnFirstColumn = tileX;
                     map.drawnFirstRow = tileY;
@@ -2465,7 +2465,7 @@ public final class MapScene {
         if (this.currentMap != null) {
             TileMap map = this.currentMap;
             TileMap.graphics = null;
-           TileMap.spriteSheet = null;
+           TileMap.tileBuffer = null;
             i = 0;
             while (i < map.elementCount) {
                 Sprite element = map.elements[i];
@@ -2549,7 +2549,7 @@ public final class MapScene {
         unloadMap();
         GameMenu.drawAndWait(7);
         if (GameData.endState == 1) {
-            TileMap.spriteSheet = null;
+            TileMap.tileBuffer = null;
         }
     }
 
@@ -2572,7 +2572,7 @@ public final class MapScene {
             map.elements = null;
             map.triggerElement = null;
             TileMap.graphics = null;
-            TileMap.spriteSheet = null;
+            TileMap.tileBuffer = null;
             this.currentMap = null;
         }
         this.dependencyHashes = null;

@@ -25,33 +25,33 @@ public final class TileMap {
     public int clipWidth;
     public int clipHeight;
     public int frameCounter;
-    public boolean enabled;
-    public boolean paused;
+    public boolean fullRedraw;
+    public boolean buffered;
     public Sprite[] elements;
     public Sprite triggerElement;
     public byte version;
     public int duration;
     public int elementCount;
-    public static Image spriteSheet;
+    public static Image tileBuffer;
     static Canvas graphics;
 
     private TileMap(int clipWidth, int clipHeight) {
         super();
         this.frameCounter = 0;
-        this.enabled = true;
-        this.paused = false;
+        this.fullRedraw = true;
+        this.buffered = false;
         this.clipWidth = clipWidth;
         this.clipHeight = clipHeight;
     }
 
     /**
-     * The whole sheet is drawn shifted so the point (srcX, srcY) lands on (x, y), and the clip
+     * The whole tile buffer is drawn shifted so the point (srcX, srcY) lands on (x, y), and the clip
      * leaves only a width by height window showing.
      */
     static void drawClipped(final Canvas canvas, final int srcX, final int srcY, final int width, final int height, final int x, final int y) {
         TileMap.graphics.setClip(x, y, width, height);
         TileMap.graphics.clipRect(x, y, width, height);
-        canvas.drawImage(TileMap.spriteSheet, x - srcX, y - srcY, 0);
+        canvas.drawImage(TileMap.tileBuffer, x - srcX, y - srcY, 0);
     }
 
     /**
