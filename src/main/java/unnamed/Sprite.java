@@ -41,7 +41,7 @@ public final class Sprite {
     public int x;
     public int y;
 
-    public int width, height;
+    public int hiddenFrames, shownFrames;
 
     public boolean visible = true;
 
@@ -137,8 +137,8 @@ public final class Sprite {
                 originX = x;
                 originY = y;
 
-                width = dis.readShort();
-                height = dis.readShort();
+                hiddenFrames = dis.readShort();
+                shownFrames = dis.readShort();
 
                 int count = 0;
 

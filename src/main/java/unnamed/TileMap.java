@@ -110,9 +110,10 @@ public final class TileMap {
         final Sprite sprite = this.elements[index];
         int offsetX = this.offsetX;
         int offsetY = this.offsetY;
-        // The element is drawn for height frames, then hidden for width frames. With width 4 and
-        // height 6 the cycle is 10 frames: frames 0-5 are drawn and frames 6-9 are skipped.
-        if (sprite.width > 0 && sprite.height > 0 && sprite.tileMap.frameCounter % (sprite.width + sprite.height) >= sprite.height) {
+        // The element is drawn for shownFrames frames, then hidden for hiddenFrames frames. With
+        // hiddenFrames 4 and shownFrames 6 the cycle is 10 frames: frames 0-5 are drawn and frames
+        // 6-9 are skipped.
+        if (sprite.hiddenFrames > 0 && sprite.shownFrames > 0 && sprite.tileMap.frameCounter % (sprite.hiddenFrames + sprite.shownFrames) >= sprite.shownFrames) {
             return;
         }
         if (sprite.type == 0) {
