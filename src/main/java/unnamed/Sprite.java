@@ -43,7 +43,7 @@ public final class Sprite {
 
     public int hiddenFrames, shownFrames;
 
-    public boolean visible = true;
+    public boolean outward = true;
 
     public Sprite(final TileMap tile) {
         tileMap = tile;

@@ -276,21 +276,21 @@ public final class TileMap {
                     // Mode 1 moves in a straight line. depth counts steps up to frameData[4], and
                     // frameData[2] and frameData[3] are the x and y step sizes.
                     if (sprite.depth == sprite.frameData[4]) {
-                        // At the end, 0 holds the element there, 1 restarts and flips visible,
+                        // At the end, 0 holds the element there, 1 restarts and flips outward,
                         // which reverses the direction, and 2 jumps back to the start.
                         if (sprite.frameData[5] == 0) {
                             --sprite.depth;
                         } else if (sprite.frameData[5] == 1) {
                             sprite.depth = 0;
-                            sprite.visible = !sprite.visible;
+                            sprite.outward = !sprite.outward;
                         } else if (sprite.frameData[5] == 2) {
                             sprite.depth = 0;
                         }
                     }
                     // With step 3, end 10 and depth 4, x is originX + 12 going out and originX +
                     // 18 coming back.
-                    sprite.x = sprite.originX + (sprite.visible ? (sprite.depth * sprite.frameData[2]) : ((sprite.frameData[4] - sprite.depth) * sprite.frameData[2]));
-                    sprite.y = sprite.originY + (sprite.visible ? (sprite.depth * sprite.frameData[3]) : ((sprite.frameData[4] - sprite.depth) * sprite.frameData[3]));
+                    sprite.x = sprite.originX + (sprite.outward ? (sprite.depth * sprite.frameData[2]) : ((sprite.frameData[4] - sprite.depth) * sprite.frameData[2]));
+                    sprite.y = sprite.originY + (sprite.outward ? (sprite.depth * sprite.frameData[3]) : ((sprite.frameData[4] - sprite.depth) * sprite.frameData[3]));
                 } else if (sprite.frameData[1] == 2) {
                     int sinOfAngle = 0;
                     // The angle is moved into 1..360 before lookup, and a depth of 0 uses 360.
