@@ -504,7 +504,7 @@ public final class MapScene {
         this.layerOrder = new byte[layerCount];
         i = 0;
         while (i < layerCount) {
-            this.layerOrder[i] = (byte) stream.readByte();
+            this.layerOrder[i] = stream.readByte();
             i++;
         }
         int stringCount = stream.readShort();
@@ -545,7 +545,7 @@ public final class MapScene {
                 this.scriptBlocks[i][j] = new short[length];
                 int k = 0;
                 while (k < length) {
-                    this.scriptBlocks[i][j][k] = (short) stream.readShort();
+                    this.scriptBlocks[i][j][k] = stream.readShort();
                     k++;
                 }
                 j++;
@@ -560,7 +560,7 @@ public final class MapScene {
             this.scriptEntries[i] = new short[length];
             int j = 0;
             while (j < length) {
-                this.scriptEntries[i][j] = (short) stream.readShort();
+                this.scriptEntries[i][j] = stream.readShort();
                 j++;
             }
             i++;
@@ -575,14 +575,14 @@ public final class MapScene {
             this.triggerIds[i] = new byte[idCount];
             int j = 0;
             while (j < idCount) {
-                this.triggerIds[i][j] = (byte) stream.readByte();
+                this.triggerIds[i][j] = stream.readByte();
                 j++;
             }
             int length = stream.readShort() >> 1;
             this.triggerScripts[i] = new short[length];
             int k = 0;
             while (k < length) {
-                this.triggerScripts[i][k] = (short) stream.readShort();
+                this.triggerScripts[i][k] = stream.readShort();
                 k++;
             }
             i++;
