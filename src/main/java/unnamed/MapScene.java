@@ -1032,9 +1032,7 @@ public final class MapScene {
         updateCameraPosition();
         int i = 0;
         while (i < this.actorCount) {
-            int flagsValue = this.actors[i].flags;
-            Actor[] localActors = this.actors;
-            if ((flagsValue & 2048) == 0) {
+            if ((this.actors[i].flags & 2048) == 0) {
                 this.actors[i].onScreen = (this.actors[i].posX + this.actors[i].getBoxRight()) >= this.cameraX
                         && (this.actors[i].posX + this.actors[i].getBoxLeft()) <= this.cameraX + this.screenWidth
                         && (this.actors[i].posY + this.actors[i].getBoxBottom()) >= this.cameraY
@@ -1739,8 +1737,7 @@ public final class MapScene {
                     break;
                 case 80:
                     unitId = readValue();
-                    boolean flag3 = readBool();
-                    GameData.units[unitId].dirty = flag3;
+                    GameData.units[unitId].dirty = readBool();
                     break;
                 case 81:
                     index = readVarIndex();
@@ -1891,7 +1888,6 @@ public final class MapScene {
                     GameMenu.showDropTip();
                     break;
                 case 100:
-                    Canvas gfx = GameData.graphics;
                     GameMenu.doNothing();
                     break;
                 case 101:
@@ -1996,10 +1992,8 @@ public final class MapScene {
             cameraY = cameraTargetY;
             snapCamera = false;
         }
-        int clampedX = cameraX;
-        int clampedY = cameraY;
-        cameraX = GameUtil.clamp(clampedX, cameraMinX, cameraMaxX);
-        cameraY = GameUtil.clamp(clampedY, cameraMinY, cameraMaxY);
+        cameraX = GameUtil.clamp(cameraX, cameraMinX, cameraMaxX);
+        cameraY = GameUtil.clamp(cameraY, cameraMinY, cameraMaxY);
         if (currentMap != null) {
             TileMap map = this.currentMap;
             int newX = cameraX;
@@ -2470,8 +2464,7 @@ public final class MapScene {
             while (i < map.elementCount) {
                 Sprite element = map.elements[i];
                 if (element.hasOffsets) {
-                    String cacheKey = element.name;
-                    GameUtil.evictCacheEntry(cacheKey, element.offsetType, element.tag, element.offsetsX, element.offsetsY);
+                    GameUtil.evictCacheEntry(element.name, element.offsetType, element.tag, element.offsetsX, element.offsetsY);
                 } else {
                     GameUtil.removeCachedImage(element.name);
                 }
@@ -2608,7 +2601,6 @@ public final class MapScene {
                 pendingTipState = -1;
                 this.loaded = false;
             }
-            boolean wasLoaded = this.loaded;
         }
     }
 }
