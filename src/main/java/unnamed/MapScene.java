@@ -269,7 +269,7 @@ public final class MapScene {
         }
     }
 
-    static final int FLAG_NO_ACTOR = 2048;
+    static final int FLAG_PATROL = 2048;
     
     public Actor[] actors;
     public Actor[] drawQueue;
@@ -467,9 +467,9 @@ public final class MapScene {
                 relinkActors();
                 actor.checkGround();
             }
-            // Actors with FLAG_NO_ACTOR start wandering at speed 2 with a 64 x 64 attack box
+            // Actors with FLAG_PATROL start wandering at speed 2 with a 64 x 64 attack box
             // centred on them.
-            if ((actor.flags & FLAG_NO_ACTOR) != 0) {
+            if ((actor.flags & FLAG_PATROL) != 0) {
                 actor.speed = 2;
                 actor.running = false;
                 actor.initPatrol();
@@ -1026,13 +1026,13 @@ public final class MapScene {
 
     /**
      * Recomputes onScreen by testing each actor's box against the camera rectangle, edges
-     * included. Actors with flag 2048 keep whatever onScreen value they had.
+     * included. Actors with FLAG_PATROL keep whatever onScreen value they had.
      */
     private void updateVisibility() {
         updateCameraPosition();
         int i = 0;
         while (i < this.actorCount) {
-            if ((this.actors[i].flags & 2048) == 0) {
+            if ((this.actors[i].flags & FLAG_PATROL) == 0) {
                 this.actors[i].onScreen = (this.actors[i].posX + this.actors[i].getBoxRight()) >= this.cameraX
                         && (this.actors[i].posX + this.actors[i].getBoxLeft()) <= this.cameraX + this.screenWidth
                         && (this.actors[i].posY + this.actors[i].getBoxBottom()) >= this.cameraY
@@ -1533,7 +1533,7 @@ public final class MapScene {
                     int index2 = 0;
                     while (index2 < this.actorCount) {
                         Actor actor = this.actors[index2];
-                        if ((actor.flags & 2048) != 0) {
+                        if ((actor.flags & FLAG_PATROL) != 0) {
                             switch (mode) {
                                 case 0:
                                     actor.setActive(true);
