@@ -946,7 +946,7 @@ public final class MapScene {
         }
         int frame = 0;
         while (true) {
-            int i2 = frame + 1;
+            int nextFrame = frame + 1;
             if (frame >= 7) {
                 
                 return;
@@ -968,7 +968,7 @@ public final class MapScene {
             drawBorders( canvas);
             GameData.uiScreen.reset();
             GameData.pause(60);
-            frame = i2;
+            frame = nextFrame;
         }
     }
 
@@ -1360,7 +1360,7 @@ public final class MapScene {
                     break;
                 case 29:
                     render(GameData.graphics);
-                    boolean flag = readValue() == 1;
+                    boolean vertical = readValue() == 1;
                     String message = this.stringTable[readValue()];
                     int size = Math.min(150, 360);
                     String color1Hex = readString();
@@ -1371,7 +1371,7 @@ public final class MapScene {
                     String color2Hex = readString();
                     int color2 = color2Hex.length() >= 6 ? Integer.parseInt(color2Hex, 16) : 603304;
                     int[] colors = new int[] { color1, color2 };
-                    GameMenu.drawGridText(this, message, size, size, flag, colors, false);
+                    GameMenu.drawGridText(this, message, size, size, vertical, colors, false);
                     break;
                 case 30:
                     playSpinEffect(readValue(), readValue(), readValue(), readValue(), readValue(), readValue(), readValue(), readValue(),
@@ -1434,7 +1434,7 @@ public final class MapScene {
                     
                     break;
                 case 41:
-                    int luminance = readValue();
+                    int volume = readValue();
                     // A second value of 0 stores the level in volumeLevel and passes true to
                     // playSound. Any other value passes false and stores nothing.
                     if (readValue() == 0) {
@@ -1443,9 +1443,9 @@ public final class MapScene {
                         mode = 0;
                     }
                     if (mode != 0) {
-                        GameData.volumeLevel = luminance;
+                        GameData.volumeLevel = volume;
                     }
-                    GameUtil.playSound(luminance, mode != 0);
+                    GameUtil.playSound(volume, mode != 0);
                     break;
                 case 42:
                     value = readValue();
@@ -1496,24 +1496,24 @@ public final class MapScene {
                     break;
                 case 60:
                     int dialogMode = readValue();
-                    String method = readString();
+                    String text = readString();
                     // Sizes are percentages of 360, so 50 gives 180. The panel is centred on the
                     // screen.
-                    int dx = (readValue() * 360) / 100;
-                    int dy = (readValue() * 360) / 100;
-                    int value1 = readValue();
-                    int flag1 = 20;
+                    int width = (readValue() * 360) / 100;
+                    int height = (readValue() * 360) / 100;
+                    int frames = readValue();
+                    int color1 = 20;
                     String hex1 = readString();
                     if (!hex1.equals("")) {
-                        flag1 = Integer.parseInt(hex1, 16);
+                        color1 = Integer.parseInt(hex1, 16);
                     }
-                    int flag2 = 25;
+                    int color2 = 25;
                     String hex2 = readString();
                     if (!hex2.equals("")) {
-                        flag2 = Integer.parseInt(hex2, 16);
+                        color2 = Integer.parseInt(hex2, 16);
                     }
-                    GameMenu.drawTextPanel(this, method, (this.screenWidth - dx) / 2, (this.screenHeight - dy) / 2, dx, dy, dialogMode == 1, value1,
-                            flag1, flag2);
+                    GameMenu.drawTextPanel(this, text, (this.screenWidth - width) / 2, (this.screenHeight - height) / 2, width, height, dialogMode == 1, frames,
+                            color1, color2);
                     break;
                 case 62:
                     readValue();
@@ -1742,10 +1742,10 @@ public final class MapScene {
                 case 81:
                     index = readVarIndex();
                     int armyId = readValue();
-                    String bgName = this.stringTable[readValue()];
-                    String music = this.stringTable[readValue()];
+                    String dialogTitle = this.stringTable[readValue()];
+                    String dialogText = this.stringTable[readValue()];
                     int refreshId1 = readValue();
-                    int refreshId2 = readValue();
+                    int dialogStyle = readValue();
                     int refreshId3 = readValue();
                     
                     int battleFlags = 0;
@@ -1796,7 +1796,7 @@ public final class MapScene {
                         GameUtil.playSound(refreshId3, true);
                     }
                     Battle battle = new Battle();
-                    int result2 = battle.startBattle(armyId, battleFlags, refreshId3, bgName, refreshId1, refreshId2, music, false);
+                    int result2 = battle.startBattle(armyId, battleFlags, refreshId3, dialogTitle, refreshId1, dialogStyle, dialogText, false);
                     GameData.vars[index] = result2;
                     Battle.instance = null;
                     GameData.party.clearPending();
