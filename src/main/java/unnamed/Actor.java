@@ -1066,7 +1066,7 @@ public final class Actor {
                                 GameMenu
                                         .showDialog(
                                                 "黄芸",
-                                                String.valueOf(String.valueOf(GameData.playerName)),
+                                                GameData.playerName,
                                                 GameData.scene,
                                                 actor,
                                                 GameData.dialogFlags,
@@ -1195,10 +1195,6 @@ public final class Actor {
                                 this.direction = 2;
                             }
                         } else {
-                            if (this.posY != this.rangeMinY) {
-                                int currentY = this.posY;
-                                int maxY = this.rangeMaxY;
-                            }
                             if (this.velocityY < 0) {
                                 this.direction = 0;
                             } else {
