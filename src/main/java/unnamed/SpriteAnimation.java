@@ -385,8 +385,7 @@ public final class SpriteAnimation
 		{
 			if(hasFrameOffsets)
       {
-        String temp = imageName;
-        GameUtil.evictCacheEntry(temp, cacheType, cacheScale, anchorY, anchorX);
+        GameUtil.evictCacheEntry(imageName, cacheType, cacheScale, anchorY, anchorX);
       }
 			else
       {
