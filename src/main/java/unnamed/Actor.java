@@ -1040,9 +1040,9 @@ public final class Actor {
                                         Actor[] actorSlots = GameData.scene.sortedDrawQueue;
                                         if (actorSlots != null) {
                                             for (int displayIndex = 0; displayIndex < actorSlots.length; displayIndex++) {
-                                                Actor state = actorSlots[displayIndex];
-                                                if (state != null && (state.flags & 262144) != 0
-                                                        && this.collidesWith(state, true)) {
+                                                Actor other = actorSlots[displayIndex];
+                                                if (other != null && (other.flags & 262144) != 0
+                                                        && this.collidesWith(other, true)) {
                                                     return;
                                                 }
                                             }
