@@ -1040,9 +1040,9 @@ public final class Actor {
                                         Actor[] actorSlots = GameData.scene.sortedDrawQueue;
                                         if (actorSlots != null) {
                                             for (int displayIndex = 0; displayIndex < actorSlots.length; displayIndex++) {
-                                                Actor state = actorSlots[displayIndex];
-                                                if (state != null && (state.flags & 262144) != 0
-                                                        && this.collidesWith(state, true)) {
+                                                Actor other = actorSlots[displayIndex];
+                                                if (other != null && (other.flags & 262144) != 0
+                                                        && this.collidesWith(other, true)) {
                                                     return;
                                                 }
                                             }
@@ -1066,7 +1066,7 @@ public final class Actor {
                                 GameMenu
                                         .showDialog(
                                                 "黄芸",
-                                                String.valueOf(String.valueOf(GameData.storyHint)),
+                                                GameData.storyHint,
                                                 GameData.scene,
                                                 actor,
                                                 GameData.dialogFlags,
@@ -1195,10 +1195,6 @@ public final class Actor {
                                 this.direction = 2;
                             }
                         } else {
-                            if (this.posY != this.rangeMinY) {
-                                int currentY = this.posY;
-                                int maxY = this.rangeMaxY;
-                            }
                             if (this.velocityY < 0) {
                                 this.direction = 0;
                             } else {

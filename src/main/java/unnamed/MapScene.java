@@ -218,7 +218,7 @@ public final class MapScene {
                 this.boundsHeight = this.currentMap.cellHeight * this.currentMap.rows;
                 this.cameraMaxX = Math.max(0, this.boundsWidth - this.screenWidth);
                 this.cameraMaxY = Math.max(0, this.boundsHeight - this.screenHeight);
-                // paused ends up true only when every element up to lastLayer is null or of type 2
+                // buffered ends up true only when every element up to lastLayer is null or of type 2
                 // or 3. render then takes the buffered scrolling path.
                 int lastLayer = this.layerOrder.length > 0 ? this.layerOrder[0] : this.currentMap.elementCount - 1;
                 
@@ -243,7 +243,7 @@ public final class MapScene {
                         }
                     }
                     GameMenu.drawAndWait(78);
-                    this.currentMap.paused = allPlain;
+                    this.currentMap.buffered = allPlain;
                 }
             }
             GameMenu.drawAndWait(80);
@@ -269,7 +269,7 @@ public final class MapScene {
         }
     }
 
-    static final int FLAG_NO_ACTOR = 2048;
+    static final int FLAG_PATROL = 2048;
     
     public Actor[] actors;
     public Actor[] drawQueue;
@@ -421,7 +421,7 @@ public final class MapScene {
             Actor actor = this.sortedDrawQueue[i];
             if (!(actor == null || actor.kind != layerIndex)) {
                 actor.draw(canvas, this.cameraX, this.cameraY);
-                if (this.currentMap != null && this.currentMap.paused && this.layerOrder.length != 0) {
+                if (this.currentMap != null && this.currentMap.buffered && this.layerOrder.length != 0) {
                     int j = this.layerOrder[actor.kind] + 1;
                     while (j < this.currentMap.elementCount) {
                         if (this.currentMap.elements[j].type == 2) {
@@ -467,9 +467,9 @@ public final class MapScene {
                 relinkActors();
                 actor.checkGround();
             }
-            // Actors with FLAG_NO_ACTOR start wandering at speed 2 with a 64 x 64 attack box
+            // Actors with FLAG_PATROL start wandering at speed 2 with a 64 x 64 attack box
             // centred on them.
-            if ((actor.flags & FLAG_NO_ACTOR) != 0) {
+            if ((actor.flags & FLAG_PATROL) != 0) {
                 actor.speed = 2;
                 actor.running = false;
                 actor.initPatrol();
@@ -504,7 +504,7 @@ public final class MapScene {
         this.layerOrder = new byte[layerCount];
         i = 0;
         while (i < layerCount) {
-            this.layerOrder[i] = (byte) stream.readByte();
+            this.layerOrder[i] = stream.readByte();
             i++;
         }
         int stringCount = stream.readShort();
@@ -545,7 +545,7 @@ public final class MapScene {
                 this.scriptBlocks[i][j] = new short[length];
                 int k = 0;
                 while (k < length) {
-                    this.scriptBlocks[i][j][k] = (short) stream.readShort();
+                    this.scriptBlocks[i][j][k] = stream.readShort();
                     k++;
                 }
                 j++;
@@ -560,7 +560,7 @@ public final class MapScene {
             this.scriptEntries[i] = new short[length];
             int j = 0;
             while (j < length) {
-                this.scriptEntries[i][j] = (short) stream.readShort();
+                this.scriptEntries[i][j] = stream.readShort();
                 j++;
             }
             i++;
@@ -575,14 +575,14 @@ public final class MapScene {
             this.triggerIds[i] = new byte[idCount];
             int j = 0;
             while (j < idCount) {
-                this.triggerIds[i][j] = (byte) stream.readByte();
+                this.triggerIds[i][j] = stream.readByte();
                 j++;
             }
             int length = stream.readShort() >> 1;
             this.triggerScripts[i] = new short[length];
             int k = 0;
             while (k < length) {
-                this.triggerScripts[i][k] = (short) stream.readShort();
+                this.triggerScripts[i][k] = stream.readShort();
                 k++;
             }
             i++;
@@ -796,7 +796,7 @@ public final class MapScene {
                     if (next < 0) {
                         this.scriptEnded = true;
                     } else if (links[i][next + 0] - links[i][keyframe + 0] <= 1) {
-                        this.currentMap.enabled = true;
+                        this.currentMap.fullRedraw = true;
                     }
                 }
             }
@@ -946,7 +946,7 @@ public final class MapScene {
         }
         int frame = 0;
         while (true) {
-            int i2 = frame + 1;
+            int nextFrame = frame + 1;
             if (frame >= 7) {
                 
                 return;
@@ -968,7 +968,7 @@ public final class MapScene {
             drawBorders( canvas);
             GameData.uiScreen.reset();
             GameData.pause(60);
-            frame = i2;
+            frame = nextFrame;
         }
     }
 
@@ -1026,15 +1026,13 @@ public final class MapScene {
 
     /**
      * Recomputes onScreen by testing each actor's box against the camera rectangle, edges
-     * included. Actors with flag 2048 keep whatever onScreen value they had.
+     * included. Actors with FLAG_PATROL keep whatever onScreen value they had.
      */
     private void updateVisibility() {
         updateCameraPosition();
         int i = 0;
         while (i < this.actorCount) {
-            int flagsValue = this.actors[i].flags;
-            Actor[] localActors = this.actors;
-            if ((flagsValue & 2048) == 0) {
+            if ((this.actors[i].flags & FLAG_PATROL) == 0) {
                 this.actors[i].onScreen = (this.actors[i].posX + this.actors[i].getBoxRight()) >= this.cameraX
                         && (this.actors[i].posX + this.actors[i].getBoxLeft()) <= this.cameraX + this.screenWidth
                         && (this.actors[i].posY + this.actors[i].getBoxBottom()) >= this.cameraY
@@ -1362,7 +1360,7 @@ public final class MapScene {
                     break;
                 case 29:
                     render(GameData.graphics);
-                    boolean flag = readValue() == 1;
+                    boolean vertical = readValue() == 1;
                     String message = this.stringTable[readValue()];
                     int size = Math.min(150, 360);
                     String color1Hex = readString();
@@ -1373,7 +1371,7 @@ public final class MapScene {
                     String color2Hex = readString();
                     int color2 = color2Hex.length() >= 6 ? Integer.parseInt(color2Hex, 16) : 603304;
                     int[] colors = new int[] { color1, color2 };
-                    GameMenu.drawGridText(this, message, size, size, flag, colors, false);
+                    GameMenu.drawGridText(this, message, size, size, vertical, colors, false);
                     break;
                 case 30:
                     playSpinEffect(readValue(), readValue(), readValue(), readValue(), readValue(), readValue(), readValue(), readValue(),
@@ -1436,7 +1434,7 @@ public final class MapScene {
                     
                     break;
                 case 41:
-                    int luminance = readValue();
+                    int volume = readValue();
                     // A second value of 0 stores the level in volumeLevel and passes true to
                     // playSound. Any other value passes false and stores nothing.
                     if (readValue() == 0) {
@@ -1445,9 +1443,9 @@ public final class MapScene {
                         mode = 0;
                     }
                     if (mode != 0) {
-                        GameData.volumeLevel = luminance;
+                        GameData.volumeLevel = volume;
                     }
-                    GameUtil.playSound(luminance, mode != 0);
+                    GameUtil.playSound(volume, mode != 0);
                     break;
                 case 42:
                     value = readValue();
@@ -1498,24 +1496,24 @@ public final class MapScene {
                     break;
                 case 60:
                     int dialogMode = readValue();
-                    String method = readString();
+                    String text = readString();
                     // Sizes are percentages of 360, so 50 gives 180. The panel is centred on the
                     // screen.
-                    int dx = (readValue() * 360) / 100;
-                    int dy = (readValue() * 360) / 100;
-                    int value1 = readValue();
-                    int flag1 = 20;
+                    int width = (readValue() * 360) / 100;
+                    int height = (readValue() * 360) / 100;
+                    int frames = readValue();
+                    int color1 = 20;
                     String hex1 = readString();
                     if (!hex1.equals("")) {
-                        flag1 = Integer.parseInt(hex1, 16);
+                        color1 = Integer.parseInt(hex1, 16);
                     }
-                    int flag2 = 25;
+                    int color2 = 25;
                     String hex2 = readString();
                     if (!hex2.equals("")) {
-                        flag2 = Integer.parseInt(hex2, 16);
+                        color2 = Integer.parseInt(hex2, 16);
                     }
-                    GameMenu.drawTextPanel(this, method, (this.screenWidth - dx) / 2, (this.screenHeight - dy) / 2, dx, dy, dialogMode == 1, value1,
-                            flag1, flag2);
+                    GameMenu.drawTextPanel(this, text, (this.screenWidth - width) / 2, (this.screenHeight - height) / 2, width, height, dialogMode == 1, frames,
+                            color1, color2);
                     break;
                 case 62:
                     readValue();
@@ -1535,7 +1533,7 @@ public final class MapScene {
                     int index2 = 0;
                     while (index2 < this.actorCount) {
                         Actor actor = this.actors[index2];
-                        if ((actor.flags & 2048) != 0) {
+                        if ((actor.flags & FLAG_PATROL) != 0) {
                             switch (mode) {
                                 case 0:
                                     actor.setActive(true);
@@ -1739,16 +1737,15 @@ public final class MapScene {
                     break;
                 case 80:
                     unitId = readValue();
-                    boolean flag3 = readBool();
-                    GameData.units[unitId].dirty = flag3;
+                    GameData.units[unitId].dirty = readBool();
                     break;
                 case 81:
                     index = readVarIndex();
                     int armyId = readValue();
-                    String bgName = this.stringTable[readValue()];
-                    String music = this.stringTable[readValue()];
+                    String dialogTitle = this.stringTable[readValue()];
+                    String dialogText = this.stringTable[readValue()];
                     int refreshId1 = readValue();
-                    int refreshId2 = readValue();
+                    int dialogStyle = readValue();
                     int refreshId3 = readValue();
                     
                     int battleFlags = 0;
@@ -1799,7 +1796,7 @@ public final class MapScene {
                         GameUtil.playSound(refreshId3, true);
                     }
                     Battle battle = new Battle();
-                    int result2 = battle.startBattle(armyId, battleFlags, refreshId3, bgName, refreshId1, refreshId2, music, false);
+                    int result2 = battle.startBattle(armyId, battleFlags, refreshId3, dialogTitle, refreshId1, dialogStyle, dialogText, false);
                     GameData.vars[index] = result2;
                     Battle.instance = null;
                     GameData.party.clearPending();
@@ -1891,7 +1888,6 @@ public final class MapScene {
                     GameMenu.showDropTip();
                     break;
                 case 100:
-                    Canvas gfx = GameData.graphics;
                     GameMenu.doNothing();
                     break;
                 case 101:
@@ -1996,10 +1992,8 @@ public final class MapScene {
             cameraY = cameraTargetY;
             snapCamera = false;
         }
-        int clampedX = cameraX;
-        int clampedY = cameraY;
-        cameraX = GameUtil.clamp(clampedX, cameraMinX, cameraMaxX);
-        cameraY = GameUtil.clamp(clampedY, cameraMinY, cameraMaxY);
+        cameraX = GameUtil.clamp(cameraX, cameraMinX, cameraMaxX);
+        cameraY = GameUtil.clamp(cameraY, cameraMinY, cameraMaxY);
         if (currentMap != null) {
             TileMap map = this.currentMap;
             int newX = cameraX;
@@ -2008,10 +2002,10 @@ public final class MapScene {
             // redraw instead of the strip update in render. With 16 px cells, a 20 px move does
             // so.
             if (Math.abs(newX - map.offsetX) > map.cellWidth) {
-                map.enabled = true;
+                map.fullRedraw = true;
             }
             if (Math.abs(newY - map.offsetY) > map.cellHeight) {
-                map.enabled = true;
+                map.fullRedraw = true;
             }
             map.offsetX = newX;
             map.offsetY = newY;
@@ -2088,14 +2082,14 @@ public final class MapScene {
                 GameMenu.drawAndWait(96);
             }
             TileMap map = this.currentMap;
-            if (map.paused) {
-                map.enabled = true;
+            if (map.buffered) {
+                map.fullRedraw = true;
                 map.viewWidth = (((((map.clipWidth + (map.cellWidth << 1)) - 1) / map.cellWidth) * map.cellWidth));
                 map.viewHeight = ((((map.clipHeight + (map.cellHeight << 1)) - 1) / map.cellHeight) * map.cellHeight);
-                if (TileMap.spriteSheet == null) {
-                    TileMap.spriteSheet = Image.createMutable(map.viewWidth, map.viewHeight);
+                if (TileMap.tileBuffer == null) {
+                    TileMap.tileBuffer = Image.createMutable(map.viewWidth, map.viewHeight);
                     if (TileMap.graphics == null) {
-                        TileMap.graphics = TileMap.spriteSheet.getGraphics();
+                        TileMap.graphics = TileMap.tileBuffer.getGraphics();
                         TileMap.graphics.setColor(0);
                         TileMap.graphics.fillRect(0, 0, 1000, 1000);
                     }
@@ -2293,7 +2287,7 @@ public final class MapScene {
             i++;
         }
         // Without a tile map (a negative mapId) only the actor layers are drawn.
-        if (this.currentMap == null || this.currentMap.paused) {
+        if (this.currentMap == null || this.currentMap.buffered) {
             TileMap map = this.currentMap;
             
             
@@ -2303,7 +2297,7 @@ public final class MapScene {
                 startLayer = endLayer;
                 endLayer = 0;
             }
-            if (map != null && startLayer < map.elementCount && map.paused) {
+            if (map != null && startLayer < map.elementCount && map.buffered) {
                 if (endLayer >= map.elementCount) {
                     endLayer = map.elementCount - 1;
                 }
@@ -2313,49 +2307,48 @@ public final class MapScene {
                 int tileY = offsetY / map.cellHeight;
                 int tileEndX = (map.clipWidth + offsetX) / map.cellWidth;
                 int tileEndY = (map.clipHeight + offsetY) / map.cellHeight;
-                // The tile buffer wraps around. enabled forces a full redraw of the visible tiles;
-                // otherwise only newly exposed columns and rows are drawn. scrollX and scrollY
-                // keep the last first and last column, and mapPixelHeight and mapPixelWidth the
-                // last first and last row.
-                if (map.enabled) {
-                    map.enabled = false;
+                // The tile buffer wraps around. fullRedraw forces a full redraw of the visible tiles;
+                // otherwise only newly exposed columns and rows are drawn. The drawn* fields keep
+                // the first and last column and row drawn last time.
+                if (map.fullRedraw) {
+                    map.fullRedraw = false;
                     map.drawLayer(startLayer, endLayer, tileX, tileY, tileEndX, tileEndY);
-                    map.scrollX = tileX;
-                    map.mapPixelHeight = tileY;
-                    map.scrollY = tileEndX;
-                    map.mapPixelWidth = tileEndY;
+                    map.drawnFirstColumn = tileX;
+                    map.drawnFirstRow = tileY;
+                    map.drawnLastColumn = tileEndX;
+                    map.drawnLastRow = tileEndY;
                 } else {
-                    if (!(map.scrollX == tileX && map.scrollY == tileEndX)) {
+                    if (!(map.drawnFirstColumn == tileX && map.drawnLastColumn == tileEndX)) {
                         int startX;
                         int endX;
                         // If both edges moved left or stayed, the columns from the new first up to
                         // the old first minus one are drawn. Otherwise the columns from the old
                         // last plus one to the new last are drawn. With 16 px cells, scrolling
                         // from 0 to 20 turns columns 0..22 into 1..23, so only column 23 is drawn.
-                        if (map.scrollX >= tileX && map.scrollY >= tileEndX) {
-                            endX = map.scrollX - 1;
+                        if (map.drawnFirstColumn >= tileX && map.drawnLastColumn >= tileEndX) {
+                            endX = map.drawnFirstColumn - 1;
                             startX = tileX;
                         } else {
-                            startX = map.scrollY + 1;
+                            startX = map.drawnLastColumn + 1;
                             endX = tileEndX;
                         }
                         map.drawLayer(startLayer, endLayer, startX, tileY, endX, tileEndY);
-                        map.scrollX = tileX;
-                        map.scrollY = tileEndX;
+                        map.drawnFirstColumn = tileX;
+                        map.drawnLastColumn = tileEndX;
                     }
-                    if (!(map.mapPixelHeight == tileY && map.mapPixelWidth == tileEndY)) {
+                    if (!(map.drawnFirstRow == tileY && map.drawnLastRow == tileEndY)) {
                         int startY;
                         int endY;
-                        if (map.mapPixelHeight >= tileY && map.mapPixelWidth >= tileEndY) {
-                            endY = map.mapPixelHeight - 1;
+                        if (map.drawnFirstRow >= tileY && map.drawnLastRow >= tileEndY) {
+                            endY = map.drawnFirstRow - 1;
                             startY = tileY;
                         } else {
-                            startY = map.mapPixelWidth + 1;
+                            startY = map.drawnLastRow + 1;
                             endY = tileEndY;
                         }
                         map.drawLayer(startLayer, endLayer, tileX, startY, tileEndX, endY);
-                        map.mapPixelHeight = tileY;
-                        map.mapPixelWidth = tileEndY;
+                        map.drawnFirstRow = tileY;
+                        map.drawnLastRow = tileEndY;
                     }
                 }
                 // Copies the visible window out of the wrapping buffer in up to four pieces. With
@@ -2466,13 +2459,12 @@ public final class MapScene {
         if (this.currentMap != null) {
             TileMap map = this.currentMap;
             TileMap.graphics = null;
-           TileMap.spriteSheet = null;
+           TileMap.tileBuffer = null;
             i = 0;
             while (i < map.elementCount) {
                 Sprite element = map.elements[i];
                 if (element.hasOffsets) {
-                    String cacheKey = element.name;
-                    GameUtil.evictCacheEntry(cacheKey, element.offsetType, element.tag, element.offsetsX, element.offsetsY);
+                    GameUtil.evictCacheEntry(element.name, element.offsetType, element.tag, element.offsetsX, element.offsetsY);
                 } else {
                     GameUtil.removeCachedImage(element.name);
                 }
@@ -2550,7 +2542,7 @@ public final class MapScene {
         unloadMap();
         GameMenu.drawAndWait(7);
         if (GameData.endState == 1) {
-            TileMap.spriteSheet = null;
+            TileMap.tileBuffer = null;
         }
     }
 
@@ -2573,7 +2565,7 @@ public final class MapScene {
             map.elements = null;
             map.triggerElement = null;
             TileMap.graphics = null;
-            TileMap.spriteSheet = null;
+            TileMap.tileBuffer = null;
             this.currentMap = null;
         }
         this.dependencyHashes = null;
@@ -2609,7 +2601,6 @@ public final class MapScene {
                 pendingTipState = -1;
                 this.loaded = false;
             }
-            boolean wasLoaded = this.loaded;
         }
     }
 }

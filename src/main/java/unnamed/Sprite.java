@@ -41,9 +41,9 @@ public final class Sprite {
     public int x;
     public int y;
 
-    public int width, height;
+    public int hiddenFrames, shownFrames;
 
-    public boolean visible = true;
+    public boolean outward = true;
 
     public Sprite(final TileMap tile) {
         tileMap = tile;
@@ -137,8 +137,8 @@ public final class Sprite {
                 originX = x;
                 originY = y;
 
-                width = dis.readShort();
-                height = dis.readShort();
+                hiddenFrames = dis.readShort();
+                shownFrames = dis.readShort();
 
                 int count = 0;
 

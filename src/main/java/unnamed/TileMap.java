@@ -14,10 +14,10 @@ public final class TileMap {
     public int rows;
     public int cellWidth;
     public int cellHeight;
-    int scrollX;
-    int scrollY;
-    int mapPixelWidth;
-    int mapPixelHeight;
+    int drawnFirstColumn;
+    int drawnLastColumn;
+    int drawnLastRow;
+    int drawnFirstRow;
     int viewWidth;
     int viewHeight;
     public int offsetX;
@@ -25,33 +25,33 @@ public final class TileMap {
     public int clipWidth;
     public int clipHeight;
     public int frameCounter;
-    public boolean enabled;
-    public boolean paused;
+    public boolean fullRedraw;
+    public boolean buffered;
     public Sprite[] elements;
     public Sprite triggerElement;
     public byte version;
     public int duration;
     public int elementCount;
-    public static Image spriteSheet;
+    public static Image tileBuffer;
     static Canvas graphics;
 
     private TileMap(int clipWidth, int clipHeight) {
         super();
         this.frameCounter = 0;
-        this.enabled = true;
-        this.paused = false;
+        this.fullRedraw = true;
+        this.buffered = false;
         this.clipWidth = clipWidth;
         this.clipHeight = clipHeight;
     }
 
     /**
-     * The whole sheet is drawn shifted so the point (srcX, srcY) lands on (x, y), and the clip
+     * The whole tile buffer is drawn shifted so the point (srcX, srcY) lands on (x, y), and the clip
      * leaves only a width by height window showing.
      */
     static void drawClipped(final Canvas canvas, final int srcX, final int srcY, final int width, final int height, final int x, final int y) {
         TileMap.graphics.setClip(x, y, width, height);
         TileMap.graphics.clipRect(x, y, width, height);
-        canvas.drawImage(TileMap.spriteSheet, x - srcX, y - srcY, 0);
+        canvas.drawImage(TileMap.tileBuffer, x - srcX, y - srcY, 0);
     }
 
     /**
@@ -110,9 +110,10 @@ public final class TileMap {
         final Sprite sprite = this.elements[index];
         int offsetX = this.offsetX;
         int offsetY = this.offsetY;
-        // The element is drawn for height frames, then hidden for width frames. With width 4 and
-        // height 6 the cycle is 10 frames: frames 0-5 are drawn and frames 6-9 are skipped.
-        if (sprite.width > 0 && sprite.height > 0 && sprite.tileMap.frameCounter % (sprite.width + sprite.height) >= sprite.height) {
+        // The element is drawn for shownFrames frames, then hidden for hiddenFrames frames. With
+        // hiddenFrames 4 and shownFrames 6 the cycle is 10 frames: frames 0-5 are drawn and frames
+        // 6-9 are skipped.
+        if (sprite.hiddenFrames > 0 && sprite.shownFrames > 0 && sprite.tileMap.frameCounter % (sprite.hiddenFrames + sprite.shownFrames) >= sprite.shownFrames) {
             return;
         }
         if (sprite.type == 0) {
@@ -275,21 +276,21 @@ public final class TileMap {
                     // Mode 1 moves in a straight line. depth counts steps up to frameData[4], and
                     // frameData[2] and frameData[3] are the x and y step sizes.
                     if (sprite.depth == sprite.frameData[4]) {
-                        // At the end, 0 holds the element there, 1 restarts and flips visible,
+                        // At the end, 0 holds the element there, 1 restarts and flips outward,
                         // which reverses the direction, and 2 jumps back to the start.
                         if (sprite.frameData[5] == 0) {
                             --sprite.depth;
                         } else if (sprite.frameData[5] == 1) {
                             sprite.depth = 0;
-                            sprite.visible = !sprite.visible;
+                            sprite.outward = !sprite.outward;
                         } else if (sprite.frameData[5] == 2) {
                             sprite.depth = 0;
                         }
                     }
                     // With step 3, end 10 and depth 4, x is originX + 12 going out and originX +
                     // 18 coming back.
-                    sprite.x = sprite.originX + (sprite.visible ? (sprite.depth * sprite.frameData[2]) : ((sprite.frameData[4] - sprite.depth) * sprite.frameData[2]));
-                    sprite.y = sprite.originY + (sprite.visible ? (sprite.depth * sprite.frameData[3]) : ((sprite.frameData[4] - sprite.depth) * sprite.frameData[3]));
+                    sprite.x = sprite.originX + (sprite.outward ? (sprite.depth * sprite.frameData[2]) : ((sprite.frameData[4] - sprite.depth) * sprite.frameData[2]));
+                    sprite.y = sprite.originY + (sprite.outward ? (sprite.depth * sprite.frameData[3]) : ((sprite.frameData[4] - sprite.depth) * sprite.frameData[3]));
                 } else if (sprite.frameData[1] == 2) {
                     int sinOfAngle = 0;
                     // The angle is moved into 1..360 before lookup, and a depth of 0 uses 360.
