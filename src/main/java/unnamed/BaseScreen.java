@@ -15,7 +15,7 @@ import org.meteoroid.plugin.device.MIDPDevice;
  * codes (-1 up, -2 down, -3 left, -4 right, -5 fire, -6 left soft key, -7 right soft key, the
  * characters of digits, '*', '#' and letters) and as frame coordinates.
  */
-public abstract class BaseScreen2 extends PurchaseItem {
+public abstract class BaseScreen extends PurchaseItem {
 
     /**
      * Longest wait of applyLayout, in ms, so a screen that is not drawn can't hold the game
@@ -164,15 +164,15 @@ public abstract class BaseScreen2 extends PurchaseItem {
         }
 
         private float scale() {
-            return Math.min(getWidth() / (float) BaseScreen2.this.getWidth(), getHeight() / (float) BaseScreen2.this.getHeight());
+            return Math.min(getWidth() / (float) BaseScreen.this.getWidth(), getHeight() / (float) BaseScreen.this.getHeight());
         }
 
         private float left() {
-            return (getWidth() - BaseScreen2.this.getWidth() * scale()) / 2;
+            return (getWidth() - BaseScreen.this.getWidth() * scale()) / 2;
         }
 
         private float top() {
-            return (getHeight() - BaseScreen2.this.getHeight() * scale()) / 2;
+            return (getHeight() - BaseScreen.this.getHeight() * scale()) / 2;
         }
 
         @Override
@@ -196,8 +196,8 @@ public abstract class BaseScreen2 extends PurchaseItem {
                 final int saved = canvas.save();
                 canvas.translate(left(), top());
                 canvas.scale(scale, scale);
-                canvas.clipRect(0, 0, BaseScreen2.this.getWidth(), BaseScreen2.this.getHeight());
-                paint(new Canvas(canvas, BaseScreen2.this.getWidth(), BaseScreen2.this.getHeight()));
+                canvas.clipRect(0, 0, BaseScreen.this.getWidth(), BaseScreen.this.getHeight());
+                paint(new Canvas(canvas, BaseScreen.this.getWidth(), BaseScreen.this.getHeight()));
                 canvas.restoreToCount(saved);
             } finally {
                 synchronized (paintLock) {

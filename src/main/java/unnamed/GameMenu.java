@@ -229,7 +229,7 @@ public final class GameMenu {
         for (int tick = 0; limit <= 0 || tick < limit; tick++) {
             UiRenderer.painter.drawBevelFrames(g, x, y, width, height, UiRenderer.boxColorsA);
             if (title != null) {
-                UiRenderer.painter.drawOutlinedText(g, title, 180, y + 8 + UiScreen.lineHeight / 2, UiScreen.gapSize,
+                UiRenderer.painter.drawOutlinedText(g, title, 180, y + 8 + UiScreen.lineHeight / 2, UiScreen.centerAnchor,
                         UiRenderer.defaultTextColors);
             }
             UiRenderer.drawTextBox(g, x + 8, y + 8 + titleHeight + UiScreen.lineHeight / 2, textWidth, "@" + text,
@@ -1245,7 +1245,7 @@ public final class GameMenu {
             UiRenderer.painter.drawStrokedBorders(g, 100, y, 160, height, UiRenderer.slotColorsA, true);
             for (int i = 0; i < heroes.length; i++) {
                 int rowY = y + 8 + i * 34;
-                UiRenderer.painter.drawOutlinedText(g, heroes[i].name, 108, rowY + 13, UiScreen.borderWidth,
+                UiRenderer.painter.drawOutlinedText(g, heroes[i].name, 108, rowY + 13, UiScreen.leftCenterAnchor,
                         UiRenderer.defaultTextColors);
                 UiRenderer.drawExpBar(g, 170, rowY + 9, 64, 6, 0, heroes[i].maxHp,
                         hpBefore[i] + (heroes[i].currentHp - hpBefore[i]) * step / 10);
@@ -1703,7 +1703,7 @@ public final class GameMenu {
         c.setFont(UiScreen.smallFont);
         c.setColor(16777215);
         for (int i = 0; i < lines.length; i++) {
-            c.drawString(lines[i], 150, i * UiScreen.lineHeight, UiScreen.textInsetY);
+            c.drawString(lines[i], 150, i * UiScreen.lineHeight, UiScreen.topCenterAnchor);
         }
         UiScreen.resetKeyState();
         for (int y = 196; y > 50 - credits.getHeight(); y -= 2) {

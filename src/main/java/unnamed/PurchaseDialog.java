@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 import javax.microedition.midlet.MIDlet;
 
-public final class PurchaseDialog extends BaseScreen2 implements Runnable {
+public final class PurchaseDialog extends BaseScreen implements Runnable {
 
 	private static int screenWidth = 240;
 	private static int screenHeight = 320;

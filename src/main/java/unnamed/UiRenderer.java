@@ -249,11 +249,11 @@ public final class UiRenderer {
         painter.drawImageClipped(button, 0, 0, buttonWidth, buttonHeight, 0, leftX, buttonY, 0);
         int leftTextX = leftX + buttonWidth / 2;
         int leftTextY = buttonY + buttonHeight / 2;
-        painter.drawTextSpaced(g, "\u786e\u5b9a", leftTextX, leftTextY, UiScreen.gapSize, true, false, 0);
+        painter.drawTextSpaced(g, "\u786e\u5b9a", leftTextX, leftTextY, UiScreen.centerAnchor, true, false, 0);
         painter.drawImageClipped(button, 0, 0, buttonWidth, buttonHeight, 0, rightX, buttonY, 0);
         int rightTextX = rightX + buttonWidth / 2;
         int rightTextY = buttonY + buttonHeight / 2;
-        painter.drawTextSpaced(g, "\u8fd4\u56de", rightTextX, rightTextY, UiScreen.gapSize, true, false, 0);
+        painter.drawTextSpaced(g, "\u8fd4\u56de", rightTextX, rightTextY, UiScreen.centerAnchor, true, false, 0);
         g.setColor(color);
     }
 
@@ -267,9 +267,9 @@ public final class UiRenderer {
         g.setColor(16777215);
         // GameData.tipIndex must be a valid index into loadingTips.
         String tip = GameData.loadingTips[GameData.tipIndex];
-        UiScreen.drawAlignedString(g, tip, 180, 320, UiScreen.gapSize);
+        UiScreen.drawAlignedString(g, tip, 180, 320, UiScreen.centerAnchor);
         String progress = "\u8d44\u6e90\u52a0\u8f7d\u4e2d" + String.valueOf(percent) + "%";
-        UiScreen.drawAlignedString(g, progress, 180, 20, UiScreen.gapSize);
+        UiScreen.drawAlignedString(g, progress, 180, 20, UiScreen.centerAnchor);
     }
 
     public static void drawRoleChoices(Canvas g, int tab, int first, int selected) {
@@ -288,7 +288,7 @@ public final class UiRenderer {
                 String name = rankNames[i];
                 int nameX = activeTab.getWidth() / 2 + (tabStep * i + left);
                 int nameY = activeTab.getHeight() / 2 + tabY - 1;
-                painter.drawTextSpaced(g, name, nameX, nameY, UiScreen.gapSize, true, false, 0);
+                painter.drawTextSpaced(g, name, nameX, nameY, UiScreen.centerAnchor, true, false, 0);
             }
         }
         int activeY = tabY - 2;
@@ -297,7 +297,7 @@ public final class UiRenderer {
         String activeName = rankNames[tab];
         int activeNameX = activeTab.getWidth() / 2 + (tabStep * tab + left);
         int activeNameY = activeY + activeTab.getHeight() / 2;
-        painter.drawTextWithShadow(g, activeName, activeNameX, activeNameY, UiScreen.gapSize, defaultTextColors, true);
+        painter.drawTextWithShadow(g, activeName, activeNameX, activeNameY, UiScreen.centerAnchor, defaultTextColors, true);
         int rowX = left + 4;
         Image marker = GameUtil.getCachedImageAlt("/u_9.png");
         int markerWidth = marker.getWidth();
@@ -320,7 +320,7 @@ public final class UiRenderer {
                     g.setColor(rowTextColor);
                     String line = (index + 1) + "." + GameData.rankingEntries[index][0] + " "
                             + GameData.rankingEntries[index][1];
-                    painter.drawTextSpaced(g, line, rowX + 10, row * 26 + 134 + 11, UiScreen.borderWidth, true, false, 0);
+                    painter.drawTextSpaced(g, line, rowX + 10, row * 26 + 134 + 11, UiScreen.leftCenterAnchor, true, false, 0);
                     g.setColor(2503180);
                     painter.drawTextSpaced(g, "\u4f60\u5f53\u524d\u4f4d\u7f6e\u4e3a\uff1a", left, 247, 0, true, false, 0);
                     g.setColor(16711680);
@@ -337,14 +337,14 @@ public final class UiRenderer {
                                 : (index + 1) + "." + "\uff1f\uff1f\uff1f\uff1f";
                         int lineX = rowX + 8;
                         int lineY = row * 26 + 134 + 11;
-                        painter.drawTextSpaced(g, line, lineX, lineY, UiScreen.borderWidth, true, false, 0);
+                        painter.drawTextSpaced(g, line, lineX, lineY, UiScreen.leftCenterAnchor, true, false, 0);
                     } else if (tab == 2) {
                         String line = GameData.beastFlags[index][1] == 1
                                 ? (index + 1) + "." + GameData.beastNames[index]
                                 : (index + 1) + "." + "\uff1f\uff1f\uff1f\uff1f";
                         int lineX = rowX + 8;
                         int lineY = row * 26 + 134 + 11;
-                        painter.drawTextSpaced(g, line, lineX, lineY, UiScreen.borderWidth, true, false, 0);
+                        painter.drawTextSpaced(g, line, lineX, lineY, UiScreen.leftCenterAnchor, true, false, 0);
                     }
                 }
                 if (index == selected) {
@@ -426,7 +426,7 @@ public final class UiRenderer {
                     UiScreen.drawInsetFrame(g, rowX, row * 28 + 168, 138, 22, rowColor, true);
                     g.setColor(rowTextColor);
                     String name = GameData.realmNames[index + offset];
-                    painter.drawTextSpaced(g, name, rowX + 10, row * 28 + 168 + 11, UiScreen.borderWidth, true, false, 0);
+                    painter.drawTextSpaced(g, name, rowX + 10, row * 28 + 168 + 11, UiScreen.leftCenterAnchor, true, false, 0);
                     if (index == selected) {
                         painter.drawImage(marker, UiScreen.encodeFlags(false, false), rowX - 2,
                                 row * 28 + 168 + 22 - markerHeight + 2);
@@ -731,9 +731,9 @@ public final class UiRenderer {
                 Image cursor = GameUtil.getCachedImageAlt("/u_27.png");
                 int cursorX = (boxWidth - cursor.getWidth()) / 2;
                 painter.drawImage(cursor, 0, cursorX + boxX, rowY + 5);
-                painter.drawOutlinedText(g, options[i + first], labelX, rowY + 12, UiScreen.gapSize, selectedColors);
+                painter.drawOutlinedText(g, options[i + first], labelX, rowY + 12, UiScreen.centerAnchor, selectedColors);
             } else {
-                painter.drawOutlinedText(g, options[i + first], labelX, rowY + 12, UiScreen.gapSize, defaultTextColors);
+                painter.drawOutlinedText(g, options[i + first], labelX, rowY + 12, UiScreen.centerAnchor, defaultTextColors);
             }
         }
     }
@@ -755,7 +755,7 @@ public final class UiRenderer {
             int[] colors = index == selected ? highlightBox : normalRowColors;
             painter.drawStrokedBorders(g, rowX, rowY, 116, 20, colors, true);
             String name = names[index];
-            painter.drawTextWithColors(g, name, rowX + 30, rowY + 10, UiScreen.gapSize, textColors);
+            painter.drawTextWithColors(g, name, rowX + 30, rowY + 10, UiScreen.centerAnchor, textColors);
             int value = values[index];
             String option = options[index][value];
             // An option whose text starts with a digit is drawn as a bar graph with count - 1
@@ -775,10 +775,10 @@ public final class UiRenderer {
                             2645042);
                 }
             } else if (!option.equals("X") && !option.equals("V")) {
-                painter.drawTextWithColors(g, option, rowX + 116 - 30, rowY + 10, UiScreen.gapSize, textColors);
+                painter.drawTextWithColors(g, option, rowX + 116 - 30, rowY + 10, UiScreen.centerAnchor, textColors);
             } else {
                 String onOff = option.equals("V") ? "\u5f00" : "\u5173";
-                painter.drawTextWithColors(g, onOff, rowX + 116 - 30, rowY + 10, UiScreen.gapSize, textColors);
+                painter.drawTextWithColors(g, onOff, rowX + 116 - 30, rowY + 10, UiScreen.centerAnchor, textColors);
             }
         }
         int hintX = boxX + 5;
@@ -932,7 +932,7 @@ public final class UiRenderer {
                     label = GameData.progress[GameData.questReqsB[first + row][0]] > 0
                             ? GameData.questNamesB[first + row] : "\uff1f\uff1f\uff1f\uff1f";
                 }
-                painter.drawTextSpaced(g, label, rowX + 50, rowY + 9, UiScreen.gapSize, true, false, 0);
+                painter.drawTextSpaced(g, label, rowX + 50, rowY + 9, UiScreen.centerAnchor, true, false, 0);
                 if (row + first == selected && listCursor != 0) {
                     painter.drawImage(marker, 0, rowX - 1, rowY + 19 - marker.getHeight() + 1);
                 }
@@ -1017,7 +1017,7 @@ public final class UiRenderer {
                 String name = heroes[i].name;
                 int nameX = activeTab.getWidth() / 2 + (tabStep * i + tabX);
                 int nameY = activeTab.getHeight() / 2 + 99 - 1;
-                painter.drawTextSpaced(g, name, nameX, nameY, UiScreen.gapSize, true, false, 0);
+                painter.drawTextSpaced(g, name, nameX, nameY, UiScreen.centerAnchor, true, false, 0);
             }
         }
         painter.drawBorderFrames(g, boxX, 115, 158, 98, true, panelFillColors);
@@ -1025,7 +1025,7 @@ public final class UiRenderer {
         String activeName = heroes[role].name;
         int activeNameX = tabX + tabStep * role + activeTab.getWidth() / 2;
         int activeNameY = activeTab.getHeight() / 2 + 97;
-        painter.drawTextWithShadow(g, activeName, activeNameX, activeNameY, UiScreen.gapSize, defaultTextColors, true);
+        painter.drawTextWithShadow(g, activeName, activeNameX, activeNameY, UiScreen.centerAnchor, defaultTextColors, true);
         UiScreen.drawBox(g, boxX + 16, 133, 45, 50, true, 0);
         // roleSprites must be loaded with loadRoleSprites first; releaseResources sets it back to
         // null.
@@ -1078,7 +1078,7 @@ public final class UiRenderer {
                 painter.drawStrokedBorders(g, listX + 20 + 3, row * 22 + 109 + 1, 73, 19, innerColors, true);
                 g.setColor(2503180);
                 String name = skills[index].label;
-                painter.drawTextSpaced(g, name, listX + 20 + 3 + 36, row * 22 + 109 + 1 + 9, UiScreen.gapSize, true,
+                painter.drawTextSpaced(g, name, listX + 20 + 3 + 36, row * 22 + 109 + 1 + 9, UiScreen.centerAnchor, true,
                         false, 0);
             }
         }
@@ -1118,7 +1118,7 @@ public final class UiRenderer {
                 if (i * lineStep - offset > -lineStep / 2 && i * lineStep - offset < lineStep / 2 + viewHeight) {
                     String line = lines[i];
                     int lineX = x + width / 2;
-                    painter.drawOutlinedText(g, line, lineX, i * lineStep + (top - offset), UiScreen.gapSize, colors);
+                    painter.drawOutlinedText(g, line, lineX, i * lineStep + (top - offset), UiScreen.centerAnchor, colors);
                 }
             }
             UiScreen.restoreClip(g);
@@ -1150,7 +1150,7 @@ public final class UiRenderer {
             String name = item.label;
             int nameX = boxWidth / 2 + x;
             int nameCenterY = UiScreen.lineHeight / 2 + nameY;
-            UiScreen.drawAlignedString(g, name, nameX, nameCenterY, UiScreen.gapSize);
+            UiScreen.drawAlignedString(g, name, nameX, nameCenterY, UiScreen.centerAnchor);
             int rowY = nameY + (UiScreen.lineHeight + 2);
             g.setColor(16750848);
             // A level number is printed before the type name only for type 0, or for type 1 with
@@ -1210,7 +1210,7 @@ public final class UiRenderer {
                     textX = rightEdge - scroll % (UiScreen.smallFont.stringWidth(text) + viewWidth);
                 }
                 int textY = rowHeight / 2 + nextY;
-                UiScreen.drawAlignedString(g, text, textX, textY, UiScreen.borderWidth);
+                UiScreen.drawAlignedString(g, text, textX, textY, UiScreen.leftCenterAnchor);
                 UiScreen.restoreClip(g);
             }
         }
@@ -1369,7 +1369,7 @@ public final class UiRenderer {
                     g.setColor(10305538);
                     String title = rankTitle(hero);
                     painter.drawTextSpaced(g, title, cellX + 25 + 2 + 10, cellY - 3 + 3 + 2, 0, true, false,
-                            UiScreen.gapSize);
+                            3);
                 } else {
                     painter.drawImage(valueBg, 0, cellX + 25 + 2 + (49 - valueWidth) / 2,
                             cellY - 3 + 3 + (15 - valueHeight) / 2);
@@ -1439,7 +1439,7 @@ public final class UiRenderer {
                 }
                 String name = skills[first + row].label;
                 rowY += 11;
-                painter.drawTextSpaced(g, name, rowX + 48, rowY + 2, UiScreen.gapSize, true, false, 0);
+                painter.drawTextSpaced(g, name, rowX + 48, rowY + 2, UiScreen.centerAnchor, true, false, 0);
             }
             drawBoxPanelBar(g, selected, count, rowX + 100, 135, 71);
             int textBoxX = boxX + 6;
@@ -1464,7 +1464,7 @@ public final class UiRenderer {
 
     public static void drawProgressDialog(Canvas g, String title, int value, int max, int price) {
         painter.drawBevelFrames(g, 100, 140, 160, 80, insetColors);
-        painter.drawOutlinedText(g, title, 180, 158, UiScreen.gapSize, defaultTextColors);
+        painter.drawOutlinedText(g, title, 180, 158, UiScreen.centerAnchor, defaultTextColors);
         drawValueBox(g, 154, 174, 50, 13, "" + value + "/" + max);
         drawScrollBar(g, 140, 174, 78, 0, true, value, max, 0);
         Image coin = GameUtil.getCachedImageAlt("/u_41.png");
@@ -1490,7 +1490,7 @@ public final class UiRenderer {
         painter.drawImageClipped(corner, 0, 0, cornerWidth, cornerHeight, UiScreen.encodeFlags(true, true),
                 108 - cornerWidth, 296 - cornerHeight, 0);
         g.setColor(801828);
-        UiScreen.drawAlignedString(g, text, 54, 281, UiScreen.gapSize);
+        UiScreen.drawAlignedString(g, text, 54, 281, UiScreen.centerAnchor);
     }
 
     public static void drawSideNote(Canvas g, String text, int x, int y, int width, int height, int tick,
@@ -1512,7 +1512,7 @@ public final class UiRenderer {
         int tabWidth = tab.getWidth();
         int tabHeight = tab.getHeight();
         // Inactive tabs use the noColor text colors.
-        painter.drawTextWithShadow(g, label, x + tabWidth / 2, y + tabHeight / 2, UiScreen.gapSize,
+        painter.drawTextWithShadow(g, label, x + tabWidth / 2, y + tabHeight / 2, UiScreen.centerAnchor,
                 active ? defaultTextColors : noColor, true);
     }
 
@@ -1527,7 +1527,7 @@ public final class UiRenderer {
         Image marker = GameUtil.getCachedImageAlt("/u_9.png");
         drawFrame(g, (byte) 4, true);
         drawInsetPanel(g, boxX, 102, 160, 24);
-        painter.drawTextWithShadow(g, title, boxX + 80, 114, UiScreen.gapSize, titleColors, true);
+        painter.drawTextWithShadow(g, title, boxX + 80, 114, UiScreen.centerAnchor, titleColors, true);
         drawInsetPanel(g, boxX, 130, 160, 128);
         for (int i = 0; i < names.length; i++) {
             int rowY = rowStep * i + 138;
@@ -1548,7 +1548,7 @@ public final class UiRenderer {
                 }
                 String detail = details[i];
                 int detailY = rowHeight / 2 + rowY - 6;
-                painter.drawTextSpaced(g, detail, rowX + 64, detailY, UiScreen.textInsetY, false, false, 0);
+                painter.drawTextSpaced(g, detail, rowX + 64, detailY, UiScreen.topCenterAnchor, false, false, 0);
             } else {
                 if (previews != null && previews[i] != null) {
                     g.drawImage(previews[i], rowX + 1, rowY + 1, 0);
@@ -1564,7 +1564,7 @@ public final class UiRenderer {
                 String detail = details[i];
                 int middleY = rowHeight / 2 + rowY;
                 int detailY = middleY - UiScreen.rowHeight + 10 - 6 + 3;
-                painter.drawTextSpaced(g, detail, rowX + 64, detailY, UiScreen.textInsetY, false, false, 0);
+                painter.drawTextSpaced(g, detail, rowX + 64, detailY, UiScreen.topCenterAnchor, false, false, 0);
             }
             if (i == selected) {
                 painter.drawImage(marker, UiScreen.encodeFlags(false, false), rowX - 1,
@@ -1642,7 +1642,7 @@ public final class UiRenderer {
             if (label != null) {
                 g.setColor(shadowColors[state]);
                 int labelX = rowX + rowWidth / 2;
-                painter.drawText(g, label, labelX, rowY + 6, UiScreen.gapSize);
+                painter.drawText(g, label, labelX, rowY + 6, UiScreen.centerAnchor);
             }
             if (index == selected) {
                 painter.drawImage(marker, UiScreen.encodeFlags(false, false), rowX - 1,
@@ -1657,7 +1657,7 @@ public final class UiRenderer {
         int middleX = panelLeft + panelWidth / 2;
         g.setColor(7780196);
         String armyName = GameData.scene.mapName;
-        UiScreen.drawAlignedString(g, armyName, middleX, 108, UiScreen.gapSize);
+        UiScreen.drawAlignedString(g, armyName, middleX, 108, UiScreen.centerAnchor);
         UiScreen.drawAlignedString(g, "\u602a\u7269\u6389\u843d", panelLeft + 15, 122, 0);
         drawInsetPanel(g, panelLeft + (panelWidth - 150) / 2, 144, 150, 110);
         int left = panelLeft;
@@ -1674,7 +1674,7 @@ public final class UiRenderer {
                 UiScreen.drawInsetFrame(g, rowX, row * 24 + 152, 130, 20, rowColor, true);
                 g.setColor(rowTextColor);
                 String dropName = drops[index].label;
-                UiScreen.drawAlignedString(g, dropName, rowX + 65, row * 24 + 152 + 10, UiScreen.gapSize);
+                UiScreen.drawAlignedString(g, dropName, rowX + 65, row * 24 + 152 + 10, UiScreen.centerAnchor);
                 if (index == cursor[1]) {
                     painter.drawImage(marker, UiScreen.encodeFlags(false, false), rowX - 1,
                             row * 24 + 152 + 20 - markerHeight + 1);
@@ -1934,7 +1934,7 @@ public final class UiRenderer {
                 // advances charOffset, so wrapping does not depend on the clip.
                 if (UiScreen.intersects(clipX, clipY, clipWidth, clipHeight, drawX, top, right,
                         UiScreen.rowHeight * 2 + drawY)) {
-                    painter.drawChar(g, ch, drawX, drawY, UiScreen.borderWidth, false);
+                    painter.drawChar(g, ch, drawX, drawY, UiScreen.leftCenterAnchor, false);
                 }
                 charOffset = UiScreen.smallFont.charWidth(ch) + charOffset;
             }
@@ -2079,7 +2079,7 @@ public final class UiRenderer {
         if (Battle.bgmName != null && Battle.bgmName.length() > 0) {
             g.setColor(headerColors[0]);
             String title = Battle.bgmName;
-            UiScreen.drawAlignedString(g, title, 180, 9, UiScreen.gapSize);
+            UiScreen.drawAlignedString(g, title, 180, 9, UiScreen.centerAnchor);
         }
     }
 
@@ -2134,7 +2134,7 @@ public final class UiRenderer {
         }
         painter.drawImage(cover, 0, coverX, 0);
         int labelY = labelHeight * options[index];
-        painter.drawImageClipped(labels, 0, labelY, labelWidth, labelHeight, 0, 180, 340, UiScreen.gapSize);
+        painter.drawImageClipped(labels, 0, labelY, labelWidth, labelHeight, 0, 180, 340, UiScreen.centerAnchor);
         int arrowWidth = arrow.getWidth();
         int arrowHeight = arrow.getHeight();
         painter.drawImageClipped(arrow, 0, 0, arrowWidth, arrowHeight, UiScreen.encodeFlags(false, false),
@@ -2169,7 +2169,7 @@ public final class UiRenderer {
         g.setColor(2839622);
         int textX = buttonX + buttonWidth / 2;
         int textY = buttonY + buttonHeight / 2;
-        painter.drawTextSpaced(g, "\u8fd4\u56de", textX, textY, UiScreen.gapSize, true, false, 0);
+        painter.drawTextSpaced(g, "\u8fd4\u56de", textX, textY, UiScreen.centerAnchor, true, false, 0);
     }
 
     public static void releaseResources() {

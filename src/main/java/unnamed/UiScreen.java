@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 import javax.microedition.enhance.MIDPHelper;
 
-public final class UiScreen extends BaseScreen2 {
+public final class UiScreen extends BaseScreen {
     public static int scrollOffset = 0;
     public static int screenWidth = 0;
     public static UiScreen instance;
@@ -525,13 +525,13 @@ public final class UiScreen extends BaseScreen2 {
     public static int fontIndex = 0;
     public static byte textAnchor;
     public static byte labelAnchor;
-    public static byte buttonSize;
-    public static byte borderWidth;
-    public static byte panelWidth;
-    public static byte iconInset;
-    public static byte gapSize;
-    public static byte textInsetY;
-    public static byte textInsetX;
+    public static byte bottomLeftAnchor;
+    public static byte leftCenterAnchor;
+    public static byte bottomRightAnchor;
+    public static byte rightCenterAnchor;
+    public static byte centerAnchor;
+    public static byte topCenterAnchor;
+    public static byte bottomCenterAnchor;
     public static int savedClipX;
     public static int savedClipY;
     public static int savedClipWidth;
@@ -545,13 +545,13 @@ public final class UiScreen extends BaseScreen2 {
     static {
         textAnchor = (byte)20;
         labelAnchor = (byte)24;
-        buttonSize = (byte)36;
-        borderWidth = (byte)6;
-        panelWidth = (byte)40;
-        iconInset = (byte)10;
-        gapSize = (byte)3;
-        textInsetY = 17;
-        textInsetX = 33;
+        bottomLeftAnchor = (byte)36;
+        leftCenterAnchor = (byte)6;
+        bottomRightAnchor = (byte)40;
+        rightCenterAnchor = (byte)10;
+        centerAnchor = (byte)3;
+        topCenterAnchor = 17;
+        bottomCenterAnchor = 33;
 
     }
     private static int lastKeyCode = -1;
