@@ -819,16 +819,16 @@ public final class UiScreen extends BaseScreen {
         drawStringGlyphs(g, font, charWidth, charHeight, str, x, y, anchor, colors, false);
     }
 
-    public final void drawImage(Image img, int x, int y, int anchor) {
-        drawImageClipped(img, 0, 0, img.getWidth(), img.getHeight(), x, y, anchor, 0);
+    public final void drawImage(Image img, int transform, int x, int y) {
+        drawImageClipped(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, 0);
     }
 
-    public final void drawImageClipped(Image img, int clipX, int clipY, int clipWidth, int clipHeight, int x, int y, int width, int height) {
-        // The source region is trimmed to the image edge. For an image 100 wide, clipX 80 and
-        // clipWidth 40 draw 20 columns.
-        int drawWidth = clipX + clipWidth > img.getWidth() ? img.getWidth() - clipX : clipWidth;
-        int drawHeight = clipY + clipHeight > img.getHeight() ? img.getHeight() - clipY : clipHeight;
-        graphics.drawImageRegion(img, clipX, clipY, drawWidth, drawHeight, x, y, width, height);
+    public final void drawImageClipped(Image img, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int x, int y, int anchor) {
+        // The source region is trimmed to the image edge. For an image 100 wide, srcX 80 and
+        // srcWidth 40 draw 20 columns.
+        int drawWidth = srcX + srcWidth > img.getWidth() ? img.getWidth() - srcX : srcWidth;
+        int drawHeight = srcY + srcHeight > img.getHeight() ? img.getHeight() - srcY : srcHeight;
+        graphics.drawImageRegion(img, srcX, srcY, drawWidth, drawHeight, transform, x, y, anchor);
     }
 
     public final void drawTextWithShadow(Canvas g, String str, int x, int y, int anchor, int colors[], boolean useEffects){
