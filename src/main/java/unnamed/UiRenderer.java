@@ -454,7 +454,7 @@ public final class UiRenderer {
         // The fill is value scaled to the 62-px inner width: value 30 of max 120 gives 15 px. max
         // must not be 0.
         int fill = value * 62 / max;
-        UiScreen.drawRect(g, 171, y + 1, fill + 170, y + 1, colors[2]);
+        UiScreen.drawLine(g, 171, y + 1, fill + 170, y + 1, colors[2]);
         UiScreen.drawBox(g, 171, y + 2, fill, 3, true, colors[3]);
     }
 
@@ -2058,8 +2058,8 @@ public final class UiRenderer {
         painter.drawImage(corner, UiScreen.encodeFlags(true, false), x + width - cornerWidth, y);
         painter.drawImage(corner, UiScreen.encodeFlags(false, true), x, y + height - cornerHeight);
         painter.drawImage(corner, UiScreen.encodeFlags(true, true), x + width - cornerWidth, y + height - cornerHeight);
-        UiScreen.drawRect(g, x + cornerWidth, y + 2, x + width - cornerWidth, y + 2, innerColors[0]);
-        UiScreen.drawRect(g, x + cornerWidth, y + height - 3, x + width - cornerWidth, y + height - 3, innerColors[0]);
+        UiScreen.drawLine(g, x + cornerWidth, y + 2, x + width - cornerWidth, y + 2, innerColors[0]);
+        UiScreen.drawLine(g, x + cornerWidth, y + height - 3, x + width - cornerWidth, y + height - 3, innerColors[0]);
     }
 
     /**

@@ -207,9 +207,9 @@ public final class UiScreen extends BaseScreen {
         clipHeight=h;
     }
 
-    public static void drawRect(Canvas g, int x, int y, int width, int height, int color){
+    public static void drawLine(Canvas g, int x1, int y1, int x2, int y2, int color){
         g.setColor(color);
-        g.drawLine(x, y, width, height);
+        g.drawLine(x1, y1, x2, y2);
     }
 
     /**
@@ -263,8 +263,8 @@ public final class UiScreen extends BaseScreen {
         }
     }
 
-    public static boolean intersects(int x, int y, int width, int height, int cx, int cy, int cwidth, int cheight){
-        return x<=cwidth && width>=cx && y<=cheight && height>=cy;
+    public static boolean intersects(int left, int top, int right, int bottom, int otherLeft, int otherTop, int otherRight, int otherBottom){
+        return left<=otherRight && right>=otherLeft && top<=otherBottom && bottom>=otherTop;
     }
 
     /**
