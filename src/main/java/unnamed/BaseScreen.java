@@ -18,7 +18,7 @@ import org.meteoroid.plugin.device.MIDPDevice;
 public abstract class BaseScreen extends PurchaseItem {
 
     /**
-     * Longest wait of applyLayout, in ms, so a screen that is not drawn can't hold the game
+     * Longest wait of serviceRepaints, in ms, so a screen that is not drawn can't hold the game
      * thread.
      */
     private static final long PAINT_TIMEOUT = 200;
@@ -26,7 +26,7 @@ public abstract class BaseScreen extends PurchaseItem {
     private volatile ScreenView view;
 
     /**
-     * Frames begun and finished by the View; applyLayout waits on this lock for a frame that
+     * Frames begun and finished by the View; serviceRepaints waits on this lock for a frame that
      * began after its call.
      */
     private final Object paintLock = new Object();
@@ -44,22 +44,22 @@ public abstract class BaseScreen extends PurchaseItem {
     }
 
     /**
-     * repaint: asks for a frame.
+     * Asks for a frame.
      */
-    public final void refreshLayout() {
+    public final void repaint() {
         final ScreenView v = view;
         if (v != null) v.postInvalidate();
     }
 
     public final void repaintScreen() {
-        refreshLayout();
+        repaint();
     }
 
     /**
-     * serviceRepaints: blocks until a frame asked for before the call has been painted. It returns
+     * Blocks until a frame asked for before the call has been painted. It returns
      * at once on the UI thread and while the screen is not shown.
      */
-    public final void applyLayout() {
+    public final void serviceRepaints() {
         final ScreenView v = view;
         if (v == null || !v.isShown() || Looper.myLooper() == Looper.getMainLooper()) return;
         synchronized (paintLock) {
@@ -81,8 +81,8 @@ public abstract class BaseScreen extends PurchaseItem {
      * Paints the frame now: repaint, then serviceRepaints.
      */
     public final void flushGraphics() {
-        refreshLayout();
-        applyLayout();
+        repaint();
+        serviceRepaints();
     }
 
     /**
@@ -111,9 +111,9 @@ public abstract class BaseScreen extends PurchaseItem {
     }
 
     /**
-     * sizeChanged: the View got a new size.
+     * The View got a new size.
      */
-    protected void onRefresh() {
+    protected void sizeChanged() {
     }
 
     /**
@@ -183,7 +183,7 @@ public abstract class BaseScreen extends PurchaseItem {
 
         @Override
         protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
-            onRefresh();
+            sizeChanged();
         }
 
         @Override

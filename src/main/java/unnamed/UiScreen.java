@@ -32,7 +32,7 @@ public final class UiScreen extends BaseScreen {
         graphics = offscreenImage.getGraphics();
         graphics.setFont(smallFont);
         instance = this;
-        refreshLayout();
+        repaint();
     }
 
   
@@ -616,8 +616,8 @@ public final class UiScreen extends BaseScreen {
     }
 
     public final void reset() {
-    	refreshLayout();
-        applyLayout();
+    	repaint();
+        serviceRepaints();
     }
 
 	public static void drawBackground() {
@@ -884,12 +884,12 @@ public final class UiScreen extends BaseScreen {
     protected final void onShow() {
         active = true;
         GameUtil.stopMusic();
-        refreshLayout();
+        repaint();
     }
 
     @Override
-    protected final void onRefresh() {
-        refreshLayout();
+    protected final void sizeChanged() {
+        repaint();
     }
 
     // loads the font table from /ui.x6f; bitmap data is read only for the requested font
