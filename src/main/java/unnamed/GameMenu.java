@@ -792,7 +792,7 @@ public final class GameMenu {
 
     // the scene, standing still, the top bar with the open tab, and the frame
     private static void drawMenuBase(Canvas g) {
-        UiRenderer.drawArmy(g, GameData.scene, false);
+        UiRenderer.drawMapScene(g, GameData.scene, false);
         if (menuTab >= 0) {
             UiRenderer.drawTopBar(g, UiRenderer.panelWidth, topBarHeight, menuTab, false);
         }

@@ -703,7 +703,7 @@ public final class UiRenderer {
     }
 
     public static void drawScrollText(Canvas g, int first, int selected, String title, String[] options,
-            MapScene army) {
+            MapScene scene) {
         if (title != null) {
             title.length();
         }
@@ -718,9 +718,9 @@ public final class UiRenderer {
         int boxY = (360 - boxHeight) * 2 / 5;
         int textX = boxX + 9;
         int textY = boxY + 0 + 9 + 1;
-        // A non-null army causes GameData.scene, not the army passed in, to be drawn behind
+        // A non-null scene causes GameData.scene, not the scene passed in, to be drawn behind
         // the dialog.
-        if (army != null) {
+        if (scene != null) {
             drawPanelDefault(g);
         }
         painter.drawBevelFrames(g, boxX, boxY, boxWidth, boxHeight, boxColorsA);
@@ -1289,18 +1289,18 @@ public final class UiRenderer {
         }
     }
 
-    public static void drawArmy(Canvas g, MapScene army) {
-        drawArmy(g, army, true);
+    public static void drawMapScene(Canvas g, MapScene scene) {
+        drawMapScene(g, scene, true);
     }
 
-    public static void drawArmy(Canvas g, MapScene army, boolean animate) {
+    public static void drawMapScene(Canvas g, MapScene scene, boolean animate) {
         // Scenes without a map or sprites (not loaded, or unloaded) are skipped. With animate
         // false, the current frame is drawn without tickActors().
-        if (army != null && army.currentMap != null && army.resources != null) {
+        if (scene != null && scene.currentMap != null && scene.resources != null) {
             if (animate) {
-                army.tickActors();
+                scene.tickActors();
             }
-            army.render(g);
+            scene.render(g);
         }
     }
 
@@ -1656,8 +1656,8 @@ public final class UiRenderer {
     public static void drawDropList(Canvas g, int[] cursor, CombatStats[] drops) {
         int middleX = panelLeft + panelWidth / 2;
         g.setColor(7780196);
-        String armyName = GameData.scene.mapName;
-        UiScreen.drawAlignedString(g, armyName, middleX, 108, UiScreen.centerAnchor);
+        String mapName = GameData.scene.mapName;
+        UiScreen.drawAlignedString(g, mapName, middleX, 108, UiScreen.centerAnchor);
         UiScreen.drawAlignedString(g, "\u602a\u7269\u6389\u843d", panelLeft + 15, 122, 0);
         drawInsetPanel(g, panelLeft + (panelWidth - 150) / 2, 144, 150, 110);
         int left = panelLeft;
@@ -2044,7 +2044,7 @@ public final class UiRenderer {
     }
 
     public static void drawPanelDefault(Canvas g) {
-        drawArmy(g, GameData.scene, true);
+        drawMapScene(g, GameData.scene, true);
     }
 
     private static void drawInsetPanel(Canvas g, int x, int y, int width, int height) {
