@@ -278,25 +278,25 @@ public final class UiScreen extends BaseScreen {
             loadFont(index);
         int width=charAdvances[index];
         int height=charHeights[index];
-        int widthBytes=(width/8+(width%8!=0 ? 1 : 0))*height;
+        int glyphBytes=(width/8+(width%8!=0 ? 1 : 0))*height;
         int charIndex=fontChars[index].indexOf(ch);
         if(charIndex<0)
         {
             System.out.println((new StringBuffer()).append("X6字库中无此字符 [").append(ch).append("]").toString());
             return null;
         }
-        byte bitmap[]=new byte[widthBytes];
+        byte bitmap[]=new byte[glyphBytes];
         for(int i=0; i<bitmap.length; i++)
-            bitmap[i]=glyphBitmaps[index][widthBytes*charIndex+i];
+            bitmap[i]=glyphBitmaps[index][glyphBytes*charIndex+i];
 
         int pixels[]=new int[width*height];
         for(int y=0; y<height; y++)
         {
             for(int x=0; x<width; x++)
             {
-                int bitmapIndex=x/8;
+                int byteIndex=x/8;
                 int bitIndex=x%8;
-                boolean isEmpty=(bitmap[(widthBytes/height)*y+bitmapIndex] & (1<<bitIndex))==0;
+                boolean isEmpty=(bitmap[(glyphBytes/height)*y+byteIndex] & (1<<bitIndex))==0;
                 pixels[width*y+x]=isEmpty ? 0 : color;
             }
 
