@@ -525,15 +525,15 @@ public final class UiRenderer {
         // Draws the center, the top edge, the bottom edge (top edge flipped), and the left and
         // right edges (right mirrored). The four corners then fill the halfWidth x halfHeight
         // gaps.
-        drawScaledImage(frame, 0 + halfWidth, 296 + halfHeight, 360 - halfWidth * 2, 64 - halfHeight * 2,
+        drawTiledRegion(frame, 0 + halfWidth, 296 + halfHeight, 360 - halfWidth * 2, 64 - halfHeight * 2,
                 UiScreen.encodeFlags(false, false), halfWidth, halfHeight, halfWidth, halfHeight);
-        drawScaledImage(frame, 0 + halfWidth, 296, 360 - halfWidth * 2, halfHeight, UiScreen.encodeFlags(false, false),
+        drawTiledRegion(frame, 0 + halfWidth, 296, 360 - halfWidth * 2, halfHeight, UiScreen.encodeFlags(false, false),
                 halfWidth, 0, halfWidth, halfHeight);
-        drawScaledImage(frame, 0 + halfWidth, 296 + 64 - halfHeight, 360 - halfWidth * 2, halfHeight,
+        drawTiledRegion(frame, 0 + halfWidth, 296 + 64 - halfHeight, 360 - halfWidth * 2, halfHeight,
                 UiScreen.encodeFlags(false, true), halfWidth, 0, halfWidth, halfHeight);
-        drawScaledImage(frame, 0, 296 + halfHeight, halfWidth, 64 - halfHeight * 2, UiScreen.encodeFlags(false, false),
+        drawTiledRegion(frame, 0, 296 + halfHeight, halfWidth, 64 - halfHeight * 2, UiScreen.encodeFlags(false, false),
                 0, halfHeight, halfWidth, halfHeight);
-        drawScaledImage(frame, 0 + 360 - halfWidth, 296 + halfHeight, halfWidth, 64 - halfHeight * 2,
+        drawTiledRegion(frame, 0 + 360 - halfWidth, 296 + halfHeight, halfWidth, 64 - halfHeight * 2,
                 UiScreen.encodeFlags(true, false), 0, halfHeight, halfWidth, halfHeight);
         painter.drawImageClipped(frame, 0, 0, halfWidth, halfHeight, UiScreen.encodeFlags(false, false), 0, 296, 0);
         painter.drawImageClipped(frame, 0, 0, halfWidth, halfHeight, UiScreen.encodeFlags(true, false),
@@ -1126,7 +1126,7 @@ public final class UiRenderer {
     }
 
     private static void drawTitleBorder(Canvas g, Image image, int x, int y, int width, int height) {
-        drawScaledImage(image, x, y, width, height, UiScreen.encodeFlags(false, false), 0, 0, image.getWidth(),
+        drawTiledRegion(image, x, y, width, height, UiScreen.encodeFlags(false, false), 0, 0, image.getWidth(),
                 image.getHeight());
     }
 
@@ -1701,7 +1701,7 @@ public final class UiRenderer {
     }
 
     // Fills the area by repeating one region of the image; the last row and column are cut to fit
-    private static void drawScaledImage(Image image, int x, int y, int width, int height, int transform, int srcX,
+    private static void drawTiledRegion(Image image, int x, int y, int width, int height, int transform, int srcX,
             int srcY, int tileWidth, int tileHeight) {
         // Columns and rows are width / tileWidth and height / tileHeight rounded up; a tile size
         // of zero would divide by zero.
