@@ -20,31 +20,31 @@ public final class Image
    * One Matrix is shared by every createRegion call, so each call resets it before building its
    * own transform.
    */
-  private static final Matrix transform = new Matrix();
+  private static final Matrix matrix = new Matrix();
   public int width;
   public int height;
 
-  private Image(Bitmap paramBitmap)
+  private Image(Bitmap bitmap)
   {
-    this.bitmap = paramBitmap;
-    if (paramBitmap != null)
+    this.bitmap = bitmap;
+    if (bitmap != null)
     {
-      this.width = paramBitmap.getWidth();
-      this.height = paramBitmap.getHeight();
+      this.width = bitmap.getWidth();
+      this.height = bitmap.getHeight();
     }
   }
 
-  public static Image createRegion(Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  public static Image createRegion(Image source, int x, int y, int width, int height, int transform)
   {
-    if (paramImage == null)
+    if (source == null)
       throw new NullPointerException();
     // Reset first so that no translation or scaling from an earlier call carries over into this
     // region.
-    transform.reset();
-    transform.setTranslate(paramInt1, paramInt2);
+    matrix.reset();
+    matrix.setTranslate(x, y);
     Screen localScreen = DeviceManager.currentDevice;
-    MIDPDevice.a(paramInt5, transform);
-    Bitmap localBitmap = Bitmap.createBitmap(paramImage.bitmap, paramInt1, paramInt2, paramInt3, paramInt4, transform, true);
+    MIDPDevice.a(transform, matrix);
+    Bitmap localBitmap = Bitmap.createBitmap(source.bitmap, x, y, width, height, matrix, true);
     if (localBitmap == null)
       throw new IllegalArgumentException("Area out of Image");
     Image localImage = new Image(localBitmap);
@@ -52,9 +52,9 @@ public final class Image
     return localImage;
   }
 
-  public static Image createFromRgb(int[] paramArrayOfInt, int paramInt1, int paramInt2, boolean paramBoolean)
+  public static Image createFromRgb(int[] rgb, int width, int height, boolean processAlpha)
   {
-    Bitmap localBitmap = ImageCodec.decodeRgb(paramArrayOfInt, paramInt1, paramInt2);
+    Bitmap localBitmap = ImageCodec.decodeRgb(rgb, width, height);
     if (localBitmap == null)
       throw new IllegalArgumentException();
     Image localImage = new Image(localBitmap);
@@ -62,9 +62,9 @@ public final class Image
     return localImage;
   }
 
-  public static Image createFromBytes(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public static Image createFromBytes(byte[] data, int offset, int length)
   {
-    Bitmap localBitmap = ImageCodec.decodeBytes(paramArrayOfByte, paramInt1, paramInt2);
+    Bitmap localBitmap = ImageCodec.decodeBytes(data, offset, length);
     if (localBitmap == null)
       return null;
     Image localImage = new Image(localBitmap);
@@ -72,17 +72,17 @@ public final class Image
     return localImage;
   }
 
-  public static Image createMutable(int paramInt1, int paramInt2)
+  public static Image createMutable(int width, int height)
   {
-    Image localImage = new Image(ImageCodec.createBlank(paramInt1, paramInt2, false, -16777216));
+    Image localImage = new Image(ImageCodec.createBlank(width, height, false, -16777216));
     localImage.mutable = true;
     return localImage;
   }
 
-  public static Image loadFromFile(String paramString)
+  public static Image loadFromFile(String path)
     throws IOException
   {
-    Bitmap localBitmap = ImageCodec.decodeStream(SystemManager.openAsset(paramString));
+    Bitmap localBitmap = ImageCodec.decodeStream(SystemManager.openAsset(path));
     if (localBitmap == null){
     	throw new IOException();
     }
@@ -91,14 +91,14 @@ public final class Image
     return localImage;
   }
 
-  public final void getRgb(int[] paramArrayOfInt, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public final void getRgb(int[] rgbData, int offset, int scanLength, int x, int y, int width, int height)
   {
     // Android's getPixels needs a stride at least as wide as the region. A shorter scan length is
     // widened to the width and keeps its sign. For example, 10 with width 16 becomes 16, and -10
     // becomes -16. A scan length of 0 becomes the negative width.
-    if (Math.abs(paramInt2) < paramInt5)
-      paramInt2 = (paramInt5) * (paramInt2 > 0 ? 1 : -1);
-    this.bitmap.getPixels(paramArrayOfInt, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+    if (Math.abs(scanLength) < width)
+      scanLength = width * (scanLength > 0 ? 1 : -1);
+    this.bitmap.getPixels(rgbData, offset, scanLength, x, y, width, height);
   }
 
   /**
