@@ -213,7 +213,7 @@ public final class UiRenderer {
         int innerHeight = 192 - (innerY - 78);
         int halfCorner = cornerHeight / 2;
         UiScreen.drawBox(g, panelLeft, halfCorner + 78, panelWidth, 204 - halfCorner, true, frameColors[0]);
-        drawTitleBorder(g, GameUtil.getCachedImageAlt("/u_5.png"), panelLeft + 1, halfCorner + 79, panelWidth - 2,
+        drawTiledImage(g, GameUtil.getCachedImageAlt("/u_5.png"), panelLeft + 1, halfCorner + 79, panelWidth - 2,
                 202 - halfCorner);
         UiScreen.drawBox(g, innerX, innerY, innerWidth, innerHeight, true, frameColors[1]);
         UiScreen.drawBox(g, innerX + 1, innerY + 1, innerWidth - 2, innerHeight - 2, true, frameColors[2]);
@@ -462,7 +462,7 @@ public final class UiRenderer {
         // The textured background is used only on large screens with option 3 set; otherwise the
         // box gets a flat fill.
         if (UiScreen.isLargeScreen && GameMenu.getOption(3) > 0) {
-            drawTitleBorder(g, GameUtil.getSwatch(-866022313, 32, 32), x + 1, y + 1, width - 2, height - 2);
+            drawTiledImage(g, GameUtil.getSwatch(-866022313, 32, 32), x + 1, y + 1, width - 2, height - 2);
         } else {
             UiScreen.drawBox(g, x + 1, y + 1, width - 2, height - 2, true, 1975076);
         }
@@ -812,8 +812,8 @@ public final class UiRenderer {
         UiScreen.drawBox(g, 122, 105, 116, 150, true, 13354921);
         Image top = GameUtil.getCachedImageAlt("/u_34.png");
         Image bottom = GameUtil.getCachedImageAlt("/u_35.png");
-        drawTitleBorder(g, top, 122, 105, 116, top.getHeight());
-        drawTitleBorder(g, bottom, 122, 215, 116, bottom.getHeight());
+        drawTiledImage(g, top, 122, 105, 116, top.getHeight());
+        drawTiledImage(g, bottom, 122, 215, 116, bottom.getHeight());
         drawItemGridCore(g, 131, 120, items, showCount, firstRow, selected, true, 2, rows, cols, -1, -1, tick,
                 (byte) 2, false, true, false);
         int textY = (38 - UiScreen.rowHeight * 2 - 2) / 2 + 217;
@@ -1125,7 +1125,7 @@ public final class UiRenderer {
         }
     }
 
-    private static void drawTitleBorder(Canvas g, Image image, int x, int y, int width, int height) {
+    private static void drawTiledImage(Canvas g, Image image, int x, int y, int width, int height) {
         drawTiledRegion(image, x, y, width, height, UiScreen.encodeFlags(false, false), 0, 0, image.getWidth(),
                 image.getHeight());
     }
@@ -1391,7 +1391,7 @@ public final class UiRenderer {
         Image border = GameUtil.getCachedImageAlt("/u_34.png");
         int tileWidth = border.getWidth();
         int tileHeight = border.getHeight();
-        drawTitleBorder(g, border, boxX, 100, 116, tileHeight);
+        drawTiledImage(g, border, boxX, 100, 116, tileHeight);
         int bottomY = 260 - tileHeight;
         int flip = UiScreen.encodeFlags(false, true);
         int columns;
