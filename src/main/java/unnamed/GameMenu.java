@@ -412,7 +412,7 @@ public final class GameMenu {
                 drawDialogFrame(g, null, null, 0, 0);
                 UiRenderer.drawTextBox(g, 12, 304 + UiScreen.lineHeight / 2, 336, "@" + question, false);
             }
-            UiRenderer.drawScrollText(g, first, selected, null, items, null);
+            UiRenderer.drawChoiceBox(g, first, selected, null, items, null);
             nextFrame();
         }
         UiScreen.resetKeyState();

@@ -702,7 +702,7 @@ public final class UiRenderer {
         }
     }
 
-    public static void drawScrollText(Canvas g, int first, int selected, String title, String[] options,
+    public static void drawChoiceBox(Canvas g, int first, int selected, String title, String[] options,
             MapScene scene) {
         if (title != null) {
             title.length();
