@@ -31,7 +31,7 @@ public final class UiRenderer {
 
     private static final int[] frameColorsA = {10534021, 11980173};
     public static final int[] buttonColors = {7780196, 6372891};
-    public static final int[] shadowColors = {0, 16777215};
+    public static final int[] optionTextColors = {0, 16777215};
     public static final int[] bgColorsA = {4529415, 16759117, 1990798, 6146028};
     public static final int[] tabColors = {3692103, 12308617, 7714403, 14805959};
     private static final int[] highlightColors = {16776960, 16748288};
@@ -1640,7 +1640,7 @@ public final class UiRenderer {
             int[] rowColor = {buttonColors[state]};
             painter.drawStrokedBorders(g, rowX, rowY, rowWidth, 13, rowColor, true);
             if (label != null) {
-                g.setColor(shadowColors[state]);
+                g.setColor(optionTextColors[state]);
                 int labelX = rowX + rowWidth / 2;
                 painter.drawText(g, label, labelX, rowY + 6, UiScreen.centerAnchor);
             }
