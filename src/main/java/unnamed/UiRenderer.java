@@ -786,7 +786,7 @@ public final class UiRenderer {
         // hints[selected] is already split into lines; the tick is doubled so the hint scrolls
         // faster.
         drawTextLines(g, tick * 2, hints[selected], hintX, 210, 130, 40, tileBgColors);
-        drawBoxPanelBar(g, selected, values.length, boxX + 140 - 12, 113, 92);
+        drawScrollTrack(g, selected, values.length, boxX + 140 - 12, 113, 92);
     }
 
     public static void drawItemGrid(Canvas g, int firstRow, int selected, CombatStats[] items, int rows, int cols, int tick) {
@@ -864,7 +864,7 @@ public final class UiRenderer {
             }
         }
         if (showScroll) {
-            drawBoxPanelBar(g, selected / cols - firstRow, rows, cols * cellWidth + x + scrollGap, y + 1,
+            drawScrollTrack(g, selected / cols - firstRow, rows, cols * cellWidth + x + scrollGap, y + 1,
                     rows * cellHeight - 2 - 2);
         }
         if (selected >= 0 && showCursor) {
@@ -940,7 +940,7 @@ public final class UiRenderer {
         }
         int count = entries.length;
         rowX += 100;
-        drawBoxPanelBar(g, selected, count, rowX + 2, 112, 91);
+        drawScrollTrack(g, selected, count, rowX + 2, 112, 91);
         if (entries != null && entries.length > 0) {
             int boxX = panelLeft + 9;
             drawInsetPanel(g, boxX, 214, 158, 48);
@@ -1084,7 +1084,7 @@ public final class UiRenderer {
         }
         int count = skills.length;
         panelX += 106;
-        drawBoxPanelBar(g, selected, count, panelX, 112, 82);
+        drawScrollTrack(g, selected, count, panelX, 112, 82);
         // When focused, selected must be non-negative.
         if (skills != null && skills.length >= 0 && selected < skills.length && focused) {
             // Shows the absolute value of the flat mp or rage cost, chosen by costType.
@@ -1441,7 +1441,7 @@ public final class UiRenderer {
                 rowY += 11;
                 painter.drawTextSpaced(g, name, rowX + 48, rowY + 2, UiScreen.centerAnchor, true, false, 0);
             }
-            drawBoxPanelBar(g, selected, count, rowX + 100, 135, 71);
+            drawScrollTrack(g, selected, count, rowX + 100, 135, 71);
             int textBoxX = boxX + 6;
             UiScreen.drawInsetFrame(g, textBoxX, 212, 104, 32, 11512455, true);
             drawScrollingText(g, tick * 2, text, textBoxX + 4, 213, 96, 28, new int[]{1187113, 1187113});
@@ -1837,7 +1837,7 @@ public final class UiRenderer {
         painter.drawStrokedBorders(g, x, y, width, height, insetColors, true);
     }
 
-    private static void drawBoxPanelBar(Canvas g, int position, int count, int x, int y, int height) {
+    private static void drawScrollTrack(Canvas g, int position, int count, int x, int y, int height) {
         // /u_10.png is used as 6-px columns. Column x 0 is the track end cap, drawn plain at the
         // top and flipped at the bottom; column x 6 is the thumb.
         Image bar = GameUtil.getCachedImageAlt("/u_10.png");
