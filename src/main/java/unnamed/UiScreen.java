@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 import javax.microedition.enhance.MIDPHelper;
 
-public final class UiScreen extends BaseScreen2 {
+public final class UiScreen extends BaseScreen {
     public static int scrollOffset = 0;
     public static int screenWidth = 0;
     public static UiScreen instance;
@@ -32,7 +32,7 @@ public final class UiScreen extends BaseScreen2 {
         graphics = offscreenImage.getGraphics();
         graphics.setFont(smallFont);
         instance = this;
-        refreshLayout();
+        repaint();
     }
 
   
@@ -207,9 +207,9 @@ public final class UiScreen extends BaseScreen2 {
         clipHeight=h;
     }
 
-    public static void drawRect(Canvas g, int x, int y, int width, int height, int color){
+    public static void drawLine(Canvas g, int x1, int y1, int x2, int y2, int color){
         g.setColor(color);
-        g.drawLine(x, y, width, height);
+        g.drawLine(x1, y1, x2, y2);
     }
 
     /**
@@ -263,8 +263,8 @@ public final class UiScreen extends BaseScreen2 {
         }
     }
 
-    public static boolean intersects(int x, int y, int width, int height, int cx, int cy, int cwidth, int cheight){
-        return x<=cwidth && width>=cx && y<=cheight && height>=cy;
+    public static boolean intersects(int left, int top, int right, int bottom, int otherLeft, int otherTop, int otherRight, int otherBottom){
+        return left<=otherRight && right>=otherLeft && top<=otherBottom && bottom>=otherTop;
     }
 
     /**
@@ -278,25 +278,25 @@ public final class UiScreen extends BaseScreen2 {
             loadFont(index);
         int width=charAdvances[index];
         int height=charHeights[index];
-        int widthBytes=(width/8+(width%8!=0 ? 1 : 0))*height;
+        int glyphBytes=(width/8+(width%8!=0 ? 1 : 0))*height;
         int charIndex=fontChars[index].indexOf(ch);
         if(charIndex<0)
         {
             System.out.println((new StringBuffer()).append("X6字库中无此字符 [").append(ch).append("]").toString());
             return null;
         }
-        byte bitmap[]=new byte[widthBytes];
+        byte bitmap[]=new byte[glyphBytes];
         for(int i=0; i<bitmap.length; i++)
-            bitmap[i]=glyphBitmaps[index][widthBytes*charIndex+i];
+            bitmap[i]=glyphBitmaps[index][glyphBytes*charIndex+i];
 
         int pixels[]=new int[width*height];
         for(int y=0; y<height; y++)
         {
             for(int x=0; x<width; x++)
             {
-                int bitmapIndex=x/8;
+                int byteIndex=x/8;
                 int bitIndex=x%8;
-                boolean isEmpty=(bitmap[(widthBytes/height)*y+bitmapIndex] & (1<<bitIndex))==0;
+                boolean isEmpty=(bitmap[(glyphBytes/height)*y+byteIndex] & (1<<bitIndex))==0;
                 pixels[width*y+x]=isEmpty ? 0 : color;
             }
 
@@ -525,13 +525,13 @@ public final class UiScreen extends BaseScreen2 {
     public static int fontIndex = 0;
     public static byte textAnchor;
     public static byte labelAnchor;
-    public static byte buttonSize;
-    public static byte borderWidth;
-    public static byte panelWidth;
-    public static byte iconInset;
-    public static byte gapSize;
-    public static byte textInsetY;
-    public static byte textInsetX;
+    public static byte bottomLeftAnchor;
+    public static byte leftCenterAnchor;
+    public static byte bottomRightAnchor;
+    public static byte rightCenterAnchor;
+    public static byte centerAnchor;
+    public static byte topCenterAnchor;
+    public static byte bottomCenterAnchor;
     public static int savedClipX;
     public static int savedClipY;
     public static int savedClipWidth;
@@ -545,13 +545,13 @@ public final class UiScreen extends BaseScreen2 {
     static {
         textAnchor = (byte)20;
         labelAnchor = (byte)24;
-        buttonSize = (byte)36;
-        borderWidth = (byte)6;
-        panelWidth = (byte)40;
-        iconInset = (byte)10;
-        gapSize = (byte)3;
-        textInsetY = 17;
-        textInsetX = 33;
+        bottomLeftAnchor = (byte)36;
+        leftCenterAnchor = (byte)6;
+        bottomRightAnchor = (byte)40;
+        rightCenterAnchor = (byte)10;
+        centerAnchor = (byte)3;
+        topCenterAnchor = 17;
+        bottomCenterAnchor = 33;
 
     }
     private static int lastKeyCode = -1;
@@ -616,8 +616,8 @@ public final class UiScreen extends BaseScreen2 {
     }
 
     public final void reset() {
-    	refreshLayout();
-        applyLayout();
+    	repaint();
+        serviceRepaints();
     }
 
 	public static void drawBackground() {
@@ -819,16 +819,16 @@ public final class UiScreen extends BaseScreen2 {
         drawStringGlyphs(g, font, charWidth, charHeight, str, x, y, anchor, colors, false);
     }
 
-    public final void drawImage(Image img, int x, int y, int anchor) {
-        drawImageClipped(img, 0, 0, img.getWidth(), img.getHeight(), x, y, anchor, 0);
+    public final void drawImage(Image img, int transform, int x, int y) {
+        drawImageClipped(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, 0);
     }
 
-    public final void drawImageClipped(Image img, int clipX, int clipY, int clipWidth, int clipHeight, int x, int y, int width, int height) {
-        // The source region is trimmed to the image edge. For an image 100 wide, clipX 80 and
-        // clipWidth 40 draw 20 columns.
-        int drawWidth = clipX + clipWidth > img.getWidth() ? img.getWidth() - clipX : clipWidth;
-        int drawHeight = clipY + clipHeight > img.getHeight() ? img.getHeight() - clipY : clipHeight;
-        graphics.drawImageRegion(img, clipX, clipY, drawWidth, drawHeight, x, y, width, height);
+    public final void drawImageClipped(Image img, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int x, int y, int anchor) {
+        // The source region is trimmed to the image edge. For an image 100 wide, srcX 80 and
+        // srcWidth 40 draw 20 columns.
+        int drawWidth = srcX + srcWidth > img.getWidth() ? img.getWidth() - srcX : srcWidth;
+        int drawHeight = srcY + srcHeight > img.getHeight() ? img.getHeight() - srcY : srcHeight;
+        graphics.drawImageRegion(img, srcX, srcY, drawWidth, drawHeight, transform, x, y, anchor);
     }
 
     public final void drawTextWithShadow(Canvas g, String str, int x, int y, int anchor, int colors[], boolean useEffects){
@@ -884,12 +884,12 @@ public final class UiScreen extends BaseScreen2 {
     protected final void onShow() {
         active = true;
         GameUtil.stopMusic();
-        refreshLayout();
+        repaint();
     }
 
     @Override
-    protected final void onRefresh() {
-        refreshLayout();
+    protected final void sizeChanged() {
+        repaint();
     }
 
     // loads the font table from /ui.x6f; bitmap data is read only for the requested font

@@ -15,10 +15,10 @@ import org.meteoroid.plugin.device.MIDPDevice;
  * codes (-1 up, -2 down, -3 left, -4 right, -5 fire, -6 left soft key, -7 right soft key, the
  * characters of digits, '*', '#' and letters) and as frame coordinates.
  */
-public abstract class BaseScreen2 extends PurchaseItem {
+public abstract class BaseScreen extends PurchaseItem {
 
     /**
-     * Longest wait of applyLayout, in ms, so a screen that is not drawn can't hold the game
+     * Longest wait of serviceRepaints, in ms, so a screen that is not drawn can't hold the game
      * thread.
      */
     private static final long PAINT_TIMEOUT = 200;
@@ -26,7 +26,7 @@ public abstract class BaseScreen2 extends PurchaseItem {
     private volatile ScreenView view;
 
     /**
-     * Frames begun and finished by the View; applyLayout waits on this lock for a frame that
+     * Frames begun and finished by the View; serviceRepaints waits on this lock for a frame that
      * began after its call.
      */
     private final Object paintLock = new Object();
@@ -44,22 +44,22 @@ public abstract class BaseScreen2 extends PurchaseItem {
     }
 
     /**
-     * repaint: asks for a frame.
+     * Asks for a frame.
      */
-    public final void refreshLayout() {
+    public final void repaint() {
         final ScreenView v = view;
         if (v != null) v.postInvalidate();
     }
 
     public final void repaintScreen() {
-        refreshLayout();
+        repaint();
     }
 
     /**
-     * serviceRepaints: blocks until a frame asked for before the call has been painted. It returns
+     * Blocks until a frame asked for before the call has been painted. It returns
      * at once on the UI thread and while the screen is not shown.
      */
-    public final void applyLayout() {
+    public final void serviceRepaints() {
         final ScreenView v = view;
         if (v == null || !v.isShown() || Looper.myLooper() == Looper.getMainLooper()) return;
         synchronized (paintLock) {
@@ -81,8 +81,8 @@ public abstract class BaseScreen2 extends PurchaseItem {
      * Paints the frame now: repaint, then serviceRepaints.
      */
     public final void flushGraphics() {
-        refreshLayout();
-        applyLayout();
+        repaint();
+        serviceRepaints();
     }
 
     /**
@@ -111,9 +111,9 @@ public abstract class BaseScreen2 extends PurchaseItem {
     }
 
     /**
-     * sizeChanged: the View got a new size.
+     * The View got a new size.
      */
-    protected void onRefresh() {
+    protected void sizeChanged() {
     }
 
     /**
@@ -164,15 +164,15 @@ public abstract class BaseScreen2 extends PurchaseItem {
         }
 
         private float scale() {
-            return Math.min(getWidth() / (float) BaseScreen2.this.getWidth(), getHeight() / (float) BaseScreen2.this.getHeight());
+            return Math.min(getWidth() / (float) BaseScreen.this.getWidth(), getHeight() / (float) BaseScreen.this.getHeight());
         }
 
         private float left() {
-            return (getWidth() - BaseScreen2.this.getWidth() * scale()) / 2;
+            return (getWidth() - BaseScreen.this.getWidth() * scale()) / 2;
         }
 
         private float top() {
-            return (getHeight() - BaseScreen2.this.getHeight() * scale()) / 2;
+            return (getHeight() - BaseScreen.this.getHeight() * scale()) / 2;
         }
 
         @Override
@@ -183,7 +183,7 @@ public abstract class BaseScreen2 extends PurchaseItem {
 
         @Override
         protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
-            onRefresh();
+            sizeChanged();
         }
 
         @Override
@@ -196,8 +196,8 @@ public abstract class BaseScreen2 extends PurchaseItem {
                 final int saved = canvas.save();
                 canvas.translate(left(), top());
                 canvas.scale(scale, scale);
-                canvas.clipRect(0, 0, BaseScreen2.this.getWidth(), BaseScreen2.this.getHeight());
-                paint(new Canvas(canvas, BaseScreen2.this.getWidth(), BaseScreen2.this.getHeight()));
+                canvas.clipRect(0, 0, BaseScreen.this.getWidth(), BaseScreen.this.getHeight());
+                paint(new Canvas(canvas, BaseScreen.this.getWidth(), BaseScreen.this.getHeight()));
                 canvas.restoreToCount(saved);
             } finally {
                 synchronized (paintLock) {
