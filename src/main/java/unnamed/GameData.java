@@ -56,7 +56,7 @@ public final class GameData {
      */
     public static String storyHint = "";
     public static int dialogFlags;
-    public static int volumeLevel;
+    public static int musicTrack;
     public static boolean skipAllowed;
     /**
      * 1 once the game is left for the title; the scene then drops its shared tile buffer.
@@ -85,7 +85,7 @@ public final class GameData {
     public static int collectedCount;
     public static int rewardCount;
 
-    // purchase gates (billing.md 5.2): the lockpick comes with item 1, double experience
+    // purchase gates: the lockpick comes with item 1, double experience
     public static boolean lockpickUnlocked = false;
     // the game's one purchase flow; its per-item counters are read from the record store once
     private static GameConfig purchases;
@@ -391,7 +391,7 @@ public final class GameData {
             out.writeBoolean(skipAllowed);
             out.writeInt(chapter);
             out.writeUTF(storyHint);
-            out.writeInt(volumeLevel);
+            out.writeInt(musicTrack);
             int[] counters = {battleCount, victoryCount, escapeCount, retreatCount, lastTurn, collectedCount,
                     rewardCount};
             writeInts(out, counters);
@@ -438,7 +438,7 @@ public final class GameData {
             skipAllowed = in.readBoolean();
             chapter = in.readInt();
             storyHint = in.readUTF();
-            volumeLevel = in.readInt();
+            musicTrack = in.readInt();
             int[] counters = new int[7];
             readInts(in, counters);
             battleCount = counters[0];

@@ -1434,8 +1434,8 @@ public final class MapScene {
                     
                     break;
                 case 41:
-                    int volume = readValue();
-                    // A second value of 0 stores the level in volumeLevel and passes true to
+                    int track = readValue();
+                    // A second value of 0 stores the track in musicTrack and passes true to
                     // playSound. Any other value passes false and stores nothing.
                     if (readValue() == 0) {
                         mode = 1;
@@ -1443,9 +1443,9 @@ public final class MapScene {
                         mode = 0;
                     }
                     if (mode != 0) {
-                        GameData.volumeLevel = volume;
+                        GameData.musicTrack = track;
                     }
-                    GameUtil.playSound(volume, mode != 0);
+                    GameUtil.playSound(track, mode != 0);
                     break;
                 case 42:
                     value = readValue();
