@@ -106,14 +106,14 @@ public final class Battle
         UiScreen.resetKeyState();
         return;
       }
-      Combatant localCombatant = this.playerArmy.units[i];
-      localCombatant.statusSprite.setAlive(false);
-      localCombatant.statusTurns = 0;
-      localCombatant.statusType = 0;
-      localCombatant.buffTurns = 0;
-      localCombatant.buffType = 0;
-      localCombatant.effectTail = 0;
-      localCombatant.effectHead = 0;
+      Combatant unit = this.playerArmy.units[i];
+      unit.statusSprite.setAlive(false);
+      unit.statusTurns = 0;
+      unit.statusType = 0;
+      unit.buffTurns = 0;
+      unit.buffType = 0;
+      unit.effectTail = 0;
+      unit.effectHead = 0;
     }
   }
 
@@ -271,36 +271,36 @@ public final class Battle
   private void loadUnitSprites()
   {
     int i = 0;
-    Hashtable localHashtable = new Hashtable();
+    Hashtable spriteCache = new Hashtable();
     this.battleSprites = new Actor("f_helm", 0, true);
-    Actor localActor1 = new Actor("f_effect", 0, true);
-    Actor localActor2 = new Actor("f_tip", 0, true);
-    Actor localActor3 = new Actor("f_debuff", 0, true);
+    Actor effectActor = new Actor("f_effect", 0, true);
+    Actor tipActor = new Actor("f_tip", 0, true);
+    Actor debuffActor = new Actor("f_debuff", 0, true);
     for (; i < this.units.length; i++)
     {
       GameMenu.drawAndWait(i + 60);
-      Combatant localCombatant = this.units[i];
-      localCombatant.sprite = new Actor();
-      String str = localCombatant.description + localCombatant.targetId;
-      if (localHashtable.containsKey(str))
+      Combatant unit = this.units[i];
+      unit.sprite = new Actor();
+      String str = unit.description + unit.targetId;
+      if (spriteCache.containsKey(str))
       {
-        localCombatant.sprite.spriteData = (SpriteAnimation)localHashtable.get(str);
+        unit.sprite.spriteData = (SpriteAnimation)spriteCache.get(str);
       }
       else
         try
         {
-          localCombatant.sprite.spriteData = new SpriteAnimation(localCombatant.description, localCombatant.targetId, true);
-          localHashtable.put(str, localCombatant.sprite.spriteData);
+          unit.sprite.spriteData = new SpriteAnimation(unit.description, unit.targetId, true);
+          spriteCache.put(str, unit.sprite.spriteData);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
       // Each unit gets its own copy of the shared effect, tip and debuff templates.
-      localCombatant.actionSprite = localActor1.copy();
-      localCombatant.attackSprite = localActor2.copy();
-      localCombatant.statusSprite = localActor3.copy();
-      localCombatant.width = (short)localCombatant.sprite.getBoxWidth();
-      localCombatant.height = (short)localCombatant.sprite.getBoxHeight();
+      unit.actionSprite = effectActor.copy();
+      unit.attackSprite = tipActor.copy();
+      unit.statusSprite = debuffActor.copy();
+      unit.width = (short)unit.sprite.getBoxWidth();
+      unit.height = (short)unit.sprite.getBoxHeight();
     }
   }
 
@@ -315,9 +315,9 @@ public final class Battle
       {
         if (this.units[i].sprite.posY > this.units[j].sprite.posY)
         {
-          Combatant localCombatant = this.units[i];
+          Combatant unit = this.units[i];
           this.units[i] = this.units[j];
-          this.units[j] = localCombatant;
+          this.units[j] = unit;
         }
       }
     }
@@ -344,28 +344,27 @@ public final class Battle
     GameMenu.drawAndWait(10);
     background = GameUtil.getCachedImageAlt("/b_bat" + mapIndex + ".png");
     GameMenu.drawAndWait(20);
-    EnemyTeam localEnemyTeam = new EnemyTeam(teamId);
+    EnemyTeam team = new EnemyTeam(teamId);
     GameMenu.drawAndWait(30);
-    localEnemyTeam.load();
+    team.load();
     GameMenu.drawAndWait(40);
     GameData.party.refreshMembers();
     this.playerArmy = GameData.party;
-    this.enemyArmy = localEnemyTeam;
+    this.enemyArmy = team;
     GameMenu.markLearned(this.enemyArmy);
     GameMenu.drawAndWait(50);
     rebuildUnitList();
     loadUnitSprites();
     GameMenu.drawAndWait(80);
-    Squad localSquad1 = this.enemyArmy;
-    if ((localSquad1.count == 2) || (localSquad1.count == 4))
+    if ((this.enemyArmy.count == 2) || (this.enemyArmy.count == 4))
     {
-      localSquad1.initLayout(formationC, this.playerArmy);
+      this.enemyArmy.initLayout(formationC, this.playerArmy);
     }
     else
     {
-      localSquad1.initLayout(formationB, this.playerArmy);
+      this.enemyArmy.initLayout(formationB, this.playerArmy);
     }
-    this.playerArmy.initLayout(formationA, localEnemyTeam);
+    this.playerArmy.initLayout(formationA, team);
     GameMenu.drawAndWait(100);
     GameMenu.repeatDraw(3);
     // Flags 0x20 and 0x10 set the player's or the enemy's phase to maxTurns.
