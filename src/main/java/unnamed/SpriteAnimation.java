@@ -247,10 +247,10 @@ public final class SpriteAnimation
           int sprite_index = (frame[dx] & 0x0000ffff) << 2;
 
 					int flags = frame[dx + 1] & 0x0000ffff;
-          int local_x = frameRects[sprite_index + 2];
-          int local_y = frameRects[sprite_index + 3];
+          int partWidth = frameRects[sprite_index + 2];
+          int partHeight = frameRects[sprite_index + 3];
 				// Empty rectangles add nothing to the box.
-				if(local_x <= 0 || local_y <= 0)
+				if(partWidth <= 0 || partHeight <= 0)
 						continue;
 					boolean flip_x = (0 != 0) ^ ((flags & 1) != 0);
 					boolean flip_y = (0 != 0) ^ ((flags & 2) != 0);
@@ -259,19 +259,19 @@ public final class SpriteAnimation
           int y = 0 + frame[dx + 3];
 				// A flipped part ends at its offset: offset 10 with width 6 spans 4 to 10.
 				if(flip_x)
-						x -= local_x;
+						x -= partWidth;
  				if(flip_y)
-						y -= local_y;
-					int w = x + local_x;
-					int h = y + local_y;
+						y -= partHeight;
+					int right = x + partWidth;
+					int bottom = y + partHeight;
 				if(x < min_x)
 						min_x = x;
- 				if(w > max_x)
-						max_x = w;
+ 				if(right > max_x)
+						max_x = right;
  				if(y < min_y)
 						min_y = y;
- 				if(h > max_y)
-						max_y = h;
+ 				if(bottom > max_y)
+						max_y = bottom;
 				}
 			} catch(Exception e)
 			{
