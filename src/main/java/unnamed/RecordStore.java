@@ -42,13 +42,13 @@ public final class RecordStore
   private void updateDataSize()
   {
     this.dataSize = 0;
-    Iterator localIterator = this.records.values().iterator();
+    Iterator iterator = this.records.values().iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      byte[] arrayOfByte = (byte[])localIterator.next();
-      this.dataSize = (this.dataSize + arrayOfByte.length);
+      byte[] record = (byte[])iterator.next();
+      this.dataSize = (this.dataSize + record.length);
     }
   }
 
@@ -61,24 +61,24 @@ public final class RecordStore
   {
     if (!DataManager.exists("rms_" + this.name))
       return;
-    DataInputStream localDataInputStream;
+    DataInputStream in;
     try {
-      localDataInputStream = new DataInputStream(DataManager.openInputStream("rms_" + this.name));
-      int fileVersion = localDataInputStream.readInt();
-      localDataInputStream.close();
+      in = new DataInputStream(DataManager.openInputStream("rms_" + this.name));
+      int fileVersion = in.readInt();
+      in.close();
       if (fileVersion <= this.version)
         return;
-      localDataInputStream = new DataInputStream(DataManager.openInputStream("rms_" + this.name));
+      in = new DataInputStream(DataManager.openInputStream("rms_" + this.name));
       try {
-        readRecords(localDataInputStream);
+        readRecords(in);
       } finally {
-        localDataInputStream.close();
+        in.close();
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Log.e("RMS", String.valueOf(localException.getMessage()));
+      Log.e("RMS", String.valueOf(e.getMessage()));
     }
   }
 
@@ -89,13 +89,13 @@ public final class RecordStore
   private synchronized void saveToFile() throws IOException
   {
     String str = DataManager.sanitizeName("rms_" + this.name);
-    FileOutputStream localOutputStream = SystemManager.getActivity().openFileOutput(str + ".dat", 0);
-    DataOutputStream localDataOutputStream = new DataOutputStream(localOutputStream);
+    FileOutputStream file = SystemManager.getActivity().openFileOutput(str + ".dat", 0);
+    DataOutputStream out = new DataOutputStream(file);
     try {
-      writeRecords(localDataOutputStream);
-      localDataOutputStream.flush();
+      writeRecords(out);
+      out.flush();
     } finally {
-      localDataOutputStream.close();
+      out.close();
     }
     updateDataSize();
   }
@@ -111,19 +111,19 @@ public final class RecordStore
     RecordStore store = new RecordStore(name);
     if (DataManager.exists("rms_" + name))
     {
-      DataInputStream localDataInputStream;
+      DataInputStream in;
       try
       {
-        localDataInputStream = new DataInputStream(DataManager.openInputStream("rms_" + name));
+        in = new DataInputStream(DataManager.openInputStream("rms_" + name));
         try {
-          store.readRecords(localDataInputStream);
+          store.readRecords(in);
         } finally {
-          localDataInputStream.close();
+          in.close();
         }
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        Log.e("RMS", String.valueOf(localException1.getMessage()));
+        Log.e("RMS", String.valueOf(e.getMessage()));
         throw new RecordStoreException();
       }
     }
@@ -135,9 +135,9 @@ public final class RecordStore
       {
         store.saveToFile();
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        Log.e("RMS", String.valueOf(localException2.getMessage()));
+        Log.e("RMS", String.valueOf(e.getMessage()));
         throw new RecordStoreException();
       }
     }
@@ -149,24 +149,24 @@ public final class RecordStore
    * File layout: version int, timestamp long, next id int and record count int, then for each
    * record its id int, length int and bytes. The version is incremented before it is written.
    */
-  private synchronized void writeRecords(DataOutputStream paramDataOutputStream)
+  private synchronized void writeRecords(DataOutputStream out)
     throws IOException
   {
     this.version = (1 + this.version);
-    paramDataOutputStream.writeInt(this.version);
-    paramDataOutputStream.writeLong(System.currentTimeMillis());
-    paramDataOutputStream.writeInt(this.nextRecordId);
-    paramDataOutputStream.writeInt(this.records.size());
-    Iterator localIterator = this.records.entrySet().iterator();
+    out.writeInt(this.version);
+    out.writeLong(System.currentTimeMillis());
+    out.writeInt(this.nextRecordId);
+    out.writeInt(this.records.size());
+    Iterator iterator = this.records.entrySet().iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
+      if (!iterator.hasNext())
         return;
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
-      paramDataOutputStream.writeInt(((Integer)localEntry.getKey()).intValue());
-      byte[] record = (byte[])localEntry.getValue();
-      paramDataOutputStream.writeInt(record.length);
-      paramDataOutputStream.write(record);
+      Map.Entry entry = (Map.Entry)iterator.next();
+      out.writeInt(((Integer)entry.getKey()).intValue());
+      byte[] record = (byte[])entry.getValue();
+      out.writeInt(record.length);
+      out.write(record);
     }
   }
 
@@ -180,13 +180,13 @@ public final class RecordStore
    * Fields must be read in exactly the order writeRecords writes them. Records are added to the
    * existing map without clearing it first.
    */
-  private synchronized void readRecords(DataInputStream paramDataInputStream)
+  private synchronized void readRecords(DataInputStream in)
     throws IOException
   {
-    this.version = paramDataInputStream.readInt();
-    this.lastModified = paramDataInputStream.readLong();
-    this.nextRecordId = paramDataInputStream.readInt();
-    int count = paramDataInputStream.readInt();
+    this.version = in.readInt();
+    this.lastModified = in.readLong();
+    this.nextRecordId = in.readInt();
+    int count = in.readInt();
     for (int j = 0; ; j++)
     {
       if (j >= count)
@@ -194,10 +194,10 @@ public final class RecordStore
         updateDataSize();
         return;
       }
-      int recordId = paramDataInputStream.readInt();
-      int length = paramDataInputStream.readInt();
+      int recordId = in.readInt();
+      int length = in.readInt();
       byte[] record = new byte[length];
-      paramDataInputStream.read(record);
+      in.read(record);
       this.records.put(recordId, record);
     }
   }
@@ -223,8 +223,8 @@ public final class RecordStore
     reloadIfNewer();
     if (!this.records.containsKey(recordId))
       throw new InvalidRecordIdException();
-    byte[] arrayOfByte = (byte[])this.records.get(recordId);
-    return arrayOfByte.length;
+    byte[] record = (byte[])this.records.get(recordId);
+    return record.length;
   }
 
   public final byte[] getRecord(int recordId)
@@ -277,7 +277,7 @@ public final class RecordStore
     	throw new RecordStoreException();
     }
     // listeners are iterated but not notified
-    for (Object localListener : this.listeners)
+    for (Object listener : this.listeners)
     {
     }
   }
@@ -330,7 +330,7 @@ public final class RecordStore
     	throw new RecordStoreException();
     }
     // listeners are iterated but not notified
-    for (Object localListener : this.listeners)
+    for (Object listener : this.listeners)
     {
     }
     return this.nextRecordId;
