@@ -44,51 +44,51 @@ public final class Image
     matrix.setTranslate(x, y);
     Screen localScreen = DeviceManager.currentDevice;
     MIDPDevice.a(transform, matrix);
-    Bitmap localBitmap = Bitmap.createBitmap(source.bitmap, x, y, width, height, matrix, true);
-    if (localBitmap == null)
+    Bitmap bitmap = Bitmap.createBitmap(source.bitmap, x, y, width, height, matrix, true);
+    if (bitmap == null)
       throw new IllegalArgumentException("Area out of Image");
-    Image localImage = new Image(localBitmap);
-    localImage.mutable = false;
-    return localImage;
+    Image image = new Image(bitmap);
+    image.mutable = false;
+    return image;
   }
 
   public static Image createFromRgb(int[] rgb, int width, int height, boolean processAlpha)
   {
-    Bitmap localBitmap = ImageCodec.decodeRgb(rgb, width, height);
-    if (localBitmap == null)
+    Bitmap bitmap = ImageCodec.decodeRgb(rgb, width, height);
+    if (bitmap == null)
       throw new IllegalArgumentException();
-    Image localImage = new Image(localBitmap);
-    localImage.mutable = false;
-    return localImage;
+    Image image = new Image(bitmap);
+    image.mutable = false;
+    return image;
   }
 
   public static Image createFromBytes(byte[] data, int offset, int length)
   {
-    Bitmap localBitmap = ImageCodec.decodeBytes(data, offset, length);
-    if (localBitmap == null)
+    Bitmap bitmap = ImageCodec.decodeBytes(data, offset, length);
+    if (bitmap == null)
       return null;
-    Image localImage = new Image(localBitmap);
-    localImage.mutable = false;
-    return localImage;
+    Image image = new Image(bitmap);
+    image.mutable = false;
+    return image;
   }
 
   public static Image createMutable(int width, int height)
   {
-    Image localImage = new Image(ImageCodec.createBlank(width, height, false, -16777216));
-    localImage.mutable = true;
-    return localImage;
+    Image image = new Image(ImageCodec.createBlank(width, height, false, -16777216));
+    image.mutable = true;
+    return image;
   }
 
   public static Image loadFromFile(String path)
     throws IOException
   {
-    Bitmap localBitmap = ImageCodec.decodeStream(SystemManager.openAsset(path));
-    if (localBitmap == null){
+    Bitmap bitmap = ImageCodec.decodeStream(SystemManager.openAsset(path));
+    if (bitmap == null){
     	throw new IOException();
     }
-    Image localImage = new Image(localBitmap);
-    localImage.mutable = false;
-    return localImage;
+    Image image = new Image(bitmap);
+    image.mutable = false;
+    return image;
   }
 
   public final void getRgb(int[] rgbData, int offset, int scanLength, int x, int y, int width, int height)
