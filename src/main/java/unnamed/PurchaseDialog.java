@@ -416,7 +416,7 @@ public final class PurchaseDialog extends BaseScreen implements Runnable {
 				text = text.substring(i, text.length());
 			} else {
 				g.drawString(text, 5, y, 0);
-				pageCount = new int[] { y, overflowLines }[1];
+				pageCount = overflowLines;
 
 				g.setColor(255, 102, 0);
 				g.fillRect(0, screenHeight - lineSpace, screenWidth,

@@ -1132,8 +1132,8 @@ public final class UiRenderer {
 
     public static void drawItemTip(Canvas g, CombatStats item, int x, int y, int style, int tick) {
         if (item != null) {
-            // layoutTip(92, 155) runs before the static CombatStats.cacheState, tipHeight, bonusNames and
-            // bonusValues are read.
+            // layoutStats(92, 155) runs before the static CombatStats.cacheState, totalHeight, lineLabels and
+            // lineValues are read.
             item.layoutStats(92, 155);
             int boxWidth = CombatStats.cacheState + 10;
             int boxHeight = CombatStats.totalHeight + 10;
